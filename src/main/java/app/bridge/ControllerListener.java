@@ -1,0 +1,6 @@
+package app.bridge;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ControllerListener {}

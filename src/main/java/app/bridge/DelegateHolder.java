@@ -1,0 +1,12 @@
+package app.bridge;
+
+/**
+ * Keeps one JsCallbacks reference, set at construction and never reassigned.
+ */
+public class DelegateHolder {
+    public final MobileController.JsCallbacks delegate;
+
+    public DelegateHolder(MobileController.JsCallbacks jsCallbacks) {
+        delegate = jsCallbacks;
+    }
+}

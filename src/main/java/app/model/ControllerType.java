@@ -1,0 +1,10 @@
+package app.model;
+
+/**
+ * Ordinals follow declaration order, so reordering changes ordinal() and compareTo results.
+ */
+public enum ControllerType {
+    None,
+    Device,
+    Controller;
+}

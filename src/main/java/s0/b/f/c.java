@@ -1,0 +1,7 @@
+package s0.b.f;
+
+/**
+ * Type of the event passed to a delegate's log method.
+ */
+public interface c {
+}

@@ -1,0 +1,17 @@
+package s0.b.g;
+
+import java.io.Serializable;
+
+/**
+ * Abstract base class for a NOP logger implementation.
+ */
+public abstract class a implements s0.b.b, Serializable {
+
+    /**
+     * Appends "(NOP)" to the runtime class name, for example "s0.b.g.b(NOP)".
+     */
+    @Override
+    public String toString() {
+        return getClass().getName() + "(NOP)";
+    }
+}

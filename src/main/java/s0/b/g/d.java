@@ -1,0 +1,5 @@
+package s0.b.g;
+
+public class d {
+
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import androidx.constraintlayout.widget.Group;
+
+import video.reface.apA.R;
+import video.reface.apA.billing.ProOnboardingActivity$onCreate$5;
+
+public final class ProOnboardingProgressHider implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Each kind hides progressElements with View.GONE (8), so the group stops taking layout
+        // space. Other kinds throw NullPointerException.
+        int i = this.kind;
+        if (i != 0) {
+            if (i == 1) {
+                Group group = (Group) ((ProOnboardingActivity$onCreate$5) this.target).activity.findViewById(R.id.progressElements);
+                group.setVisibility(8);
+                return;
+            }
+            throw null;
+        }
+        Group group = (Group) ((ProOnboardingActivity$onCreate$5) this.target).activity.findViewById(R.id.progressElements);
+        group.setVisibility(8);
+    }
+
+    public ProOnboardingProgressHider(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+}

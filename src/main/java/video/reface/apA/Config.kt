@@ -1,0 +1,174 @@
+package video.reface.apA
+
+import android.content.Context
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.google.gson.Gson
+
+import io.reactivex.subjects.CompletableSubject
+
+import j0.m.b.f.c.a
+import j0.m.d.q.m.f
+
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+class Config(context: Context) {
+
+    val remoteConfig: FirebaseRemoteConfig = FirebaseApp.getInstance().get(j0.m.d.q.k::class.java).b("firebase")
+
+    /**
+     * This reports the failing key and its cause under the Config class tag.
+     */
+    fun cannotParseError(e: Throwable, key: String) {
+        val exceptionName = "cannot parse remote config parameter $key"
+        val logTag = Config::class.java.simpleName
+        sentryError(logTag, exceptionName, e)
+    }
+
+    val adsFreeRefacesCount: Long
+        get() = 0xFF00
+
+    val showPreAdPopup: Boolean
+        get() = false
+
+    val gifMaxDuration: Int
+        get() {
+            return remoteConfig.d("android_max_gif_duration").toInt()
+        }
+
+    val faceVersions: FaceVersions
+        get() {
+            val json = remoteConfig.getString("android_face_versions")
+            // Any parse failure falls back to defaultFaceVersions without being reported, unlike
+            // swapModelVersion.
+            return try {
+                val versions: FaceVersions = gson.fromJson(json, FaceVersions::class.java)
+                versions
+            } catch (e: Throwable) {
+                defaultFaceVersions
+            }
+        }
+
+    val swapModelVersion: ModelVersions
+        get() {
+            val default = "android_swap_model_version"
+            val json = remoteConfig.getString(default)
+            return try {
+                val versions: ModelVersions = gson.fromJson(json, ModelVersions::class.java)
+                versions
+            } catch (e: Throwable) {
+                cannotParseError(e, default)
+                defaultModelVersions
+            }
+        }
+
+    /**
+     * This is declared before init, so it already exists when the fetch listener registered there
+     * fires.
+     */
+    val fetched: CompletableSubject = CompletableSubject.create()
+
+    // default values:
+
+    val defaults = mapOf(
+        "swap_ads_interval" to 1.toLong(),
+        "android_ads_free_refaces_count" to 1.toLong(),
+        "show_pre_ad_popup" to true,
+
+        "android_technical_problems" to false,
+        "android_technical_problems_message" to context.resources.getString(
+            R.string.home_technical_problems_message),
+
+        "buy_screen_video" to "https://media.example/videos/data/inputs/bro-paw.mp4",
+        "buy_screen_title" to context.resources.getString(R.string.buy_pro_features),
+        "buy_screen_save_percents_title" to context.resources.getString(R.string.buy_save_50),
+        "buy_screen_bro_button" to context.resources.getString(R.string.buy_subscribe_now),
+        "android_buy_screen_type" to "monthly_annual",
+
+        "android_add_gif_screen_video" to "https://media.example/videos/data/inputs/Background.mp4",
+
+        "android_onboarding_video" to "https://media.example/subs/inside_selfie_vid(lo).mp4",
+
+        "onboarding_screen_gif" to gson.i(defaultOnboardingGif),
+        "android_face_versions" to gson.i(defaultFaceVersions),
+        "android_use_async_swaps" to true,
+        "android_max_gif_size" to 640,
+        "android_max_gif_duration" to 15,
+        "android_swap_model_version" to gson.i(defaultModelVersions),
+    )
+
+    /**
+     * Property initializers and this block run in declaration order, so defaults and fetched are
+     * already set here.
+     */
+    init {
+        val firebaseConfig: FirebaseRemoteConfig = FirebaseApp.getInstance().get(j0.m.d.q.k::class.java).b("firebase")
+
+        val cacheDuration = if(BuildConfig.BUILD_TYPE == "release") {
+            3600 // one hour in release builds
+        } else {
+            10 // ten seconds in other builds
+        }
+        val settings = FirebaseRemoteConfigSettings.Builder()
+            .also {
+                it.a(cacheDuration.toLong())
+            }.build()
+        a.d(firebaseConfig.b, j0.m.d.q.e(firebaseConfig, settings))
+
+        val initDefaults: MutableMap<String, String> = HashMap()
+        for (entry in defaults.entries) {
+            val value: Any = entry.value
+            // Every default is stored as a string: 1L becomes "1" and true becomes "true". Gson
+            // output is already JSON text, and a ByteArray is decoded as UTF-8.
+            initDefaults[entry.key] = if (value is ByteArray) {
+                String(value)
+            } else {
+                value.toString()
+            }
+        }
+
+        val defs: f? = try {
+            JSONObject().run {
+                f(JSONObject(initDefaults), f.e, JSONArray())
+            }
+        } catch (ex: JSONException) {
+            a.M(null)
+            null
+        }
+        // If the JSON could not be built, no in-app defaults are applied.
+        if (defs != null) {
+            firebaseConfig.e.c(defs).q(j0.m.d.q.f.a_4)
+        }
+
+        // An OnCompleteListener runs when the fetch task finishes, whether the fetch succeeded or
+        // failed.
+        firebaseConfig.a().addOnCompleteListener(OnCompleteListener<Boolean> {
+            fetched.a()
+        })
+    }
+
+    companion object {
+        /**
+         * The default objects below also supply the JSON strings in defaults.
+         */
+        val gson = Gson()
+        val defaultOnboardingGif = StandaloneGif(
+            "09b85df5-98d9-45e2-b4f3-f2a60a5e56d1",
+            "6ba3b6b4-161d-4161-bb86-6e7c84c1bb3f"
+        )
+        val defaultFaceVersions = FaceVersions(
+            "v2", "v2", "v2"
+        )
+        val defaultModelVersions = ModelVersions(null, null)
+
+        val defaultMemeParams = MemeParams(
+            "Create Text", "Edit Text",
+            true
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package video.reface.apA
+
+import video.reface.apA.util.LiveResult
+
+object IsSuccessResult : m0.b.a0.j<LiveResult<*>> {
+    /**
+     * Only Success passes; every other LiveResult subtype is filtered out.
+     */
+    override fun test(result: LiveResult<*>): Boolean = result is LiveResult.Success
+}

@@ -1,0 +1,10 @@
+package video.reface.apA
+
+import video.reface.apA.reface.HomeModulePromo
+
+object PromoListIdentity : m0.b.a0.h<List<HomeModulePromo>, List<HomeModulePromo>> {
+    /**
+     * Returns the given promo list instance unchanged, without copying or filtering.
+     */
+    override fun apply(promos: List<HomeModulePromo>): List<HomeModulePromo> = promos
+}

@@ -1,0 +1,263 @@
+package video.reface.apA
+
+import android.app.Application
+import android.content.ComponentCallbacks2
+import com.appsflyer.AppsFlyerLib
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.revenuecat.purchases.Purchases
+import io.intercom.android.sdk.Intercom
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.CompletableSubject
+import j0.i.a.f
+import video.reface.apA.analytics.AnalyticsDelegate
+import video.reface.apA.billing.RefaceBilling
+import video.reface.apA.billing.RefaceProducts
+import video.reface.apA.billing.RxRewardedAd
+import video.reface.apA.data.AppDatabase
+import video.reface.apA.data.FaceImageStorage
+import video.reface.apA.facechooser.FaceVersionUpdater
+import video.reface.apA.home.FaceRepository
+import video.reface.apA.home.HomeRepository
+import video.reface.apA.notification.Notifications
+import video.reface.apA.reface.Reface
+import video.reface.apA.reface.UserInstanceRegistrationRequestPurchase
+import video.reface.apA.reface.UserInstanceRegistrationResponse
+import video.reface.apA.reface.connection.INetworkChecker
+import video.reface.apA.swap.SwapProcessor
+
+/**
+ * Fields other than analyticsDelegate are assigned outside onCreate; reading one before it is set
+ * throws UninitializedPropertyAccessException.
+ */
+class RefaceApp : Application() {
+
+    lateinit var reface: Reface
+    lateinit var faceStorage: FaceImageStorage
+    lateinit var faceRepo: FaceRepository
+    lateinit var homeRepo: HomeRepository
+    lateinit var notifications: Notifications
+    lateinit var instanceId: InstanceId
+    lateinit var httpCache: f
+    lateinit var config: Config
+    lateinit var networkChecker: INetworkChecker
+    lateinit var analyticsDelegate: AnalyticsDelegate
+    lateinit var billing: RefaceBilling
+    lateinit var db: AppDatabase
+    lateinit var faceVersionUpdater: FaceVersionUpdater
+    lateinit var prefs: Prefs
+    lateinit var rewardedAd: RxRewardedAd
+
+    /**
+     * Built during construction, before onCreate runs, so none of the lateinit fields are set yet
+     * at this point.
+     */
+    val swapProcessor = SwapProcessor(this)
+
+    var uiInitialized = false
+
+    var newSuccessfulSwapInSession: Boolean = false
+
+    var swapsInSession: Int = 0
+
+    companion object {
+        val TAG = RefaceApp::class.java.simpleName
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        m0.c.b.c("https://SENTRY_PUBLIC_KEY@sentry.io/SENTRY_PROJECT_ID", m0.c.f.b(this))
+
+        // Without a handler, RxJava rethrows errors that have no subscriber left to receive them
+        // and the process crashes; here they are reported instead.
+        RxJavaPlugins.setErrorHandler {
+            sentryError(this.javaClass.simpleName, "uncought rx error", it)
+        }
+
+        Intercom.initialize(
+            this,
+            "INTERCOM_API_KEY",
+            "INTERCOM_APP_ID"
+        )
+        Intercom.client().registerUnidentifiedUser()
+
+        analyticsDelegate = AnalyticsDelegate(this.applicationContext)
+    }
+
+    override fun onTrimMemory(level: Int) {
+        breadcrumb(javaClass.simpleName, "onTrimMemory level $level")
+        super.onTrimMemory(level)
+        // Fresco's pipeline is touched only once uiInitialized is set, since Fresco may not be
+        // initialized before then.
+        if (uiInitialized) {
+            // UI hidden: drop only decoded bitmaps; any other level clears all memory caches
+            if (level != ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+                Fresco.getImagePipeline()
+                    .clearMemoryCaches()
+            } else {
+                Fresco.getImagePipeline()
+                    .bitmapMemoryCache
+                    .removeAll { true }
+            }
+        }
+    }
+
+    /**
+     * Registers this instance and its subscription purchases with the backend. Only the first
+     * billing event is used, and it must be onPurchasesUpdated. Any error is delivered through the
+     * returned Completable.
+     */
+    fun syncPurchases(): Completable {
+        // The subject keeps the terminal result, so a caller that subscribes after the work has
+        // finished still receives it.
+        val subject = CompletableSubject.create()
+        // take(1) comes before filter, so a first event with another action completes the stream
+        // with no registration.
+        billing.billingEvents
+            .take(1)
+            .filter { it.action == "onPurchasesUpdated" }
+            .subscribeOn(Schedulers.io())
+            .flatMap {
+                // A null purchases list throws here and fails the returned Completable.
+                val purchases = it.purchases!!
+                    .filterNot {
+                        // One-time products are never sent to the backend and never stored as
+                        // registered tokens.
+                        RefaceProducts.SKUS_ONE_TIME.contains(it.sku)
+                    }
+                val tokens = purchases.map { it.purchaseToken }
+                // Skip the backend call when the instance and all active tokens are already registered
+                val alreadyRegistered = prefs
+                    .prefs
+                    .getBoolean("instance_registered", false)
+                    &&
+                    (
+                        prefs
+                            .prefs
+                            .getString("customer_user_id", null) != null
+                            ||
+                            purchases.isEmpty()
+                        )
+                    && (
+                        prefs
+                            .prefs
+                            .getStringSet("registered_purchase_tokens", null)
+                            ?: emptySet()
+                        )
+                    .containsAll(tokens)
+                // Example: the flag is true, no customer_user_id is stored, and one active token
+                // exists, so the backend is called.
+                if (alreadyRegistered) {
+                    Observable.empty<UserInstanceRegistrationResponse>()
+                } else {
+                    breadcrumb(
+                        javaClass.simpleName,
+                        "registering instance and purchases on the backend"
+                    )
+                    val purchaseEntries = purchases.map {
+                        UserInstanceRegistrationRequestPurchase(
+                            it.packageName,
+                            it.sku,
+                            it.purchaseToken
+                        )
+                    }
+                    val appsFlyerId = AppsFlyerLib.getInstance()
+                        .getAppsFlyerUID(applicationContext)
+
+                    AdvertisingIdClient.getAdvertisingIdInfo(applicationContext).let {
+
+                        reface
+                            .registerInstance(
+                                instanceId = instanceId.id,
+                                appsflyerId = appsFlyerId,
+                                intercomId = "",
+                                gaid = it.id,
+                                purchases = purchaseEntries
+                            )
+                            .doOnSuccess {
+                                // Tokens are merged into the saved set rather than replacing it.
+                                // For example, saved {a} plus tokens {a, b} gives {a, b}.
+                                analyticsDelegate.defaults.logEvent("mobile_hello_ok")
+                                val savedTokens = prefs
+                                    .prefs
+                                    .getStringSet("registered_purchase_tokens", null)
+                                    ?: emptySet()
+                                val newTokens = savedTokens + tokens
+                                prefs
+                                    .prefs
+                                    .edit()
+                                    .putStringSet("registered_purchase_tokens", newTokens)
+                                    .apply()
+                            }
+                            .doOnError {
+                                // Falls back through two messages so the analytics event always
+                                // carries a non-null string.
+                                val message = it.message
+                                    ?: it.localizedMessage
+                                    ?: "no message"
+                                // The error is only logged here; it still propagates and fails
+                                // syncPurchases.
+                                analyticsDelegate.defaults.logEvent(
+                                    "mobile_hello_error",
+                                    "message" to message
+                                )
+                            }
+                            .toObservable()
+                    }
+                }
+            }
+            .doOnNext { response ->
+                breadcrumb(
+                    javaClass.simpleName,
+                    "registered instance and purchases on the backend"
+                )
+                // Runs only on a backend response, and marks the instance registered even when no
+                // customer_user_id comes back.
+                prefs
+                    .prefs
+                    .edit()
+                    .putBoolean("instance_registered", true)
+                    .apply()
+                // A missing id leaves the stored id, user properties and alias unchanged.
+                response.customer_user_id?.let { customerUserId ->
+                    /** customerUserId assigned on the backend */
+                    prefs
+                        .prefs
+                        .edit()
+                        .putString("customer_user_id", customerUserId)
+                        .apply()
+                    analyticsDelegate
+                        .all
+                        .setUserProperty(
+                            "customer_user_id",
+                            customerUserId
+                        )
+                    analyticsDelegate
+                        .intercom
+                        .setUserProperty(
+                            "customer_user_id",
+                            customerUserId
+                        )
+                    m0.c.b.b().e.put("customer_user_id", customerUserId)
+                    // The aliased flag is written right after createAlias is called, without
+                    // waiting on its outcome.
+                    Purchases.sharedInstance.createAlias(customerUserId)
+                    prefs
+                        .prefs
+                        .edit()
+                        .putBoolean("customer_user_id_aliased", true)
+                        .apply()
+                }
+            }
+            .ignoreElements()
+            .subscribe(subject)
+
+        // Issued after the chain is subscribed, so the event it triggers can reach take(1).
+        billing.manager.queryPurchases()
+        return subject
+    }
+}

@@ -1,0 +1,29 @@
+package video.reface.apA.data;
+
+import f0.y.a.f.f;
+
+import java.util.concurrent.Callable;
+
+public class DeleteAllCallable implements Callable<Void> {
+    public final StarDao_Impl dao;
+
+    public DeleteAllCallable(StarDao_Impl dao) {
+        this.dao = dao;
+    }
+
+    @Override
+    public Void call() throws Exception {
+        f acquire = this.dao.__preparedStmtOfDeleteAll.acquire();
+        this.dao.__db.beginTransaction();
+        try {
+            acquire.a();
+            this.dao.__db.setTransactionSuccessful();
+            return null;
+        } finally {
+            // Runs even if the delete throws: unmarked work is rolled back and the statement is
+            // still released.
+            this.dao.__db.endTransaction();
+            this.dao.__preparedStmtOfDeleteAll.release(acquire);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package video.reface.apA.data
+
+/**
+ * Declares no members, so an implementation needs to provide nothing.
+ */
+interface GifDao

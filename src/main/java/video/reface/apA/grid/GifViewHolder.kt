@@ -1,0 +1,40 @@
+package video.reface.apA.grid
+
+import android.graphics.drawable.Animatable
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.facebook.drawee.d.d
+import com.facebook.drawee.view.SimpleDraweeView
+import j0.j.e.j.f
+import video.reface.apA.data.Gif
+
+/**
+ * Holds one SimpleDraweeView. The listener is reassigned by the adapter on every bind.
+ */
+class GifViewHolder(
+    val simpleDraweeView: SimpleDraweeView,
+    val horizontal: Boolean,
+    val autoPlay: Boolean
+) : RecyclerView.ViewHolder(simpleDraweeView) {
+
+    var listener: Listener? = null
+
+    val controllerListener = object : d<f>() {
+        override fun onFailure(id: String, throwable: Throwable) {
+            val message = "Image failed to load: $throwable"
+        }
+
+        // Only animated images supply an animatable. Still images never reach onAnimatableSet, so
+        // nothing is started for them.
+        override fun onFinalImageSet(id: String?, imageInfo: f?, animatable: Animatable?) {
+            animatable?.apply {
+                listener?.onAnimatableSet(this)
+            }
+        }
+    }
+
+    interface Listener {
+        fun onAnimatableSet(animatable: Animatable)
+        fun onGifClick(view: View, gif: Gif)
+    }
+}

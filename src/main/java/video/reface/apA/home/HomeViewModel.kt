@@ -1,0 +1,36 @@
+package video.reface.apA.home
+
+import android.app.Application
+import android.os.Bundle
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataReactiveStreams
+import io.reactivex.Flowable
+import video.reface.apA.BaseViewModel
+import video.reface.apA.data.Face
+import video.reface.apA.refaceApp
+import video.reface.apA.toLiveData
+import video.reface.apA.util.LiveEvent
+
+public class HomeViewModel(
+    application: Application
+) : BaseViewModel(application) {
+
+    /**
+     * The subject keeps its latest value, so each new observer gets the last tab result.
+     */
+    val tabs = refaceApp().homeRepo.tabs.toLiveData()
+    val tabChange = LiveEvent<Int>()
+    val openSubscriptionByRemoteConfigKey = LiveEvent<Pair<String, Bundle?>>()
+    val openSubscriptionById = LiveEvent<Pair<String, Bundle?>>()
+
+    /**
+     * The flag is read for every event. Once it is set, later deletions are dropped without
+     * rebuilding the stream.
+     */
+    val faceDeleted: LiveData<List<Face>> = LiveDataReactiveStreams.fromPublisher(
+        Flowable.fromPublisher(refaceApp().faceVersionUpdater.deletedEvents)
+            .filter {
+                !refaceApp().prefs.prefs.getBoolean("face_deleted_dialog_was_shown", false)
+            }
+    )
+}

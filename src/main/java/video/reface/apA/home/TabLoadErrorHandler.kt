@@ -1,0 +1,12 @@
+package video.reface.apA.home
+
+import video.reface.apA.sentryError
+
+class TabLoadErrorHandler constructor(
+    private val model: HomeViewModel
+) : Function1<Throwable, Unit> {
+    override fun invoke(value: Throwable) {
+        // Reports the failure under "loading tabs" and does not rethrow it.
+        model.sentryError("loading tabs", value)
+    }
+}

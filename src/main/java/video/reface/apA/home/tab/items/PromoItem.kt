@@ -1,0 +1,74 @@
+package video.reface.apA.home.tab.items
+
+import android.net.Uri
+import android.view.View
+import androidx.constraintlayout.helper.widget.Layer
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.facebook.drawee.view.SimpleDraweeView
+import com.facebook.imagepipeline.request.ImageRequestBuilder
+import de.hdodenhof.circleimageview.CircleImageView
+import j0.q.a.u
+import j0.t.a.g
+import j0.t.a.k.a
+import j0.t.a.k.b
+import video.reface.apA.R
+import video.reface.apA.getUri
+import video.reface.apA.home.tab.RunSwapPromoParams
+import video.reface.apA.home.tab.items.itemModel.PromoItemModel
+
+data class PromoItem(
+    val promo: PromoItemModel,
+    val listener: ItemActionListener
+) : b() {
+
+    override fun bind(viewHolder: g, position: Int) {
+        viewHolder as a
+        viewHolder.itemView.run {
+            findViewById<Layer>(R.id.itemHomePromoFaceLayer)
+                .setOnClickListener { listener.onFaceChangeClickListener(promo.promo) }
+            // A face with id "Original" shows the add_face drawable instead of its own imageUrl.
+            val faceImageUrl = if (promo.face.id == "Original") {
+                resources.getUri(R.drawable.add_face).toString()
+            } else {
+                promo.face.imageUrl
+            }
+            u
+                .d()
+                .f(faceImageUrl)
+                .apply { c = true }
+                .d(findViewById<CircleImageView>(R.id.itemHomePromoFace), null)
+            // The promo image is reloaded on every bind, and the view's current controller goes
+            // into the new builder.
+            val requestBuilder = ImageRequestBuilder.b(Uri.parse(promo.promo.imageUrl))
+            val controllerBuilder = com.facebook.drawee.b.a.b.b()
+            controllerBuilder.d = requestBuilder.a()
+            controllerBuilder.h = findViewById<SimpleDraweeView>(R.id.itemHomePromoImage).controller
+            findViewById<SimpleDraweeView>(R.id.itemHomePromoImage).controller = controllerBuilder.a()
+
+            // For example, a promo 1080 wide and 1350 high gives 0.8.
+            findViewById<SimpleDraweeView>(R.id.itemHomePromoImage).aspectRatio =
+                promo.promo.width.toFloat() / promo.promo.height
+
+            // A tap on the face layer changes the face. A tap anywhere else runs the promo with
+            // the current face.
+            setOnClickListener { listener.onPromoClick(RunSwapPromoParams(promo.promo, promo.face)) }
+        }
+    }
+
+    /**
+     * Identity follows the promo only, so a face change keeps the same id.
+     */
+    override fun getId() = promo.promo.id
+
+    // Makes the promo span the full width of the staggered grid
+    override fun createViewHolder(itemView: View): a {
+        // Layout params of any other type are left unchanged.
+        val layoutParams = itemView.layoutParams as? StaggeredGridLayoutManager.c
+        if (layoutParams != null) {
+            layoutParams.f = true
+        }
+        return super.createViewHolder(itemView)
+    }
+
+    override fun getLayout() = R.layout.item_home_promo
+}

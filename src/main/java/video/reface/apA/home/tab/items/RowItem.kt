@@ -1,0 +1,25 @@
+package video.reface.apA.home.tab.items
+
+import androidx.recyclerview.widget.RecyclerView
+import j0.t.a.d
+import video.reface.apA.R
+import video.reface.apA.home.ScrollStateHolder
+
+/**
+ * Everything but the layout and span count comes from BaseCollectionItem. Rows with equal fields,
+ * including subItems and rootVisible, compare equal.
+ */
+data class RowItem(
+    val collectionId: Long,
+    val collectionTitle: String,
+    val viewPool: RecyclerView.s,
+    val subItems: List<d>,
+    val fixedSize: Boolean,
+    val scrollStateHolder: ScrollStateHolder,
+    val rootVisible: Boolean
+) : BaseCollectionItem(collectionId, collectionTitle, viewPool, subItems, fixedSize, scrollStateHolder, rootVisible) {
+
+    override fun getLayout() = R.layout.item_home_row
+
+    override fun spansCount() = 1
+}

@@ -1,0 +1,27 @@
+package video.reface.apA.home.tab.items
+
+import android.view.View
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import j0.t.a.k.a
+import j0.t.a.k.b
+import video.reface.apA.R
+
+object SkeletonItem : b() {
+    override fun bind(viewHolder: a, position: Int) {
+        //noop
+    }
+
+    override fun getLayout(): Int = R.layout.item_home_skeleton_screen
+
+    /**
+     * Full span stretches the skeleton across every column. Outside a staggered grid the cast
+     * gives null and the params stay as they are.
+     */
+    override fun createViewHolder(itemView: View): a {
+        val params = itemView.layoutParams as? StaggeredGridLayoutManager.LayoutParams
+        if (params != null) {
+            params.isFullSpan = true
+        }
+        return super.createViewHolder(itemView)
+    }
+}

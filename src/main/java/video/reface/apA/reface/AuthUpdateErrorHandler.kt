@@ -1,0 +1,14 @@
+package video.reface.apA.reface
+
+import m0.b.a0.f
+import video.reface.apA.sentryError
+
+class AuthUpdateErrorHandler(private val reface: Reface) : f<Any> {
+    /**
+     * Reports updater errors; input must be a Throwable or the cast throws.
+     */
+    override fun accept(o: Any) {
+        o as Throwable
+        sentryError(reface.javaClass.simpleName, "error in auth updater", o)
+    }
+}

@@ -1,0 +1,6 @@
+package video.reface.apA.reface
+
+/**
+ * Has no message or cause, so callers can match only on its type.
+ */
+class SafetyNetNegativeException : RefaceException()

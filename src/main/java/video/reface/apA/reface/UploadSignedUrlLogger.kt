@@ -1,0 +1,13 @@
+package video.reface.apA.reface
+
+import m0.b.a0.f
+import video.reface.apA.breadcrumb
+
+class UploadSignedUrlLogger(private val reface: Reface, private val extension: String) : f<Any> {
+    /**
+     * Only records a breadcrumb; the received value is not inspected.
+     */
+    override fun accept(o: Any) {
+        breadcrumb(reface.javaClass.simpleName, "got signed url for $extension")
+    }
+}

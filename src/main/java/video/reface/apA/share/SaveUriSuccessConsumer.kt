@@ -1,0 +1,21 @@
+package video.reface.apA.share
+
+import android.net.Uri
+import f0.p.s
+import m0.b.a0.f
+import video.reface.apA.breadcrumb
+import video.reface.apA.util.LiveResult
+
+class SaveUriSuccessConsumer<T> (
+    private val model: ShareViewModel,
+    private val liveData: s<Any>
+) : f<T> {
+    /**
+     * The value must be a Uri, otherwise the cast throws before the Success is posted.
+     */
+    override fun accept(t : T) {
+        breadcrumb(model.javaClass.simpleName, "saveToDevice ok")
+        liveData.postValue(LiveResult.Success(t as Uri))
+    }
+
+}

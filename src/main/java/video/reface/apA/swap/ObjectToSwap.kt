@@ -1,0 +1,6 @@
+package video.reface.apA.swap
+
+/**
+ * A marker type; ImageSwapViewModel accepts only the ImageToSwap subtype.
+ */
+interface ObjectToSwap
