@@ -1,3 +1,5 @@
+@file:JvmName("RefaceAppKt")
+
 package video.reface.apA
 
 import android.app.Activity
@@ -133,7 +135,7 @@ public fun Bitmap.compress(
     try {
         compress(format, quality, out)
     } finally {
-        q0.p0.c.d(out)
+        out.close()
     }
 }
 
@@ -485,7 +487,7 @@ public fun Fragment.dialogCancelRetry(
 public fun RefaceApp.showSwapAds(): Boolean {
     // Ads are due only when the swap count is an exact multiple of the swap_ads_interval value.
     // With 3, the counts 0, 3, 6 qualify. A zero value makes Long % throw ArithmeticException.
-    val shouldShow = prefs.promoAndGifSwapsCount % config.remoteConfig.e(
+    val shouldShow = prefs.promoAndGifSwapsCount % config.remoteConfig.getLong(
         "swap_ads_interval"
     ) == 0L
 
