@@ -3,23 +3,15 @@ package video.reface.apA
 import android.content.Context
 
 import com.google.android.gms.tasks.OnCompleteListener
-import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
 
 import io.reactivex.subjects.CompletableSubject
 
-import j0.m.b.f.c.a
-import j0.m.d.q.m.f
-
-import org.json.JSONArray
-import org.json.JSONException
-import org.json.JSONObject
-
 class Config(context: Context) {
 
-    val remoteConfig: FirebaseRemoteConfig = FirebaseApp.getInstance().get(j0.m.d.q.k::class.java).b("firebase")
+    val remoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
     /**
      * This reports the failing key and its cause under the Config class tag.
@@ -38,7 +30,7 @@ class Config(context: Context) {
 
     val gifMaxDuration: Int
         get() {
-            return remoteConfig.d("android_max_gif_duration").toInt()
+            return remoteConfig.getDouble("android_max_gif_duration").toInt()
         }
 
     val faceVersions: FaceVersions
@@ -94,12 +86,12 @@ class Config(context: Context) {
 
         "android_onboarding_video" to "https://media.example/subs/inside_selfie_vid(lo).mp4",
 
-        "onboarding_screen_gif" to gson.i(defaultOnboardingGif),
-        "android_face_versions" to gson.i(defaultFaceVersions),
+        "onboarding_screen_gif" to gson.toJson(defaultOnboardingGif),
+        "android_face_versions" to gson.toJson(defaultFaceVersions),
         "android_use_async_swaps" to true,
         "android_max_gif_size" to 640,
         "android_max_gif_duration" to 15,
-        "android_swap_model_version" to gson.i(defaultModelVersions),
+        "android_swap_model_version" to gson.toJson(defaultModelVersions),
     )
 
     /**
@@ -107,7 +99,7 @@ class Config(context: Context) {
      * already set here.
      */
     init {
-        val firebaseConfig: FirebaseRemoteConfig = FirebaseApp.getInstance().get(j0.m.d.q.k::class.java).b("firebase")
+        val firebaseConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
         val cacheDuration = if(BuildConfig.BUILD_TYPE == "release") {
             3600 // one hour in release builds
@@ -116,9 +108,9 @@ class Config(context: Context) {
         }
         val settings = FirebaseRemoteConfigSettings.Builder()
             .also {
-                it.a(cacheDuration.toLong())
+                it.setMinimumFetchIntervalInSeconds(cacheDuration.toLong())
             }.build()
-        a.d(firebaseConfig.b, j0.m.d.q.e(firebaseConfig, settings))
+        firebaseConfig.setConfigSettingsAsync(settings)
 
         val initDefaults: MutableMap<String, String> = HashMap()
         for (entry in defaults.entries) {
@@ -132,23 +124,12 @@ class Config(context: Context) {
             }
         }
 
-        val defs: f? = try {
-            JSONObject().run {
-                f(JSONObject(initDefaults), f.e, JSONArray())
-            }
-        } catch (ex: JSONException) {
-            a.M(null)
-            null
-        }
-        // If the JSON could not be built, no in-app defaults are applied.
-        if (defs != null) {
-            firebaseConfig.e.c(defs).q(j0.m.d.q.f.a_4)
-        }
+        firebaseConfig.setDefaultsAsync(initDefaults)
 
         // An OnCompleteListener runs when the fetch task finishes, whether the fetch succeeded or
         // failed.
-        firebaseConfig.a().addOnCompleteListener(OnCompleteListener<Boolean> {
-            fetched.a()
+        firebaseConfig.fetchAndActivate().addOnCompleteListener(OnCompleteListener<Boolean> {
+            fetched.onComplete()
         })
     }
 

@@ -5,6 +5,6 @@ import video.reface.apA.data.Face
 /**
  * Returns the given list instance unchanged, without copying or filtering.
  */
-object FaceListIdentity : m0.b.a0.h<List<Face>, List<Face>> {
+object FaceListIdentity : io.reactivex.functions.Function<List<Face>, List<Face>> {
     override fun apply(faces: List<Face>): List<Face> = faces
 }

@@ -1,11 +1,11 @@
 package video.reface.apA
 
-import j0.q.a.u
+import com.squareup.picasso.Picasso
 import video.reface.apA.data.Face
 
-object FacePrefetch : m0.b.a0.f<Face> {
+object FacePrefetch : io.reactivex.functions.Consumer<Face> {
     override fun accept(face: Face) {
-        // Starts a request for the face's imageUrl, passing null to b.
-        u.d().f(face.imageUrl).b(null)
+        // Starts a request for the face's imageUrl, with no callback.
+        Picasso.get().load(face.imageUrl).fetch(null)
     }
 }

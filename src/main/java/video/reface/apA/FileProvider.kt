@@ -11,8 +11,7 @@ class FileProvider : androidx.core.content.FileProvider() {
             // The authority must equal the one this provider is registered under. The file must
             // lie inside its configured paths.
             return androidx.core.content.FileProvider
-                .getPathStrategy(context, "video.reface.apA.FileProvider")
-                .getUriForFile(file)
+                .getUriForFile(context, "video.reface.apA.FileProvider", file)
         }
     }
 }

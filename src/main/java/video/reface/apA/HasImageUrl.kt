@@ -5,6 +5,6 @@ import video.reface.apA.data.Face
 /**
  * Rejects faces whose imageUrl is the empty string; all others pass.
  */
-object HasImageUrl : m0.b.a0.j<Face> {
+object HasImageUrl : io.reactivex.functions.Predicate<Face> {
     override fun test(face: Face): Boolean = face.imageUrl.isNotEmpty()
 }

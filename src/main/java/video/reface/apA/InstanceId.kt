@@ -9,9 +9,8 @@ class InstanceId(
     val prefs: Prefs
 ) {
 
-    // A new lazy is built on every access, so the id is re-evaluated each time
-    val id: String
-        get() = lazy {
+    // Worked out once per process, so every read in a session gives the same id
+    val id: String by lazy {
             val backup = context.getSharedPreferences(
                 "${BuildConfig.APPLICATION_ID}.backup", Context.MODE_PRIVATE)
 
@@ -24,14 +23,14 @@ class InstanceId(
                     .apply()
             }
 
-            // Every access also copies the current id into the backup preferences file.
+            // Each start also copies the current id into the backup preferences file.
             backup.edit().putString("instance_id", prefs.getInstanceId()!!).apply()
 
             prefs.getInstanceId()!!
-        }.value
+        }
 
     private val needNewID
-        get() = prefs.getPromoAndGifSwapsCount().let {
+        get() = prefs.promoAndGifSwapsCount.let {
             // This is true for counts 8, 16, 24, 32 and 48, and false for 0, 40 and 80, since
             // those are also multiples of 10.
             it % 8 == 0 && it % 10 != 0

@@ -3,7 +3,7 @@ package video.reface.apA
 import video.reface.apA.reface.HomeModule
 import video.reface.apA.reface.HomeModulePromo
 
-object IsPromoModule : m0.b.a0.j<HomeModule> {
+object IsPromoModule : io.reactivex.functions.Predicate<HomeModule> {
     /**
      * Passes only HomeModulePromo instances; every other HomeModule is rejected.
      */

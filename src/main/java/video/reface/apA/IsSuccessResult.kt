@@ -2,7 +2,7 @@ package video.reface.apA
 
 import video.reface.apA.util.LiveResult
 
-object IsSuccessResult : m0.b.a0.j<LiveResult<*>> {
+object IsSuccessResult : io.reactivex.functions.Predicate<LiveResult<*>> {
     /**
      * Only Success passes; every other LiveResult subtype is filtered out.
      */

@@ -48,6 +48,12 @@ class Prefs(context: Context) {
     /**
      * A missing key counts as a first run, so onboarding shows on fresh installs.
      */
+    var isFirstAppRun: Boolean
+        get() = prefs.getBoolean(KEY_IS_FIRST_APP_RUN, true)
+        set(isFirstAppRun) {
+            prefs.edit().putBoolean(KEY_IS_FIRST_APP_RUN, isFirstAppRun).apply()
+        }
+
     val shouldShowOnboarding: Boolean
         get() = prefs.getBoolean(KEY_IS_FIRST_APP_RUN, true)
 

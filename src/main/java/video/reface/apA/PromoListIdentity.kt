@@ -2,7 +2,7 @@ package video.reface.apA
 
 import video.reface.apA.reface.HomeModulePromo
 
-object PromoListIdentity : m0.b.a0.h<List<HomeModulePromo>, List<HomeModulePromo>> {
+object PromoListIdentity : io.reactivex.functions.Function<List<HomeModulePromo>, List<HomeModulePromo>> {
     /**
      * Returns the given promo list instance unchanged, without copying or filtering.
      */

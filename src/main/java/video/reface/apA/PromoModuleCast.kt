@@ -3,7 +3,7 @@ package video.reface.apA
 import video.reface.apA.reface.HomeModule
 import video.reface.apA.reface.HomeModulePromo
 
-object PromoModuleCast : m0.b.a0.f<HomeModule> {
+object PromoModuleCast : io.reactivex.functions.Consumer<HomeModule> {
     override fun accept(module: HomeModule) {
         // A module that is not a promo fails here with ClassCastException.
         module as HomeModulePromo

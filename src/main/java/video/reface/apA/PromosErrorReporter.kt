@@ -1,6 +1,6 @@
 package video.reface.apA
 
-class PromosErrorReporter(private val warmUp: WarmUp) : m0.b.a0.f<Throwable> {
+class PromosErrorReporter(private val warmUp: WarmUp) : io.reactivex.functions.Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         // Uses the same tag as faces errors, so only the message tells them apart.

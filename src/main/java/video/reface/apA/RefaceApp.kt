@@ -2,17 +2,26 @@ package video.reface.apA
 
 import android.app.Application
 import android.content.ComponentCallbacks2
+import android.provider.Settings
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import androidx.room.Room
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.danikula.videocache.HttpProxyCacheServer
 import com.appsflyer.AppsFlyerLib
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.revenuecat.purchases.Purchases
+import com.squareup.picasso.Picasso
 import io.intercom.android.sdk.Intercom
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.CompletableSubject
-import j0.i.a.f
+import io.sentry.Sentry
+import io.sentry.android.AndroidSentryClientFactory
 import video.reface.apA.analytics.AnalyticsDelegate
 import video.reface.apA.billing.RefaceBilling
 import video.reface.apA.billing.RefaceProducts
@@ -24,14 +33,18 @@ import video.reface.apA.home.FaceRepository
 import video.reface.apA.home.HomeRepository
 import video.reface.apA.notification.Notifications
 import video.reface.apA.reface.Reface
+import video.reface.apA.reface.RefaceApi
+import video.reface.apA.reface.SafetyNetRx
 import video.reface.apA.reface.UserInstanceRegistrationRequestPurchase
 import video.reface.apA.reface.UserInstanceRegistrationResponse
+import video.reface.apA.reface.connection.DefaultNetworkChecker
 import video.reface.apA.reface.connection.INetworkChecker
 import video.reface.apA.swap.SwapProcessor
+import video.reface.apA.util.AppLifecycleRx
+import unnamed.PurchaseSyncConsumer
 
 /**
- * Fields other than analyticsDelegate are assigned outside onCreate; reading one before it is set
- * throws UninitializedPropertyAccessException.
+ * onCreate assigns every lateinit field, in the order their constructors read each other.
  */
 class RefaceApp : Application() {
 
@@ -41,7 +54,7 @@ class RefaceApp : Application() {
     lateinit var homeRepo: HomeRepository
     lateinit var notifications: Notifications
     lateinit var instanceId: InstanceId
-    lateinit var httpCache: f
+    lateinit var httpCache: HttpProxyCacheServer
     lateinit var config: Config
     lateinit var networkChecker: INetworkChecker
     lateinit var analyticsDelegate: AnalyticsDelegate
@@ -70,7 +83,7 @@ class RefaceApp : Application() {
     override fun onCreate() {
         super.onCreate()
 
-        m0.c.b.c("https://SENTRY_PUBLIC_KEY@sentry.io/SENTRY_PROJECT_ID", m0.c.f.b(this))
+        Sentry.init("https://SENTRY_PUBLIC_KEY@sentry.io/SENTRY_PROJECT_ID", AndroidSentryClientFactory(this))
 
         // Without a handler, RxJava rethrows errors that have no subscriber left to receive them
         // and the process crashes; here they are reported instead.
@@ -86,6 +99,73 @@ class RefaceApp : Application() {
         Intercom.client().registerUnidentifiedUser()
 
         analyticsDelegate = AnalyticsDelegate(this.applicationContext)
+
+        // Library manifests are not merged, so what their providers start is started here.
+        ProcessLifecycleOwnerInitializer().attachInfo(this, null)
+        WorkManager.initialize(this, Configuration.Builder().build())
+        Picasso.setSingletonInstance(Picasso.Builder(this).build())
+        Fresco.initialize(
+            this,
+            ImagePipelineConfig.newBuilder(this)
+                .setBitmapMemoryCacheParamsSupplier(ImagePipelineConfigSupplier)
+                .build()
+        )
+        uiInitialized = true
+
+        prefs = Prefs(this)
+        instanceId = InstanceId(this, prefs)
+        config = Config(this)
+        networkChecker = DefaultNetworkChecker(this)
+        db = Room.databaseBuilder(this, AppDatabase::class.java, "reface.db")
+            .addMigrations(
+                AppDatabase.MIGRATION_1_2, AppDatabase.MIGRATION_2_3, AppDatabase.MIGRATION_3_4,
+                AppDatabase.MIGRATION_4_5, AppDatabase.MIGRATION_5_6, AppDatabase.MIGRATION_6_7,
+                AppDatabase.MIGRATION_7_8, AppDatabase.MIGRATION_8_9
+            )
+            .build()
+        faceStorage = FaceImageStorage(this)
+        val appForegroundState = AppLifecycleRx().appForegroundState()
+        val faceVersions = config.faceVersions
+        reface = Reface(
+            RefaceApi(faceVersions.image, faceVersions.promo, faceVersions.gifs),
+            Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) ?: "",
+            instanceId.id,
+            SafetyNetRx(this, "SAFETYNET_API_KEY"),
+            appForegroundState,
+            config,
+            networkChecker
+        )
+        billing = RefaceBilling(this)
+        notifications = Notifications(this)
+        httpCache = HttpProxyCacheServer(this)
+        faceVersionUpdater = FaceVersionUpdater(this)
+        faceRepo = FaceRepository(this)
+        homeRepo = HomeRepository(this, reface, appForegroundState, networkChecker)
+        rewardedAd = RxRewardedAd(this)
+        Purchases.configure(this, "REVENUECAT_API_KEY")
+
+        // Purchases are registered once billing is set up and each time the app comes to the
+        // foreground; RevenueCat syncs on every purchase.
+        Observable.merge(
+            appForegroundState.filter(BooleanFilter),
+            billing.billingEvents.filter(BillingSetupFinishedFilter).map(TrueMapper)
+        )
+            .flatMapCompletable(StartAndForegroundSyncMapper(this))
+            .subscribe(EmptyCompletableAction, StartAndForegroundSyncErrorHandler(this))
+        billing.billingEvents
+            .filter(RevenueCatPurchaseFilter)
+            .subscribe(PurchaseSyncConsumer.syncPurchases, RevenueCatErrorHandler)
+
+        // Warm-up: remote-config videos into the video cache, experiment keys into user
+        // properties, face previews into Picasso's cache.
+        val warmUp = WarmUp(this)
+        config.fetched.subscribe(VideoCacheWarmer(warmUp))
+        config.fetched.subscribe(ExperimentPropertySync(warmUp))
+        db.faceDao().loadAll()
+            .subscribeOn(Schedulers.io())
+            .flattenAsObservable(FaceListIdentity)
+            .filter(HasImageUrl)
+            .subscribe(FacePrefetch, FacesErrorReporter(warmUp))
     }
 
     override fun onTrimMemory(level: Int) {
@@ -242,7 +322,7 @@ class RefaceApp : Application() {
                             "customer_user_id",
                             customerUserId
                         )
-                    m0.c.b.b().e.put("customer_user_id", customerUserId)
+                    Sentry.getStoredClient().addTag("customer_user_id", customerUserId)
                     // The aliased flag is written right after createAlias is called, without
                     // waiting on its outcome.
                     Purchases.sharedInstance.createAlias(customerUserId)

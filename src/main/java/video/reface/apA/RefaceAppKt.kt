@@ -420,6 +420,9 @@ public fun breadcrumb(tag: String, msg: String) {
     Sentry.getContext().recordBreadcrumb(BreadcrumbBuilder().setMessage("$tag: $msg").build())
 }
 
+/** A breadcrumb tagged with the caller's class name. */
+public fun Any.breadcrumb(msg: String) = breadcrumb(javaClass.simpleName, msg)
+
 public fun <T> Single<T>.timeout(
     timeout: Long,
     timeUnit: TimeUnit,

@@ -2,7 +2,7 @@ package video.reface.apA
 
 import video.reface.apA.util.LiveResult
 
-object SuccessResultList : m0.b.a0.h<LiveResult<List<Any>>, List<Any>> {
+object SuccessResultList : io.reactivex.functions.Function<LiveResult<List<Any>>, List<Any>> {
     /**
      * Throws ClassCastException unless the result is Success, so filter with IsSuccessResult
      * first.

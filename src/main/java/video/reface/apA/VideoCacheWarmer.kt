@@ -1,12 +1,12 @@
 package video.reface.apA
 
-class VideoCacheWarmer(private val warmUp: WarmUp) : m0.b.a0.a {
+class VideoCacheWarmer(private val warmUp: WarmUp) : io.reactivex.functions.Action {
     /**
      * Warms the videos named by these three remote-config keys, in this order.
      */
     override fun run() {
-        warmUp.cacheUrl(warmUp.refaceApp.httpCache, warmUp.refaceApp.config.remoteConfig.f("buy_screen_video"))
-        warmUp.cacheUrl(warmUp.refaceApp.httpCache, warmUp.refaceApp.config.remoteConfig.f("android_add_gif_screen_video"))
-        warmUp.cacheUrl(warmUp.refaceApp.httpCache, warmUp.refaceApp.config.remoteConfig.f("android_onboarding_video"))
+        warmUp.cacheUrl(warmUp.refaceApp.httpCache, warmUp.refaceApp.config.remoteConfig.getString("buy_screen_video"))
+        warmUp.cacheUrl(warmUp.refaceApp.httpCache, warmUp.refaceApp.config.remoteConfig.getString("android_add_gif_screen_video"))
+        warmUp.cacheUrl(warmUp.refaceApp.httpCache, warmUp.refaceApp.config.remoteConfig.getString("android_onboarding_video"))
     }
 }

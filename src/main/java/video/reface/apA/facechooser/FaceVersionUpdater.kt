@@ -13,11 +13,12 @@ import video.reface.apA.data.Face
 import video.reface.apA.data.FaceDao
 import video.reface.apA.data.FaceImageStorage
 import video.reface.apA.reface.Reface
+import unnamed.FaceImageDeleteTask
 
 class FaceVersionUpdater(refaceApp: RefaceApp) {
 
     val dao: FaceDao = refaceApp.db.faceDao()
-    val faceStorage: FaceImageStorage = refaceApp.faceStorage
+    @JvmField val faceStorage: FaceImageStorage = refaceApp.faceStorage
     val reface: Reface = refaceApp.reface
     val prefs: Prefs = refaceApp.prefs
 
@@ -77,20 +78,34 @@ class FaceVersionUpdater(refaceApp: RefaceApp) {
                 prefs.selectedFaceId = selectedFace?.id ?: ""
             }
 
+    /**
+     * Loads the faces with these ids and brings each to the current version (FaceUploadMapper).
+     */
+    fun checkVersionAndUploadFace(faceIds: List<String>): Observable<Face> =
+        Observable.fromIterable(faceIds)
+            .concatMapMaybe { dao.load(it) }
+            .concatMapSingle(FaceUploadMapper(this))
+
+    /**
+     * Run when a swap fails with AddNewFaceException: checks the versions again and fails with
+     * FacesRemovedException when faces had to be deleted.
+     */
+    fun validateFaceVersionOnSwap(): Single<Unit> =
+        validateFaceVersion()
+            .doOnSuccess(FaceVersionUpdateConsumer(this))
+            .map(HasInvalidFacesMapper)
+            .map(ThrowIfFacesRemovedMapper)
+
     internal fun deleteFace(face: Face): Completable {
         // The selection check below runs when deleteFace is called, not when the Completable runs.
         // Each andThen step runs only if the previous one succeeded, so a failed row delete leaves
         // both files in place.
         return dao.delete(face.id)
             .andThen(
-                Completable.fromAction {
-                    faceStorage.delete(face.previewImageUrl)
-                }
+                Completable.fromCallable(FaceImageDeleteTask<Any>(0, this, face))
             )
             .andThen(
-                Completable.fromAction {
-                    faceStorage.delete(face.originalImageUrl)
-                }
+                Completable.fromCallable(FaceImageDeleteTask<Any>(1, this, face))
             )
             .andThen(
                 // If the deleted face was the selected one, select the first remaining non-original face
@@ -110,6 +125,13 @@ class FaceVersionUpdater(refaceApp: RefaceApp) {
                     }
                     .ignoreElement()
             )
+    }
+
+    // The stored faces are checked once at start; the result feeds updates and deletedEvents.
+    init {
+        validateFaceVersion()
+            .doOnSuccess(FaceVersionUpdatedLogger)
+            .subscribe(FaceVersionUpdateConsumer(this), FaceVersionUpdateErrorLogger)
     }
 
     companion object {

@@ -1,12 +1,12 @@
 package video.reface.apA.notification
 
 import android.content.Context
-import androidx.work.impl.WorkManagerImpl
+import androidx.work.WorkManager
 
-class Notifications(private val context: Context) {
+class Notifications(val context: Context) {
 
     fun cancel(tag: String) {
         // Cancels all scheduled or running work that carries this tag.
-        WorkManagerImpl.getInstance(context).cancelAllWorkByTag(tag)
+        WorkManager.getInstance(context).cancelAllWorkByTag(tag)
     }
 }

@@ -73,7 +73,7 @@ class SelfieTutorialActivity : BaseActivity() {
         // NullPointerException.
         if (requestCode == CODE_CREATE_FACE && resultCode == CODE_CREATE_FACE) {
             val faceId = data!!.getStringExtra("faceId")
-            refaceApp().prefs.setSelectedFaceId(faceId!!)
+            refaceApp().prefs.selectedFaceId = faceId!!
 
             val intent = Intent(this, ProOnboardingActivity::class.java).apply {
                 putExtra("previous_screen", "onboarding")

@@ -1,20 +1,17 @@
 package video.reface.apA.swap
 
-import j0.l.a.a.g
+import com.github.davidmoten.rx2.RetryWhen
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.SingleSubject
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
-import m0.b.a0.h
-import m0.b.b0.e.a.e
-import m0.b.b0.e.b.l
-import m0.b.b0.e.e.i0_2
-import m0.b.b0.e.e.u
-import m0.b.b0.e.e.x0
-import m0.b.g0.a
-import m0.b.h0.f
-import m0.b.n
-import m0.b.t
 import video.reface.apA.RefaceApp
 import video.reface.apA.breadcrumb
 import video.reface.apA.sentryError
@@ -41,29 +38,29 @@ class SwapProcessor(private val refaceApp: RefaceApp) {
         fun runDownloading(
             url: String,
             fileMp4: File
-        ): t<File> {
+        ): Single<File> {
             return RxHttp()
                 .getInputStream(url)
-                .s(a.c)
-                .m {
+                .subscribeOn(Schedulers.io())
+                .map {
                     // Both streams are closed in finally, so a failed copy still releases the
                     // network stream and the file handle.
                     val output = FileOutputStream(fileMp4)
                     try {
                         it.copyTo(output)
                     } finally {
-                        q0.p0.c.d(it)
-                        q0.p0.c.d(output)
+                        it.close()
+                        output.close()
                     }
                     fileMp4
-                }.p(g.a {
+                }.retryWhen(RetryWhen.action {
                     breadcrumb(
                         javaClass.simpleName,
-                        "retrying getBytes: ${it.a}"
+                        "retrying getBytes: ${it.throwable()}"
                     )
-                }.apply {
+                }
                     // Client errors (4xx) are not retried
-                    c = m0.b.a0.j<Throwable> {
+                    .retryIf(Predicate<Throwable> {
                         // Only an HttpException with a 4xx code is rejected; any other error, HTTP
                         // or not, is accepted.
                         if (it is HttpException) {
@@ -72,10 +69,10 @@ class SwapProcessor(private val refaceApp: RefaceApp) {
                                 else -> true
                             }
                         } else true
-                    }
-                }.c(1, 10, TimeUnit.SECONDS, 1.5)
-                    .d(5)
-                    .a()
+                    })
+                    .exponentialBackoff(1, 10, TimeUnit.SECONDS, 1.5)
+                    .maxRetries(5)
+                    .build()
                 ).timeout(120, TimeUnit.SECONDS, "fetch swap result video")
         }
     }
@@ -100,35 +97,35 @@ class SwapProcessor(private val refaceApp: RefaceApp) {
         // ids.
         val facesAtomicReference = AtomicReference(personFaceMapping)
 
-        val timeToWaitMp4Subject = f<Int>()
+        val timeToWaitMp4Subject = SingleSubject.create<Int>()
 
-        val downloadMp4Observable = i0_2(
-            n.r(facesAtomicReference.get().entries)
-                .F(a.c)
-                .p { entry ->
+        val downloadMp4Observable = Observable.fromIterable(facesAtomicReference.get().entries)
+                .subscribeOn(Schedulers.io())
+                .flatMapSingle { entry ->
                     val key = entry.key
-                    val faceIds = u(n.q(entry.value).F(a.c)) { it.asList() }
-                        .p { refaceApp.faceVersionUpdater.checkVersionAndUploadFace(it) }
-                        .u { it.id }
-                    x0(faceIds, 16)
-                        .m { Pair(key, it.toTypedArray()) }
-                },
+                    val faceIds = Observable.just(entry.value).subscribeOn(Schedulers.io()).map { it.asList() }
+                        .flatMap { refaceApp.faceVersionUpdater.checkVersionAndUploadFace(it) }
+                        .map { it.id }
+                    faceIds.toList(16)
+                        .map { Pair(key, it.toTypedArray()) }
+                }
+            .reduce(
             LinkedHashMap<String, Array<String>>()
         ) { uuidMap, pair ->
             uuidMap.put(pair.first, pair.second)
             uuidMap
-        }.m { it.toMap() }
-            .j { facesAtomicReference.set(it) }
-            .k {
+        }.map { it.toMap() }
+            .doOnSuccess { facesAtomicReference.set(it) }
+            .flatMap {
                 refaceApp.reface.swapVideo(
                     videoId,
                     it,
                     watermark,
-                    refaceApp.config.remoteConfig.c("android_use_async_swaps"),
+                    refaceApp.config.remoteConfig.getBoolean("android_use_async_swaps"),
                     adToken
                 )
             }
-            .k {
+            .flatMap {
                 when (it) {
 
                     is SwapResult.Processing -> {
@@ -136,7 +133,7 @@ class SwapProcessor(private val refaceApp: RefaceApp) {
                         // no value from here.
                         timeToWaitMp4Subject.onSuccess(it.timeToWait)
                         refaceApp.reface.checkStatus(it.swapId)
-                            .m { checkResult ->
+                            .map { checkResult ->
                                 when (checkResult) {
                                     is SwapResult.Ready -> {
                                         // Any status other than Ready throws
@@ -147,30 +144,30 @@ class SwapProcessor(private val refaceApp: RefaceApp) {
                                     else -> throw SwapNotReadyException()
                                 }
                             }
-                            .p {
-                                it.j {
+                            .retryWhen {
+                                it.flatMap {
                                     when (it) {
-                                        is SwapNotReadyException -> m0.b.h.l<Any>(42)
-                                        else -> m0.b.b0.e.b.i<Any>(m0.b.b0.b.a.i<Any, Throwable>(it))
+                                        is SwapNotReadyException -> Flowable.just<Any>(42)
+                                        else -> Flowable.error<Any>(it)
                                     }
                                 }
-                                    .h(1, TimeUnit.SECONDS)
-                            }.g(it.timeToWait.toLong(), TimeUnit.SECONDS)
+                                    .delay(1, TimeUnit.SECONDS)
+                            }.delay(it.timeToWait.toLong(), TimeUnit.SECONDS)
                     }
-                    is SwapResult.Ready -> t.l(it.path)
+                    is SwapResult.Ready -> Single.just(it.path)
                 }
             }
-            .k { runDownloading(it, fileMp4) }
-            .n(a.c)
-            .i { fileMp4.delete() }
+            .flatMap { runDownloading(it, fileMp4) }
+            .observeOn(Schedulers.io())
+            .doOnError { fileMp4.delete() }
             // Retries once after syncing purchases and once after refreshing face versions
-            .p { attempts ->
+            .retryWhen { attempts ->
                 var broSwapLimitRetried = false
                 // Each flag lets its branch run at most once per swap, so a repeated error of the
                 // same kind falls through to the rethrow.
                 var swapRetried = false
 
-                l(attempts, h<Throwable, t<out Any>> { err ->
+                attempts.flatMapSingle(Function<Throwable, Single<out Any>> { err ->
                     when {
                         // This applies only when billing reports the purchase but the server error
                         // says the user is not bro.
@@ -180,73 +177,69 @@ class SwapProcessor(private val refaceApp: RefaceApp) {
                             // A sync failure is reported but replaced by Unit, so this path
                             // continues even when syncing fails.
                             refaceApp.syncPurchases()
-                                .i {
+                                .doOnError {
                                     sentryError(javaClass.simpleName, "error syncing purchases on swap FreeSwapsLimitException", it)
                                 }
-                                .p(Unit)
+                                .toSingleDefault(Unit)
                         }
                         err is AddNewFaceException && !swapRetried -> {
                             swapRetried = true
                             refaceApp.faceVersionUpdater.validateFaceVersionOnSwap()
                         }
-                        else -> m0.b.b0.e.f.i<Any>(m0.b.b0.b.a.i<Any, Throwable>(err))
+                        else -> Single.error<Any>(err)
                     }
-                }, false, Int.MAX_VALUE)
+                })
             }
-            .v()
-            .y(1).J()
-            .A()
+            .cache()
 
         // This is one shared instance, so a gif failure caused by the mp4 can be told apart from a
         // conversion failure.
         val errorOnMp4Error = DoNotLogThisUpstreamError()
 
         val downloadGifObservable = downloadMp4Observable
-            .o(m0.b.b0.b.a.i<Throwable, t<File>>(m0.b.b0.e.f.i(m0.b.b0.b.a.i<Any, Throwable>(errorOnMp4Error))))
-            .k {
+            .onErrorResumeNext(Single.error<File>(errorOnMp4Error))
+            .flatMap {
                 convertToGif(
                     fileMp4,
                     17f,
                     fileGif
-                ).o(a.c)
-                    .i { fileGif.delete() }
-                    .p(fileGif)
+                ).subscribeOn(Schedulers.io())
+                    .doOnError { fileGif.delete() }
+                    .toSingleDefault(fileGif)
             }
-            .v()
-            .y(1).J()
-            .A()
+            .cache()
 
         // A failed gif still lets the story be made, unless the mp4 itself failed
         val downloadGifObservableOnErrorResumeNext = downloadGifObservable
-            .o {
+            .onErrorResumeNext { it: Throwable ->
                 // Only the mp4 sentinel ends the chain; a failed gif still yields fileGif, even if
                 // it was deleted.
                 when (it) {
-                    is DoNotLogThisUpstreamError -> m0.b.b0.e.f.i<File>(m0.b.b0.b.a.i<Any, Throwable>(it))
-                    else -> t.l(fileGif)
+                    is DoNotLogThisUpstreamError -> Single.error<File>(it)
+                    else -> Single.just(fileGif)
                 }
             }
 
         val downloadStoryObservable = downloadGifObservableOnErrorResumeNext
-            .k {
+            .flatMap {
                 (makeNewRatio(fileMp4, 8f / 16f, file8x16))
-                    .o(a.c)
-                    .g(
-                        e(repeatIfShort(file8x16, fileStory, 10f)) { file8x16.delete() }
-                            .o(a.c)
+                    .subscribeOn(Schedulers.io())
+                    .andThen(
+                        repeatIfShort(file8x16, fileStory, 10f).doFinally { file8x16.delete() }
+                            .subscribeOn(Schedulers.io())
                     )
-                    .i {
+                    .doOnError {
                         // On failure both the intermediate and the story file are removed.
                         file8x16.delete()
                         fileStory.delete()
-                    }.p(fileStory)
+                    }.toSingleDefault(fileStory)
             }
 
         val files = SwappedFiles(
-            swappedMp4FileSubject = downloadMp4Observable,
-            swappedGifFileSubject = downloadGifObservable,
-            swapped8x16FileSubject = downloadStoryObservable,
-            timeToWaitMp4Subject = timeToWaitMp4Subject
+            mp4 = downloadMp4Observable,
+            gif = downloadGifObservable,
+            mp4Story = downloadStoryObservable,
+            timeToWaitMp4 = timeToWaitMp4Subject
         )
         return files
     }

@@ -16,15 +16,15 @@ class MakeNewRatioOnSubscribe(
     private val outputFile: File
 ) : CompletableOnSubscribe {
     override fun subscribe(emitter: CompletableEmitter) {
-        val resolution = inputFile.path.getVideoResolution()
+        val resolution = getVideoResolution(inputFile.path)
         val w = resolution.width
         val h = resolution.height
         val currentRatio = w.toFloat() / h
         // One side is kept and the other grows, so neither dimension shrinks. E.g. 1920x1080 to
         // ratio 1.0 gives 1920x1920, and 1080x1920 to ratio 1.0 also gives 1920x1920.
         val size = when {
-            currentRatio > newRatio -> Size(w, (h * currentRatio / newRatio).roundToEven())
-            else -> Size((w / currentRatio * newRatio).roundToEven(), h)
+            currentRatio > newRatio -> Size(w, roundToEven(h * currentRatio / newRatio))
+            else -> Size(roundToEven(w / currentRatio * newRatio), h)
         }
         val composer = g(inputFile.path, outputFile.path)
         composer.d = Size(size.width, size.height)
