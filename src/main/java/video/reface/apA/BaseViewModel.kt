@@ -13,6 +13,6 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     val disposables = CompositeDisposable()
 
     public override fun onCleared() {
-        disposables.i()
+        disposables.clear()
     }
 }

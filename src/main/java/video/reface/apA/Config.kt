@@ -112,7 +112,7 @@ class Config(context: Context) {
             }.build()
         firebaseConfig.setConfigSettingsAsync(settings)
 
-        val initDefaults: MutableMap<String, String> = HashMap()
+        val initDefaults: MutableMap<String, Any> = HashMap()
         for (entry in defaults.entries) {
             val value: Any = entry.value
             // Every default is stored as a string: 1L becomes "1" and true becomes "true". Gson

@@ -2,8 +2,10 @@ package video.reface.apA.analytics
 
 import android.content.Context
 import com.appboy.Appboy
+import com.appboy.models.outgoing.AppboyProperties
 import com.appsflyer.AppsFlyerLib
 import io.intercom.android.sdk.UserAttributes
+import org.json.JSONObject
 import video.reface.apA.analytics.data.IEventData
 
 /**
@@ -29,7 +31,7 @@ abstract class AnalyticsClient {
 
     class Braze(private val context: Context) : AnalyticsClient() {
         override fun logEvent(name: String, params: Map<String, Any?>) = apply {
-            Appboy.getInstance(context).logCustomEvent(name, params.filterValues { it != null })
+            Appboy.getInstance(context).logCustomEvent(name, AppboyProperties(JSONObject(params.filterValues { it != null })))
         }
 
         override fun setUserProperty(name: String, value: Any) = apply {

@@ -139,6 +139,11 @@ class BillingManager(
         billingUpdatesListener.onPurchasesUpdated(mPurchases)
     }
 
+    /**
+     * Reads the owned purchases again; the result arrives through onPurchasesUpdated.
+     */
+    fun queryPurchases() = QueryPurchasesAction(this).invoke()
+
     // Queries the purchase history for the given item type
     fun queryPurchaseHistoryRx(@SkuType itemType: String): Single<List<PurchaseHistoryRecord>> {
         // A non-OK code becomes a BillingServiceException, and a null history becomes an empty

@@ -90,7 +90,7 @@ class RxInterstitialAd(source: String, context: Context, networkChecker: INetwor
      * Loading starts only once isConnected emits; its error reaches subscribers without any ad
      * request.
      */
-    val adDone: Single<Boolean> = networkChecker.isConnected.flatMap { adDoneSingle }
+    val adDone: Single<Boolean> = networkChecker.isConnected().flatMap { adDoneSingle }
 
     companion object {
         private val TAG = RxInterstitialAd::class.java.simpleName

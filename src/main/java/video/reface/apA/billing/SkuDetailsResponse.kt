@@ -1,9 +1,9 @@
 package video.reface.apA.billing
 
 import com.android.billingclient.api.SkuDetails
-import j0.c.a.a.g
+import com.android.billingclient.api.BillingResult
 
 /**
- * Carries a g response and its SkuDetails list as one value.
+ * Carries a BillingResult and its SkuDetails list as one value.
  */
-data class SkuDetailsResponse(val response: g, val skuDetailsList: List<SkuDetails>)
+data class SkuDetailsResponse(val response: BillingResult, val skuDetailsList: List<SkuDetails>)

@@ -47,7 +47,7 @@ class FaceUploadMapper(private val updater: FaceVersionUpdater) : Function<Face,
                     // decoded over an info.width of 1000 gives a scale of 2.0.
                     val scale = bitmap.width.toFloat() / info.width
                     val preview = try {
-                        bitmap.cropFace(
+                        cropFace(bitmap,
                             detected.bbox,
                             scale
                         )

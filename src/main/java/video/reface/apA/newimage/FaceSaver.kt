@@ -20,7 +20,7 @@ class FaceSaver(
         val scale = bitmap.width / info.width.toFloat()
 
         val cropped = try {
-            bitmap.cropFace(refaceFace.bbox, scale)
+            cropFace(bitmap, refaceFace.bbox, scale)
         } finally {
             bitmap.recycle()
         }

@@ -20,7 +20,7 @@ class SaveFaceMapper(
         val scaleFactor = original.width / viewModel.serverImageSize!!.width.toFloat()
         // Each bitmap is recycled right after use, even when cropping or storing throws.
         val cropped = try {
-            original.cropFace(fd.bbox, scaleFactor)
+            cropFace(original, fd.bbox, scaleFactor)
         } finally {
             original.recycle()
         }
