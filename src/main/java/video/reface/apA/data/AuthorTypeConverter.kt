@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import video.reface.apA.reface.entity.Author
 
 class AuthorTypeConverter {
-    val gson = Gson()
+    @JvmField val gson = Gson()
 
     /**
      * Null and empty text both give a null Author instead of parsing.

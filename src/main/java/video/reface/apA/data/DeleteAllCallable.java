@@ -1,6 +1,6 @@
 package video.reface.apA.data;
 
-import f0.y.a.f.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -13,10 +13,10 @@ public class DeleteAllCallable implements Callable<Void> {
 
     @Override
     public Void call() throws Exception {
-        f acquire = this.dao.__preparedStmtOfDeleteAll.acquire();
+        SupportSQLiteStatement acquire = this.dao.__preparedStmtOfDeleteAll.acquire();
         this.dao.__db.beginTransaction();
         try {
-            acquire.a();
+            acquire.executeUpdateDelete();
             this.dao.__db.setTransactionSuccessful();
             return null;
         } finally {

@@ -1,6 +1,6 @@
 package video.reface.apA.data;
 
-import f0.y.a.f.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -16,10 +16,10 @@ public class DeleteAllFacesCallable implements Callable {
 
   @Override
   public Object call() throws Exception {
-    final f _stmt = dao.__preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = dao.__preparedStmtOfDeleteAll.acquire();
     dao.__db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       dao.__db.setTransactionSuccessful();
       return null;
     } finally {

@@ -1,6 +1,6 @@
 package video.reface.apA.data;
 
-import f0.y.a.f.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -15,12 +15,12 @@ public class DeleteStarCallable implements Callable<Void> {
 
     @Override
     public Void call() throws Exception {
-        f acquire = this.dao.__preparedStmtOfDelete.acquire();
+        SupportSQLiteStatement acquire = this.dao.__preparedStmtOfDelete.acquire();
         // An id matching no row deletes nothing and still commits.
-        acquire.a.bindLong(1, this.id);
+        acquire.bindLong(1, this.id);
         this.dao.__db.beginTransaction();
         try {
-            acquire.a();
+            acquire.executeUpdateDelete();
             this.dao.__db.setTransactionSuccessful();
             return null;
         } finally {

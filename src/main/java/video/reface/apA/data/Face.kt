@@ -5,14 +5,14 @@ import androidx.room.PrimaryKey
 
 @Entity
 data class Face (
-    @PrimaryKey val id: String,
-    val versions: List<String>,
-    val sourceImageId: String,
-    val imageUrl: String,
-    val originalImageUrl: String,
-    val creationTime: Long,
-    val lastUsedTime: Long,
-    val isSelfie: Boolean
+    @PrimaryKey @JvmField val id: String,
+    @JvmField val versions: List<String>,
+    @JvmField val sourceImageId: String,
+    @JvmField val imageUrl: String,
+    @JvmField val originalImageUrl: String,
+    @JvmField val creationTime: Long,
+    @JvmField val lastUsedTime: Long,
+    @JvmField val isSelfie: Boolean
 ) {
     companion object {
         /**

@@ -2,20 +2,23 @@ package video.reface.apA.data;
 
 import android.database.Cursor;
 
-import f0.v.a;
-import f0.w.b;
-import f0.w.f;
-import f0.w.k;
-import f0.w.m;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m0.b.b0.e.a.h;
-import m0.b.j;
-import m0.b.n;
-import m0.b.t;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import video.reface.apA.util.StringListConverter;
 
@@ -25,9 +28,9 @@ import video.reface.apA.util.StringListConverter;
  * order and all four readers.
  */
 public final class FaceDao_Impl implements FaceDao {
-  public final f __db;
+  public final RoomDatabase __db;
 
-  public final b<Face> __insertionAdapterOfFace;
+  public final EntityInsertionAdapter<Face> __insertionAdapterOfFace;
 
   /**
    * One converter instance serves both directions: versions are turned into a string on insert and
@@ -35,15 +38,15 @@ public final class FaceDao_Impl implements FaceDao {
    */
   public final StringListConverter __stringListConverter = new StringListConverter();
 
-  public final m __preparedStmtOfDelete;
+  public final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  public final m __preparedStmtOfDeleteAll;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public final m __preparedStmtOfUpdateLastUsedTime;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateLastUsedTime;
 
-  public FaceDao_Impl(f __db) {
+  public FaceDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFace = new b<Face>(__db) {
+    this.__insertionAdapterOfFace = new EntityInsertionAdapter<Face>(__db) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE means saving a face whose key already exists overwrites that row
@@ -53,53 +56,53 @@ public final class FaceDao_Impl implements FaceDao {
       }
 
       @Override
-      public void bind(f0.y.a.f.f stmt,
+      public void bind(SupportSQLiteStatement stmt,
           Face value) {
         if (value.id == null) {
-          stmt.a.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a.bindString(1, value.id);
+          stmt.bindString(1, value.id);
         }
         final String _tmp;
         // The string made from versions goes to column 2; if it comes back null, the column is
         // stored as NULL.
-        _tmp = __stringListConverter.gson.i(value.versions);
+        _tmp = __stringListConverter.gson.toJson(value.versions);
         if (_tmp == null) {
-          stmt.a.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a.bindString(2, _tmp);
+          stmt.bindString(2, _tmp);
         }
         if (value.sourceImageId == null) {
-          stmt.a.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a.bindString(3, value.sourceImageId);
+          stmt.bindString(3, value.sourceImageId);
         }
         if (value.imageUrl == null) {
-          stmt.a.bindNull(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a.bindString(4, value.imageUrl);
+          stmt.bindString(4, value.imageUrl);
         }
         if (value.originalImageUrl == null) {
-          stmt.a.bindNull(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a.bindString(5, value.originalImageUrl);
+          stmt.bindString(5, value.originalImageUrl);
         }
-        stmt.a.bindLong(6, value.creationTime);
-        stmt.a.bindLong(7, value.lastUsedTime);
+        stmt.bindLong(6, value.creationTime);
+        stmt.bindLong(7, value.lastUsedTime);
         final int _tmp_1;
         // isSelfie is stored as 1 or 0, and the readers treat any nonzero value as true.
         _tmp_1 = value.isSelfie ? 1 : 0;
-        stmt.a.bindLong(8, _tmp_1);
+        stmt.bindLong(8, _tmp_1);
       }
     };
-    this.__preparedStmtOfDelete = new m(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM face WHERE id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new m(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Removes every row except the one whose id is exactly Original. Rows with a NULL id also
@@ -108,7 +111,7 @@ public final class FaceDao_Impl implements FaceDao {
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateLastUsedTime = new m(__db) {
+    this.__preparedStmtOfUpdateLastUsedTime = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Only lastUsedTime changes, so ordering by creationTime is unaffected.
@@ -119,8 +122,8 @@ public final class FaceDao_Impl implements FaceDao {
   }
 
   @Override
-  public m0.b.b save(final Face face) {
-    return new h(new Callable<Object>() {
+  public Completable save(final Face face) {
+    return Completable.fromCallable(new Callable<Object>() {
       @Override
       public Object call() throws Exception {
         // The success mark is reached only if insert returns. If insert throws, the transaction
@@ -138,21 +141,21 @@ public final class FaceDao_Impl implements FaceDao {
   }
 
   @Override
-  public m0.b.b delete(final String faceId) {
-    return new h(new Callable<Object>() {
+  public Completable delete(final String faceId) {
+    return Completable.fromCallable(new Callable<Object>() {
       @Override
       public Object call() throws Exception {
-        final f0.y.a.f.f _stmt = __preparedStmtOfDelete.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
         // A null faceId binds NULL, and id = NULL matches no row, so nothing is deleted.
         if (faceId == null) {
-          _stmt.a.bindNull(1);
+          _stmt.bindNull(1);
         } else {
-          _stmt.a.bindString(1, faceId);
+          _stmt.bindString(1, faceId);
         }
         // The statement is acquired and bound before the transaction starts.
         __db.beginTransaction();
         try {
-          _stmt.a();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
           return null;
         } finally {
@@ -166,24 +169,24 @@ public final class FaceDao_Impl implements FaceDao {
   }
 
   @Override
-  public j<Face> load(final String id) {
+  public Maybe<Face> load(final String id) {
     // The id is bound here, when load is called, not when the query later runs.
-    final f0.w.h _statement = f0.w.h.e("SELECT * FROM face WHERE id = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM face WHERE id = ?", 1);
     int _argIndex = 1;
-    _statement.p(_argIndex, id);
-    return new m0.b.b0.e.c.h<>(new Callable<Face>() {
+    _statement.bindString(_argIndex, id);
+    return Maybe.fromCallable(new Callable<Face>() {
       @Override
       public Face call() throws Exception {
-        final Cursor _cursor = f0.w.p.b.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a.i(_cursor, "id");
-          final int _cursorIndexOfVersions = a.i(_cursor, "versions");
-          final int _cursorIndexOfSourceImageId = a.i(_cursor, "sourceImageId");
-          final int _cursorIndexOfImageUrl = a.i(_cursor, "imageUrl");
-          final int _cursorIndexOfOriginalImageUrl = a.i(_cursor, "originalImageUrl");
-          final int _cursorIndexOfCreationTime = a.i(_cursor, "creationTime");
-          final int _cursorIndexOfLastUsedTime = a.i(_cursor, "lastUsedTime");
-          final int _cursorIndexOfIsSelfie = a.i(_cursor, "isSelfie");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfVersions = CursorUtil.getColumnIndexOrThrow(_cursor, "versions");
+          final int _cursorIndexOfSourceImageId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceImageId");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfOriginalImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "originalImageUrl");
+          final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creationTime");
+          final int _cursorIndexOfLastUsedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUsedTime");
+          final int _cursorIndexOfIsSelfie = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelfie");
           final Face _result;
           // Only the first matching row is read. If none match, the callable returns null.
           if(_cursor.moveToFirst()) {
@@ -220,28 +223,28 @@ public final class FaceDao_Impl implements FaceDao {
 
       @Override
       public void finalize() {
-        _statement.y();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public t<List<Face>> loadAll() {
+  public Single<List<Face>> loadAll() {
     // Newest creationTime first.
-    final f0.w.h _statement = f0.w.h.e("SELECT * FROM face ORDER BY creationTime DESC", 0);
-    return new m0.b.b0.e.f.a<>(new k(new Callable<List<Face>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM face ORDER BY creationTime DESC", 0);
+    return RxRoom.createSingle(new Callable<List<Face>>() {
       @Override
       public List<Face> call() throws Exception {
-        final Cursor _cursor = f0.w.p.b.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a.i(_cursor, "id");
-          final int _cursorIndexOfVersions = a.i(_cursor, "versions");
-          final int _cursorIndexOfSourceImageId = a.i(_cursor, "sourceImageId");
-          final int _cursorIndexOfImageUrl = a.i(_cursor, "imageUrl");
-          final int _cursorIndexOfOriginalImageUrl = a.i(_cursor, "originalImageUrl");
-          final int _cursorIndexOfCreationTime = a.i(_cursor, "creationTime");
-          final int _cursorIndexOfLastUsedTime = a.i(_cursor, "lastUsedTime");
-          final int _cursorIndexOfIsSelfie = a.i(_cursor, "isSelfie");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfVersions = CursorUtil.getColumnIndexOrThrow(_cursor, "versions");
+          final int _cursorIndexOfSourceImageId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceImageId");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfOriginalImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "originalImageUrl");
+          final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creationTime");
+          final int _cursorIndexOfLastUsedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUsedTime");
+          final int _cursorIndexOfIsSelfie = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelfie");
           // Sized from the row count. An empty table gives an empty list, never null.
           final List<Face> _result = new ArrayList<Face>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -277,28 +280,28 @@ public final class FaceDao_Impl implements FaceDao {
 
       @Override
       public void finalize() {
-        _statement.y();
+        _statement.release();
       }
-    }));
+    });
   }
 
   @Override
-  public n<List<Face>> watchAll() {
-    final f0.w.h _statement = f0.w.h.e("SELECT * FROM face ORDER BY creationTime DESC", 0);
+  public Observable<List<Face>> watchAll() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM face ORDER BY creationTime DESC", 0);
     // The table array names face, the table this query reads; keep it matching the FROM clause.
-    return f0.w.j.a(__db, false, new String[]{"face"}, new Callable<List<Face>>() {
+    return RxRoom.createObservable(__db, false, new String[]{"face"}, new Callable<List<Face>>() {
       @Override
       public List<Face> call() throws Exception {
-        final Cursor _cursor = f0.w.p.b.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a.i(_cursor, "id");
-          final int _cursorIndexOfVersions = a.i(_cursor, "versions");
-          final int _cursorIndexOfSourceImageId = a.i(_cursor, "sourceImageId");
-          final int _cursorIndexOfImageUrl = a.i(_cursor, "imageUrl");
-          final int _cursorIndexOfOriginalImageUrl = a.i(_cursor, "originalImageUrl");
-          final int _cursorIndexOfCreationTime = a.i(_cursor, "creationTime");
-          final int _cursorIndexOfLastUsedTime = a.i(_cursor, "lastUsedTime");
-          final int _cursorIndexOfIsSelfie = a.i(_cursor, "isSelfie");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfVersions = CursorUtil.getColumnIndexOrThrow(_cursor, "versions");
+          final int _cursorIndexOfSourceImageId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceImageId");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfOriginalImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "originalImageUrl");
+          final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creationTime");
+          final int _cursorIndexOfLastUsedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUsedTime");
+          final int _cursorIndexOfIsSelfie = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelfie");
           final List<Face> _result = new ArrayList<Face>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Face _item;
@@ -333,29 +336,29 @@ public final class FaceDao_Impl implements FaceDao {
 
       @Override
       public void finalize() {
-        _statement.y();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public n<List<Face>> watchAllByLastUsedTime() {
+  public Observable<List<Face>> watchAllByLastUsedTime() {
     // Same mapping as watchAll, but ordered by lastUsedTime descending, so a face whose
     // lastUsedTime is set to a later value moves ahead.
-    final f0.w.h _statement = f0.w.h.e("SELECT * FROM face ORDER BY lastUsedTime DESC", 0);
-    return f0.w.j.a(__db, false, new String[]{"face"}, new Callable<List<Face>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM face ORDER BY lastUsedTime DESC", 0);
+    return RxRoom.createObservable(__db, false, new String[]{"face"}, new Callable<List<Face>>() {
       @Override
       public List<Face> call() throws Exception {
-        final Cursor _cursor = f0.w.p.b.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a.i(_cursor, "id");
-          final int _cursorIndexOfVersions = a.i(_cursor, "versions");
-          final int _cursorIndexOfSourceImageId = a.i(_cursor, "sourceImageId");
-          final int _cursorIndexOfImageUrl = a.i(_cursor, "imageUrl");
-          final int _cursorIndexOfOriginalImageUrl = a.i(_cursor, "originalImageUrl");
-          final int _cursorIndexOfCreationTime = a.i(_cursor, "creationTime");
-          final int _cursorIndexOfLastUsedTime = a.i(_cursor, "lastUsedTime");
-          final int _cursorIndexOfIsSelfie = a.i(_cursor, "isSelfie");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfVersions = CursorUtil.getColumnIndexOrThrow(_cursor, "versions");
+          final int _cursorIndexOfSourceImageId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceImageId");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfOriginalImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "originalImageUrl");
+          final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creationTime");
+          final int _cursorIndexOfLastUsedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUsedTime");
+          final int _cursorIndexOfIsSelfie = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelfie");
           final List<Face> _result = new ArrayList<Face>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Face _item;
@@ -390,8 +393,18 @@ public final class FaceDao_Impl implements FaceDao {
 
       @Override
       public void finalize() {
-        _statement.y();
+        _statement.release();
       }
     });
+  }
+
+  @Override
+  public Completable deleteAll() {
+    return Completable.fromCallable(new DeleteAllFacesCallable(this));
+  }
+
+  @Override
+  public Completable updateLastUsedTime(final long time, final String faceId) {
+    return Completable.fromCallable(new UpdateLastUsedTimeCallable(this, time, faceId));
   }
 }

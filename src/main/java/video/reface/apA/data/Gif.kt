@@ -67,10 +67,10 @@ data class Gif(
             val personsSize = parcel.readInt()
             val persons = ArrayList<Person>(personsSize)
             for (i in 0 until personsSize) {
-                persons.add(Person.CREATOR.createFromParcel(parcel) as Person)
+                persons.add(Person(parcel.readString()!!, parcel.readString()!!))
             }
             val author = if (parcel.readInt() != 0) {
-                Author.CREATOR.createFromParcel(parcel) as Author
+                Author(parcel.readString()!!, parcel.readString())
             } else {
                 null
             }

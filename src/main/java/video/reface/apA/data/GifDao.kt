@@ -1,6 +1,11 @@
 package video.reface.apA.data
 
+import io.reactivex.Completable
+
 /**
- * Declares no members, so an implementation needs to provide nothing.
+ * Favourite gif rows; GifDao_Impl holds their SQL.
  */
-interface GifDao
+interface GifDao {
+    fun insert(gif: Gif): Completable
+    fun deleteAll(): Completable
+}

@@ -62,13 +62,13 @@ data class Image(
             val personsSize = parcel.readInt()
             val persons = ArrayList<Person>(personsSize)
             for (i in 0 until personsSize) {
-                persons.add(Person.CREATOR.createFromParcel(parcel) as Person)
+                persons.add(Person(parcel.readString()!!, parcel.readString()!!))
             }
             // A flag of 0 means no Author follows; any other value reads one.
             val author = if (parcel.readInt() == 0) {
                 null
             } else {
-                Author.CREATOR.createFromParcel(parcel) as Author
+                Author(parcel.readString()!!, parcel.readString())
             }
             val width = parcel.readInt()
             val height = parcel.readInt()

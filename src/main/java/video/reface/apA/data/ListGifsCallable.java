@@ -2,9 +2,9 @@ package video.reface.apA.data;
 
 import android.database.Cursor;
 
-import f0.v.a;
-import f0.w.h;
-import f0.w.p.b;
+import androidx.room.util.CursorUtil;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,25 +15,25 @@ import video.reface.apA.reface.entity.Author;
 
 public class ListGifsCallable implements Callable<List<Gif>> {
     public final StarDao_Impl dao;
-    public final h statement;
+    public final RoomSQLiteQuery statement;
 
-    public ListGifsCallable(StarDao_Impl dao, h statement) {
+    public ListGifsCallable(StarDao_Impl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
 
     @Override
     public List<Gif> call() throws Exception {
-        Cursor query = b.b(this.dao.__db, this.statement, false, null);
+        Cursor query = DBUtil.query(this.dao.__db, this.statement, false, null);
         try {
-            int idIndex = a.i(query, "id");
-            int videoIdIndex = a.i(query, "video_id");
-            int pathIndex = a.i(query, "path");
-            int webpPathIndex = a.i(query, "webp_path");
-            int widthIndex = a.i(query, "width");
-            int heightIndex = a.i(query, "height");
-            int personsIndex = a.i(query, "persons");
-            int authorIndex = a.i(query, "author");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(query, "id");
+            int videoIdIndex = CursorUtil.getColumnIndexOrThrow(query, "video_id");
+            int pathIndex = CursorUtil.getColumnIndexOrThrow(query, "path");
+            int webpPathIndex = CursorUtil.getColumnIndexOrThrow(query, "webp_path");
+            int widthIndex = CursorUtil.getColumnIndexOrThrow(query, "width");
+            int heightIndex = CursorUtil.getColumnIndexOrThrow(query, "height");
+            int personsIndex = CursorUtil.getColumnIndexOrThrow(query, "persons");
+            int authorIndex = CursorUtil.getColumnIndexOrThrow(query, "author");
             // Capacity is preset from the row count; an empty result returns an empty list, never
             // null.
             ArrayList arrayList = new ArrayList(query.getCount());
@@ -59,6 +59,6 @@ public class ListGifsCallable implements Callable<List<Gif>> {
 
     @Override
     public void finalize() {
-        this.statement.y();
+        this.statement.release();
     }
 }

@@ -2,23 +2,23 @@ package video.reface.apA.data;
 
 import android.database.Cursor;
 
-import f0.w.h;
-import f0.w.p.b;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
 public class StarExistsCallable implements Callable<Boolean> {
     public final StarDao_Impl dao;
-    public final h statement;
+    public final RoomSQLiteQuery statement;
 
-    public StarExistsCallable(StarDao_Impl dao, h statement) {
+    public StarExistsCallable(StarDao_Impl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
 
     @Override
     public Boolean call() throws Exception {
-        Cursor query = b.b(this.dao.__db, this.statement, false, null);
+        Cursor query = DBUtil.query(this.dao.__db, this.statement, false, null);
         try {
             // An empty result yields null rather than false.
             if (!query.moveToFirst()) {
@@ -36,6 +36,6 @@ public class StarExistsCallable implements Callable<Boolean> {
 
     @Override
     public void finalize() {
-        this.statement.y();
+        this.statement.release();
     }
 }

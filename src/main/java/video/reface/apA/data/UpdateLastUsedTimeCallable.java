@@ -1,6 +1,6 @@
 package video.reface.apA.data;
 
-import f0.y.a.f.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -22,20 +22,20 @@ public class UpdateLastUsedTimeCallable implements Callable {
 
   @Override
   public Object call() throws Exception {
-    final f _stmt = dao.__preparedStmtOfUpdateLastUsedTime.acquire();
+    final SupportSQLiteStatement _stmt = dao.__preparedStmtOfUpdateLastUsedTime.acquire();
     int _argIndex = 1;
     // Index 1 is the new time and index 2 is the id, matching SET before WHERE in the query.
-    _stmt.a.bindLong(_argIndex, time);
+    _stmt.bindLong(_argIndex, time);
     _argIndex = 2;
     // A null faceId binds NULL, which matches no row, so the update changes nothing.
     if (faceId == null) {
-      _stmt.a.bindNull(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a.bindString(_argIndex, faceId);
+      _stmt.bindString(_argIndex, faceId);
     }
     dao.__db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       dao.__db.setTransactionSuccessful();
       return null;
     } finally {

@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 
 class StringListConverter {
-    private val gson = Gson()
+    @JvmField val gson = Gson()
     /**
      * TypeToken keeps the List<String> element type that erasure would otherwise drop.
      */
