@@ -1,9 +1,9 @@
 package video.reface.apA.reface
 
-import m0.b.a0.f
+import io.reactivex.functions.Consumer
 import video.reface.apA.breadcrumb
 
-class AddVideoLogger(val reface: Reface) : f<Any> {
+class AddVideoLogger(val reface: Reface) : Consumer<Any> {
     override fun accept(o: Any) {
         // Anything but VideoInfo throws ClassCastException here, before the breadcrumb is written.
         o as VideoInfo

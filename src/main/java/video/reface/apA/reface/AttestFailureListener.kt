@@ -2,24 +2,24 @@ package video.reface.apA.reface
 
 import com.google.android.gms.common.api.ApiException
 
-import j0.m.b.f.c.a
-import j0.m.b.f.o.d
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.tasks.OnFailureListener
 
-import m0.b.u
+import io.reactivex.SingleEmitter
 
 class AttestFailureListener(
-  private val emitter: u<String>
-) : d {
+  private val emitter: SingleEmitter<String>
+) : OnFailureListener {
 
   override fun onFailure(err: Exception) {
     // An ApiException gets its status code prefixed to the message, and the original is kept as
     // cause.
     if (err is ApiException) {
-      val errCode = a.O(err.a.b)
+      val errCode = CommonStatusCodes.getStatusCodeString(err.statusCode)
       val exception = Exception("Error: $errCode: ${err.message}", err)
-      (emitter as m0.b.b0.e.f.a.a_2).d(exception)
+      emitter.onError(exception)
     } else {
-      (emitter as m0.b.b0.e.f.a.a_2).d(err)
+      emitter.onError(err)
     }
   }
 }

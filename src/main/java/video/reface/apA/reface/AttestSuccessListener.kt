@@ -1,22 +1,20 @@
 package video.reface.apA.reface
 
-import j0.m.b.f.l.b
-import j0.m.b.f.l.c
-import j0.m.b.f.o.e
+import com.google.android.gms.safetynet.SafetyNetApi
+import com.google.android.gms.tasks.OnSuccessListener
 
-import m0.b.u
-import m0.b.b0.e.f.a
+import io.reactivex.SingleEmitter
 
 class AttestSuccessListener(
-  private val emitter: u<String>
-) : e<b> {
+  private val emitter: SingleEmitter<String>
+) : OnSuccessListener<SafetyNetApi.AttestationResponse> {
 
-  override fun onSuccess(result: b?) {
-    // A null result or null L0() fails the emitter rather than emitting null.
-    if (result != null && (result.a as c).L0() != null) {
-      (emitter as a.a_2).b((result.a as c).L0())
+  override fun onSuccess(result: SafetyNetApi.AttestationResponse?) {
+    // A null result or null jwsResult fails the emitter rather than emitting null.
+    if (result != null && result.jwsResult != null) {
+      emitter.onSuccess(result.jwsResult)
     } else {
-      (emitter as a.a_2).d(Exception("safetyNet returned null"))
+      emitter.onError(Exception("safetyNet returned null"))
     }
   }
 }

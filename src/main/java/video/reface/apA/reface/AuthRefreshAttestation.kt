@@ -1,15 +1,15 @@
 package video.reface.apA.reface
 
-import j0.l.a.a.g
+import com.github.davidmoten.rx2.RetryWhen
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
-import m0.b.a0.h
-import m0.b.b0.e.f.s
-import m0.b.t
 import video.reface.apA.breadcrumb
 
 // requests a SafetyNet attestation for a fresh nonce and turns it into a new auth
-class AuthRefreshAttestation(private val reface: Reface) : h<Any, Any> {
-    override fun apply(o: Any): Any {
+class AuthRefreshAttestation(private val reface: Reface) : Function<Long, Observable<Reface.AuthWithExpiry>> {
+    override fun apply(o: Long): Observable<Reface.AuthWithExpiry> {
         o as Long
 
         breadcrumb(Reface::class.java.simpleName, "requesting SafetyNet attestation")
@@ -22,37 +22,35 @@ class AuthRefreshAttestation(private val reface: Reface) : h<Any, Any> {
         // the zipper below.
         val requestString = "android:5:${reface.ssaid}:$timestamp:${reface.instanceId}"
 
-        val attestation = m0.b.b0.e.f.a(
-            SafetyNetRxAttestRequest(
+        val attestation = Single.create(
+            AttestSubscriber(
                 reface.safetyNet,
                 requestString.toByteArray()
             )
         )
 
         // retry policy for the attestation request
-        val retry = g.a(NewAuthRetryCondition(reface))
-        retry.c(5L, 60L, TimeUnit.SECONDS, 1.5)
+        val retry = RetryWhen.action(NewAuthRetryLogger(reface))
+        retry.exponentialBackoff(5L, 60L, TimeUnit.SECONDS, 1.5)
 
         // The attestation step has a 20-second timeout, and failures go to the fallback.
-        val attested = s(
+        val attested =
             attestation
-                .p(retry.a())
-                .t(
+                .retryWhen(retry.build())
+                .timeout(
                     20L,
                     TimeUnit.SECONDS
                 )
-                .j(NewAuthAttestationLogger(reface)),
-            NewAuthAttestationFallback(reface),
-            null
-        )
+                .doOnSuccess(NewAuthSuccessLogger(reface))
+                .onErrorReturn(NewAuthErrorFallback(reface))
 
         // combine with public key
-        return t.w(
+        return Single.zip(
             attested,
             reface.publicKeySubject,
-            NewAuthZipper(requestString)
+            NewAuthCombiner(requestString)
         )
-            .m(NewAuthExpiryMapper(reface, timestamp))
-            .v()
+            .map(NewAuthExpiryMapper(reface, timestamp))
+            .toObservable()
     }
 }

@@ -1,9 +1,9 @@
 package video.reface.apA.reface
 
-import m0.b.a0.f
+import io.reactivex.functions.Consumer
 import video.reface.apA.sentryError
 
-class AuthUpdateErrorHandler(private val reface: Reface) : f<Any> {
+class AuthUpdateErrorHandler(private val reface: Reface) : Consumer<Any> {
     /**
      * Reports updater errors; input must be a Throwable or the cast throws.
      */

@@ -1,9 +1,9 @@
 package video.reface.apA.reface
 
-import m0.b.a0.f
+import io.reactivex.functions.Consumer
 import video.reface.apA.breadcrumb
 
-class CheckStatusLogger(val owner: CheckStatusStep) : f<Any> {
+class CheckStatusLogger(val owner: CheckStatusStep) : Consumer<Any> {
     override fun accept(o: Any) {
         // Input other than SwapResult throws ClassCastException, so no breadcrumb is written.
         o as SwapResult

@@ -1,16 +1,18 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
-import m0.b.g0.a
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import video.reface.apA.reface.entity.HomeCollectionItemType
+import video.reface.apA.reface.entity.ICollectionItem
 
 class CollectionMapper(
     val reface: Reface,
     val collectionId: Long,
     val page: Int,
     val type: HomeCollectionItemType
-) : h<Any, Any> {
-    override fun apply(o: Any): Any {
+) : Function<Any, Single<List<ICollectionItem>>> {
+    override fun apply(o: Any): Single<List<ICollectionItem>> {
         // The Boolean is only cast, never read; the request uses only constructor arguments.
         o as Boolean
         val api = reface.api
@@ -18,8 +20,8 @@ class CollectionMapper(
         val url = "${api.base1}/index/layout/collection/$collectionId?p=$page"
         val single = api.http
             .get(url)
-            .s(a.c)
-            .m(`RefaceApi$collection$1`(type))
+            .subscribeOn(Schedulers.io())
+            .map { RefaceApi.gson.fromJson<List<ICollectionItem>>(it, type.typeToken) }
         return api.mapRefaceErrors(single)
     }
 }

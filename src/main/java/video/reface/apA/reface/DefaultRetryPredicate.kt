@@ -1,10 +1,10 @@
 package video.reface.apA.reface
 
-import m0.b.a0.j
+import io.reactivex.functions.Predicate
 import video.reface.apA.util.HttpException
 
-object DefaultRetryPredicate : j<Any> {
-    override fun test(it: Any): Boolean {
+object DefaultRetryPredicate : Predicate<Throwable> {
+    override fun test(it: Throwable): Boolean {
         it as Throwable
 
         if (it is HttpException) {

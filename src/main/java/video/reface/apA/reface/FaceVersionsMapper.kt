@@ -1,23 +1,23 @@
 package video.reface.apA.reface
 
-import j0.s.a.a.g
-import m0.b.a0.h
-import m0.b.g0.a
-import o0.e
+import com.google.gson.reflect.TypeToken
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 class FaceVersionsMapper(
     val reface: Reface,
     val faceIds: List<String>
-) : h<Any, Any> {
-    override fun apply(o: Any): Any {
+) : Function<Any, Single<Map<String, List<String>>>> {
+    override fun apply(o: Any): Single<Map<String, List<String>>> {
         o as Boolean
         val api = reface.api
         // All ids go in one request under face_ids; an empty list is still sent.
-        val body = g.V(e("face_ids", faceIds))
+        val body = mapOf(Pair("face_ids", faceIds))
         val single = api.http
-            .post("${api.base1}/faceversions", null, RefaceApi.gson.i(body))
-            .s(a.c)
-            .m(`RefaceApi$faceVersions$1`(api))
+            .post("${api.base1}/faceversions", null, RefaceApi.gson.toJson(body))
+            .subscribeOn(Schedulers.io())
+            .map { RefaceApi.gson.fromJson<Map<String, List<String>>>(it, object : TypeToken<Map<String, List<String>>>() {}.type) }
         return api.mapRefaceErrors(single)
     }
 }

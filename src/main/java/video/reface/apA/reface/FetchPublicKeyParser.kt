@@ -1,15 +1,14 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
-import o0.l.g
+import io.reactivex.functions.Function
 
-object FetchPublicKeyParser : h<Any, Any> {
-    override fun apply(o: Any): Any {
+object FetchPublicKeyParser : Function<String, String> {
+    override fun apply(o: String): String {
         // skips the first line of the key text and joins the remaining lines
         val lines = (o as String)
             .split('\n')
             .drop(1)
-        return g.g(lines, 1)
+        return lines.dropLast(1)
             .joinToString(separator = "")
     }
 }

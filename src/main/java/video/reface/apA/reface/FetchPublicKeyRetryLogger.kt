@@ -1,13 +1,13 @@
 package video.reface.apA.reface
 
-import j0.l.a.a.g
-import m0.b.a0.f
+import com.github.davidmoten.rx2.RetryWhen
+import io.reactivex.functions.Consumer
 import video.reface.apA.breadcrumb
 
-class FetchPublicKeyRetryLogger(val reface: Reface) : f<Any> {
+class FetchPublicKeyRetryLogger(val reface: Reface) : Consumer<Any> {
     override fun accept(o: Any) {
-        // Input must be a g.c; its a value goes into the breadcrumb.
-        o as g.c
-        breadcrumb(reface.javaClass.simpleName, "retrying getPublicKey: ${o.a}")
+        // Input must be an ErrorAndDuration; its throwable goes into the breadcrumb.
+        o as RetryWhen.ErrorAndDuration
+        breadcrumb(reface.javaClass.simpleName, "retrying getPublicKey: ${o.throwable()}")
     }
 }

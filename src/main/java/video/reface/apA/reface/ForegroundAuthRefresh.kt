@@ -2,20 +2,20 @@ package video.reface.apA.reface
 
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
-import m0.b.a0.h
-import m0.b.n
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 import video.reface.apA.breadcrumb
 
 // in foreground, ticks every authRefreshMinutes, starting when the current auth is due for refresh
-class ForegroundAuthRefresh(private val reface: Reface) : h<Any, Any> {
+class ForegroundAuthRefresh(private val reface: Reface) : Function<Boolean, Observable<Long>> {
     /**
      * Called with the foreground flag; the cast fails for anything but Boolean.
      */
-    override fun apply(o: Any): Any {
+    override fun apply(o: Boolean): Observable<Long> {
         val inForeground = o as Boolean
         breadcrumb(reface.javaClass.simpleName, "app foreground $inForeground")
         return if (inForeground) {
-            val auth = reface.authSubject.J()
+            val auth = reface.authSubject.value
             // No auth yet gives expiry 0, which makes the delay negative until clamped.
             val expiry = auth?.expiry ?: 0L
             // Time until the refresh point, in ms. E.g. valid 60, refresh 30, expiry in 60 min: 30
@@ -25,9 +25,9 @@ class ForegroundAuthRefresh(private val reface: Reface) : h<Any, Any> {
             val expiresInSec = expiresIn / 60 / 1000
 
             // Clamped at zero, so an overdue or missing auth gives no negative delay.
-            n.s(max(expiresInSec, 0L), reface.authRefreshMinutes, TimeUnit.MINUTES)
+            Observable.interval(max(expiresInSec, 0L), reface.authRefreshMinutes, TimeUnit.MINUTES)
         } else {
-            m0.b.b0.e.e.n.a
+            Observable.empty()
         }
     }
 }

@@ -1,10 +1,10 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
+import io.reactivex.functions.Function
 import java.util.Locale
 
-object LocalizationFallbackCountry : h<Any, Any> {
-    override fun apply(it: Any): Any {
+object LocalizationFallbackCountry : Function<Throwable, String> {
+    override fun apply(it: Throwable): String {
         it as Throwable
 
         // Any error, whatever its type, yields the device locale's country instead of failing.

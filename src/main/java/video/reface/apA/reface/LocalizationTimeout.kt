@@ -1,12 +1,13 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
+import io.reactivex.Flowable
+import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 
-object LocalizationTimeout : h<Any, Any> {
-    override fun apply(p0: Any): Any {
-        // Input must be an m0.b.h; other types throw ClassCastException before 1000 ms is used.
-        return (p0 as m0.b.h<*>)
-            .h(1000L, TimeUnit.MILLISECONDS)
+object LocalizationTimeout : Function<Flowable<Throwable>, Flowable<Throwable>> {
+    override fun apply(p0: Flowable<Throwable>): Flowable<Throwable> {
+        // Each error is passed on after 1000 ms, so the request is tried again a second later.
+        return p0
+            .delay(1000L, TimeUnit.MILLISECONDS)
     }
 }

@@ -1,16 +1,17 @@
 package video.reface.apA.reface
 
 import android.util.Base64
-import m0.b.a0.c
+import io.reactivex.functions.BiFunction
 import video.reface.apA.breadcrumb
 import java.security.KeyFactory
 import java.security.spec.X509EncodedKeySpec
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.spec.IvParameterSpec
+import kotlin.random.Random
 
-class NewAuthCombiner(val nonce: String) : c<Any, Any, Any> {
-    override fun apply(t: Any, u: Any): Any {
+class NewAuthCombiner(val nonce: String) : BiFunction<String, String, Auth> {
+    override fun apply(t: String, u: String): Auth {
         val response = t as String
         val publicKeyBase64 = u as String
         // A new 256-bit AES key is made per call, so each Auth has its own key.
@@ -22,7 +23,7 @@ class NewAuthCombiner(val nonce: String) : c<Any, Any, Any> {
 
         val aesCipher = Cipher.getInstance("AES/CFB8/NoPadding")
         // AES needs a 16-byte IV; another length makes init throw.
-        val aesIvSpec = IvParameterSpec(o0.s.c.a.b(16))
+        val aesIvSpec = IvParameterSpec(Random.nextBytes(16))
         val aesIvBase64 = Auth.toBase64(aesIvSpec.iv)
         aesCipher.init(Cipher.ENCRYPT_MODE, aesKey, aesIvSpec)
 

@@ -1,10 +1,10 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
+import io.reactivex.functions.Function
 import video.reface.apA.breadcrumb
 
-class NewAuthErrorFallback(val reface: Reface) : h<Any, Any> {
-    override fun apply(err: Any): Any {
+class NewAuthErrorFallback(val reface: Reface) : Function<Throwable, String> {
+    override fun apply(err: Throwable): String {
         err as Throwable
         breadcrumb(reface.javaClass.simpleName, "cannot get safetyNet response. ${err.message}")
         // Any error yields this fixed string, so the chain goes on instead of failing.

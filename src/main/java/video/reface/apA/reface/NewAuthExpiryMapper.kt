@@ -1,12 +1,12 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
+import io.reactivex.functions.Function
 
 class NewAuthExpiryMapper(
     val reface: Reface,
     val ts: Long
-) : h<Any, Any> {
-    override fun apply(p0: Any): Any {
+) : Function<Auth, Reface.AuthWithExpiry> {
+    override fun apply(p0: Auth): Reface.AuthWithExpiry {
         val auth = p0 as Auth
 
         // Minutes become milliseconds: 30 minutes gives ts + 1,800,000.

@@ -1,13 +1,13 @@
 package video.reface.apA.reface
 
-import j0.l.a.a.g
-import m0.b.a0.f
+import com.github.davidmoten.rx2.RetryWhen
+import io.reactivex.functions.Consumer
 import video.reface.apA.breadcrumb
 
-class NewAuthRetryLogger(val reface: Reface) : f<Any> {
+class NewAuthRetryLogger(val reface: Reface) : Consumer<Any> {
     override fun accept(o: Any) {
-        // Input must be a g.c; this only logs and does not change the retry.
-        o as g.c
-        breadcrumb(reface.javaClass.simpleName, "safetyNet error. retrying. : ${o.a}")
+        // Input must be an ErrorAndDuration; this only logs and does not change the retry.
+        o as RetryWhen.ErrorAndDuration
+        breadcrumb(reface.javaClass.simpleName, "safetyNet error. retrying. : ${o.throwable()}")
     }
 }

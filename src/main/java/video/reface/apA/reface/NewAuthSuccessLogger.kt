@@ -1,9 +1,9 @@
 package video.reface.apA.reface
 
-import m0.b.a0.f
+import io.reactivex.functions.Consumer
 import video.reface.apA.breadcrumb
 
-class NewAuthSuccessLogger(val reface: Reface) : f<Any> {
+class NewAuthSuccessLogger(val reface: Reface) : Consumer<Any> {
     override fun accept(o: Any) {
         // The value is neither cast nor read, so any input is accepted.
         breadcrumb(reface.javaClass.simpleName, "got new safetyNet response")

@@ -1,12 +1,12 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
-import m0.b.b0.b.a
+import io.reactivex.Single
+import io.reactivex.functions.Function
 import video.reface.apA.reface.connection.NoInternetException
 import java.net.UnknownHostException
 
-object NoInternetErrorMapper : h<Any, Any> {
-    override fun apply(e: Any): Any {
+object NoInternetErrorMapper : Function<Throwable, Single<Nothing>> {
+    override fun apply(e: Throwable): Single<Nothing> {
         e as Throwable
         // Only UnknownHostException becomes NoInternetException; other network errors pass through
         // unchanged.
@@ -15,7 +15,6 @@ object NoInternetErrorMapper : h<Any, Any> {
         } else {
             e
         }
-        val errorSupplier = a.i(err)
-        return m0.b.b0.e.f.i(errorSupplier)
+        return Single.error(err)
     }
 }

@@ -1,12 +1,12 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
-import m0.b.b0.e.a.g
+import io.reactivex.Completable
+import io.reactivex.functions.Function
 import video.reface.apA.reface.connection.NoInternetException
 import java.net.UnknownHostException
 
-object NoInternetErrorWrapper : h<Any, Any> {
-    override fun apply(e: Any): Any {
+object NoInternetErrorWrapper : Function<Throwable, Completable> {
+    override fun apply(e: Throwable): Completable {
         e as Throwable
         // The same mapping as NoInternetErrorMapper; other errors keep their original type.
         val error = if (e is UnknownHostException) {
@@ -14,6 +14,6 @@ object NoInternetErrorWrapper : h<Any, Any> {
         } else {
             e
         }
-        return g(error)
+        return Completable.error(error)
     }
 }

@@ -1,6 +1,5 @@
 package video.reface.apA.reface
 
-import android.util.Log
 import com.github.davidmoten.rx2.RetryWhen
 import io.reactivex.Completable
 import io.reactivex.Flowable
@@ -13,15 +12,20 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.SingleSubject
 import java.io.File
 import java.net.UnknownHostException
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import video.reface.apA.Config
 import video.reface.apA.breadcrumb
+import video.reface.apA.data.Gif
 import video.reface.apA.reface.connection.INetworkChecker
+import video.reface.apA.reface.entity.HomeCollectionItemType
+import video.reface.apA.reface.entity.HomeTab
+import video.reface.apA.reface.entity.HomeTabContent
+import video.reface.apA.reface.entity.ICollectionItem
 import video.reface.apA.tenor.TenorApi
 import video.reface.apA.tenor.TrendingGifs
+import video.reface.apA.tenor.TrendingTerms
 import video.reface.apA.timeout
-import video.reface.apA.util.neverDispose
-import video.reface.apA.util.timeout
 
 /**
  * This class has everything from reface API to be used
@@ -47,8 +51,8 @@ class Reface(
      * own, so callers wait until the updater stores a fresh auth.
      */
     val validAuth: Single<Auth> = authSubject
-            .filter { it.expiry > System.currentTimeMillis() }
-            .map { it.auth }
+            .filter(ValidAuthFilter)
+            .map(ValidAuthFunction)
             .firstOrError()
 
     val localizationSubject: SingleSubject<String> = SingleSubject.create<String>()
@@ -75,57 +79,39 @@ class Reface(
         api.http.get("${api.base1}/get-public-key")
                 .subscribeOn(Schedulers.io())
                 .retryWhen(RetryWhen
-                        .action { breadcrumb("retrying fetchPublicKey: ${it.throwable()}") }
+                        .action(FetchPublicKeyRetryLogger(this))
                         .exponentialBackoff(1, 10, TimeUnit.SECONDS, 1.5)
                         .build())
-                .map { it.trim() }
+                .map(FetchPublicKeyParser)
                 .subscribe(publicKeySubject)
     }
 
     // Refreshes the auth periodically while the app is in the foreground
     private fun startAuthAutoUpdates() {
         appForegroundState
-                .switchMap { foreground ->
-                    if (foreground) {
-                        // The first tick is at 0, so every return to the foreground starts an auth
-                        // request at once. switchMap cancels the timer when the app goes to the
-                        // background.
-                        Observable.interval(0, authRefreshMinutes, TimeUnit.MINUTES)
-                    } else {
-                        Observable.empty<Long>()
-                    }
-                }
-                .flatMap {
-                    // The attestation waits for the cached public key, so auth requests made
-                    // before the key arrives are held back rather than failing.
-                    publicKeySubject
-                            .flatMap { publicKey -> safetyNet.attest(publicKey) }
-                            .flatMap { attestation -> api.auth(ssaid, instanceId, attestation) }
-                            .defaultRetry("auth")
-                            .map { auth ->
-                                AuthWithExpiry(auth, System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(authValidMinutes))
-                            }
-                            .toObservable()
-                }
-                .subscribe({ authSubject.onNext(it) }, { err -> Log.e(TAG, "auth updater", err) })
-                .neverDispose()
+                // switchMap cancels the timer when the app goes to the background.
+                .switchMap(ForegroundAuthRefresh(this))
+                // The auth is built once both the attestation and the cached public key are there,
+                // so auth requests made before the key arrives are held back rather than failing.
+                .flatMap(AuthRefreshAttestation(this))
+                .subscribe(AuthStoreConsumer(this), AuthUpdateErrorHandler(this))
     }
 
     private fun localization() {
-        // The 10 s timeout covers all the 1 s retries together. After it, an empty string is
+        // The 10 s timeout covers all the 1 s retries together. After it, the device's country is
         // emitted, so localizationSubject always gets a value.
-        api.localization()
-                .retryWhen { errors -> errors.delay(1, TimeUnit.SECONDS) }
+        api.localization(Locale.getDefault().toLanguageTag())
+                .retryWhen(LocalizationTimeout)
                 .timeout(10, TimeUnit.SECONDS)
-                .map { it.countryCode }
-                .onErrorReturn { "" }
+                .map(LocalizationCountry)
+                .onErrorReturn(LocalizationFallbackCountry)
                 .subscribe(localizationSubject)
     }
 
     fun accountStatus(): Single<AccountStatus> {
         return networkCheck()
                 .flatMap { validAuth }
-                .flatMap { auth -> api.accountStatus(auth).defaultRetry("accountStatus") }
+                .flatMap { auth -> defaultRetry(api.accountStatus(auth), "accountStatus") }
                 .mapNoInternetErrors()
     }
 
@@ -138,7 +124,7 @@ class Reface(
                             .retryWhen(defaultRetryWhen("addImage"))
                             .timeout(15, TimeUnit.SECONDS)
                 }
-                .doOnSuccess { breadcrumb("added image") }
+                .doOnSuccess { breadcrumb(javaClass.simpleName, "added image") }
                 .mapNoInternetErrors()
     }
 
@@ -146,7 +132,7 @@ class Reface(
         return networkCheck()
                 .flatMap { validAuth }
                 .flatMap { auth -> api.addTenorVideo(url, tenorId, auth) }
-                .doOnSuccess { breadcrumb("added tenor video") }
+                .doOnSuccess { breadcrumb(javaClass.simpleName, "added tenor video") }
                 .mapNoInternetErrors()
     }
 
@@ -154,44 +140,34 @@ class Reface(
         return networkCheck()
                 .flatMap { uploadFile("mp4", "video/mp4", data) }
                 .zipWith(validAuth)
-                .flatMap { (url, auth) -> api.addVideo(url, auth) }
-                .doOnSuccess { breadcrumb("added video") }
+                .flatMap(AddVideoMapper(this))
+                .doOnSuccess(AddVideoLogger(this))
                 .mapNoInternetErrors()
     }
 
     // Uploads to a signed URL and returns that URL without its query part
     private fun uploadFile(extension: String, contentType: String, file: File): Single<String> {
         return networkCheck()
-                .flatMap { api.getSignedUrl(extension) }
-                .defaultRetry("getSignedUrl")
-                .doOnSuccess { breadcrumb("got signed url for $extension") }
-                .flatMap { signedUrl ->
-                    api.http.put(signedUrl, contentType, file)
-                            .toSingleDefault(signedUrl.replace("\\?.*".toRegex(), ""))
-                }
+                .flatMap(UploadSignedUrlRequest(this, extension))
+                .let { defaultRetry(it, "getSignedUrl") }
+                .doOnSuccess(UploadSignedUrlAckLogger(this, extension))
+                .flatMap(UploadFilePutter(this, file, contentType, extension))
                 .mapNoInternetErrors()
     }
 
     private fun uploadFile(extension: String, contentType: String, data: ByteArray): Single<String> {
         return networkCheck()
-                .flatMap { api.getSignedUrl(extension) }
-                .defaultRetry("getSignedUrl")
-                .doOnSuccess { breadcrumb("got signed url for $extension") }
-                .flatMap { signedUrl ->
-                    api.http.put(signedUrl, contentType, data)
-                            .toSingleDefault(signedUrl.replace("\\?.*".toRegex(), ""))
-                }
+                .flatMap(UploadSignedUrlFetcher(this, extension))
+                .let { defaultRetry(it, "getSignedUrl") }
+                .doOnSuccess(UploadSignedUrlLogger(this, extension))
+                .flatMap(UploadDataPutter(this, data, contentType, extension))
                 .mapNoInternetErrors()
     }
 
     fun checkStatus(swapId: String): Single<SwapResult> {
         return networkCheck()
                 .flatMap { validAuth }
-                .flatMap { auth ->
-                    api.checkStatus(swapId, auth)
-                            .defaultRetry("swapVideo")
-                            .doOnSuccess { breadcrumb("status checked") }
-                }
+                .flatMap(CheckStatusStep(this, swapId))
                 .mapNoInternetErrors()
     }
 
@@ -199,52 +175,129 @@ class Reface(
                   watermark: Boolean, async: Boolean, adtoken: String): Single<SwapResult> {
         return networkCheck()
                 .flatMap { validAuth }
-                .flatMap { auth ->
-                    api.swapVideo(videoId, personFaceMapping, watermark, async,
-                            remoteConfig.swapModelVersion.swapVideo, auth, adtoken)
-                            .defaultRetry("swapVideo")
-                            .doOnSuccess { breadcrumb("swap requested") }
-                }
+                .flatMap(SwapVideoRequester(this, videoId, personFaceMapping, watermark, async, adtoken))
                 .mapNoInternetErrors()
     }
 
     fun tenorGifsByTag(tag: String, position: String): Single<TrendingGifs> {
         return networkCheck()
                 .flatMap { api.tenorGifsByTag(tag, position) }
-                .defaultRetry("tenorGifsByTag")
+                .let { defaultRetry(it, "tenorGifsByTag") }
                 .mapNoInternetErrors()
     }
 
     fun tenorTrendingGifs(position: String): Single<TrendingGifs> {
         return networkCheck()
                 .flatMap { tenorApi.tenorTrendingGifs(position) }
-                .defaultRetry("tenorTrendingGifs")
+                .let { defaultRetry(it, "tenorTrendingGifs") }
                 .mapNoInternetErrors()
     }
 
+    fun tenorSearchSuggestions(search: String): Single<TrendingTerms> {
+        return networkCheck()
+                .flatMap(TenorSearchSuggestionsFetcher(this, search))
+                .let { defaultRetry(it, "tenorSearchSuggestions") }
+                .mapNoInternetErrors()
+    }
 
-    fun <T> Single<T>.defaultRetry(tag: String): Single<T> {
-        return this
+    fun swapImage(imageId: String, personFaceMapping: Map<String, Array<String>>,
+                  watermark: Boolean, adtoken: String): Single<SwapResult> {
+        return networkCheck()
+                .flatMap { validAuth }
+                .flatMap(SwapImageAuthMapper(this, imageId, personFaceMapping, watermark, adtoken))
+                .mapNoInternetErrors()
+    }
+
+    fun tabs(): Single<List<HomeTab>> {
+        return localizationSubject
+                .flatMap(TabsFetcher(this))
+    }
+
+    fun tabContent(tabId: Long): Single<HomeTabContent> {
+        return localizationSubject
+                .flatMap(TabContentFetcher(this, tabId))
+    }
+
+    fun collection(collectionId: Long, page: Int, type: HomeCollectionItemType): Single<List<ICollectionItem>> {
+        return networkCheck()
+                .flatMap(CollectionMapper(this, collectionId, page, type))
+                .let { defaultRetry(it, "collection") }
+                .mapNoInternetErrors()
+    }
+
+    fun tags(): Single<List<String>> {
+        return networkCheck()
+                .flatMap(TagsFetcher(this))
+                .let { defaultRetry(it, "tags") }
+                .mapNoInternetErrors()
+    }
+
+    fun videosByTag(tag: String): Single<List<Gif>> {
+        return networkCheck()
+                .flatMap(VideosByTagFunction(this, tag))
+                .let { defaultRetry(it, "videosByTag") }
+                .mapNoInternetErrors()
+    }
+
+    fun videosByKeyword(keyword: String): Single<List<Gif>> {
+        return networkCheck()
+                .flatMap(VideosByKeywordFunction(this, keyword))
+                .let { defaultRetry(it, "videosByKeyword") }
+                .mapNoInternetErrors()
+    }
+
+    fun faceVersions(faceIds: List<String>): Single<Map<String, List<String>>> {
+        return networkCheck()
+                .flatMap(FaceVersionsMapper(this, faceIds))
+                .let { defaultRetry(it, "faceVersions") }
+                .mapNoInternetErrors()
+    }
+
+    fun faceVersionDelete(faceId: String): Completable {
+        return networkCheck()
+                .flatMapCompletable(FaceVersionDeleteMapper(this, faceId))
+                .let { defaultRetry(it, "faceVersionDelete") }
+                .onErrorResumeNext(NoInternetErrorWrapper)
+    }
+
+    fun registerInstance(instanceId: String, appsflyerId: String, intercomId: String, gaid: String,
+                         purchases: List<UserInstanceRegistrationRequestPurchase>): Single<UserInstanceRegistrationResponse> {
+        return networkCheck()
+                .flatMap(RegisterInstanceValidAuth(this))
+                .flatMap(RegisterInstanceMapper(this, appsflyerId, instanceId, intercomId, gaid, purchases))
+                .mapNoInternetErrors()
+    }
+
+    fun removeUserData(): Completable {
+        return networkCheck()
+                .flatMap(RemoveUserDataValidAuth(this))
+                .flatMapCompletable(RemoveUserDataMapper(this))
+                .onErrorResumeNext(NoInternetErrorWrapper)
+    }
+
+
+    fun <T> defaultRetry(single: Single<T>, tag: String): Single<T> {
+        return single
                 .retryWhen(defaultRetryWhen(tag))
                 .timeout(65, TimeUnit.SECONDS, tag)
     }
 
-    private fun Completable.defaultRetry(tag: String): Completable {
-        return this
+    fun defaultRetry(completable: Completable, tag: String): Completable {
+        return completable
                 .retryWhen(defaultRetryWhen(tag))
-                .timeout(65, TimeUnit.SECONDS, tag)
+                .timeout(65, TimeUnit.SECONDS)
     }
 
     /**
      * UnknownHostException is not retried, so it can reach mapNoInternetErrors quickly.
-     * RefaceException fails at once. Otherwise there are up to 5 retries, waiting about 1, 1.5,
-     * 2.25, 3.4 and 5.1 s, roughly 13 s in total.
+     * RefaceException and 4xx HttpException fail at once. Otherwise there are up to 5 retries,
+     * waiting about 1, 1.5, 2.25, 3.4 and 5.1 s, roughly 13 s in total.
      */
     fun defaultRetryWhen(where: String): Function<Flowable<out Throwable>, Flowable<Any>> {
         return RetryWhen
-                .action { breadcrumb("retrying $where: ${it.throwable()}") }
-                .retryIf { it !is UnknownHostException }
-                .failWhenInstanceOf(RefaceException::class.java)
+                .action { breadcrumb(javaClass.simpleName, "retrying $where: ${it.throwable()}") }
+                .retryIf(DefaultRetryPredicate)
+                .failWhenInstanceOf(RefaceException::class.java, UnknownHostException::class.java)
                 .exponentialBackoff(1, 10, TimeUnit.SECONDS, 1.5)
                 .maxRetries(5)
                 .build()
@@ -254,12 +307,12 @@ class Reface(
      * Only UnknownHostException becomes NoInternetException. Every other error passes through
      * unchanged.
      */
+    @JvmName("mapNoInternetErrorsOf")
     fun <T> Single<T>.mapNoInternetErrors(): Single<T> {
-        return this.onErrorResumeNext { err ->
-            val mappedException = if (err is UnknownHostException) NoInternetException(err) else err
-            Single.error<T>(mappedException)
-        }
+        return this.onErrorResumeNext(NoInternetErrorMapper)
     }
+
+    fun <T> mapNoInternetErrors(single: Single<T>): Single<T> = single.mapNoInternetErrors()
 
     fun networkCheck(): Single<Boolean> {
         return networkChecker.isConnected()

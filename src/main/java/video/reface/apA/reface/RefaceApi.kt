@@ -1,40 +1,39 @@
 package video.reface.apA.reface
 
+import android.net.Uri
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import video.reface.apA.reface.entity.HomeCollectionItem
+import video.reface.apA.data.Gif
 import video.reface.apA.reface.entity.HomeCollectionItemType
 import video.reface.apA.reface.entity.HomeTab
 import video.reface.apA.reface.entity.HomeTabContent
 import video.reface.apA.reface.entity.HomeTabContentDeserializer
+import video.reface.apA.reface.entity.ICollectionItem
 import video.reface.apA.reface.entity.IHomeContent
 import video.reface.apA.sentryError
 import video.reface.apA.tenor.TrendingGifs
 import video.reface.apA.util.HttpException
 import video.reface.apA.util.RxHttp
 
-class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersion: String, private val swapTargetFaceVersion: String) {
+class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersion: String, val swapTargetFaceVersion: String) {
 
     /**
      * One Gson instance is shared by every call. Its adapters pick the concrete classes for
-     * HomeModule, IHomeContent and HomeCollectionItemType while parsing.
+     * IHomeContent and HomeCollectionItemType while parsing.
      */
     companion object {
-        private val gson = GsonBuilder()
-            .registerTypeAdapter(
-                HomeModule::class.java,
-                HomeModuleDeserializer()
-            )
+        val gson = GsonBuilder()
             .registerTypeAdapter(IHomeContent::class.java, HomeTabContentDeserializer())
             .registerTypeAdapter(HomeCollectionItemType::class.java, HomeCollectionItemType.Deserializer())
             .create()
     }
 
-    private val base = "https://api.swapservice.example/api/swap"
-    private val base1 = "https://api.swapservice.example/api/swap/v1"
-    private val http = RxHttp()
+    // The system property backend.base.url points the client at another server.
+    val base: String = System.getProperty("backend.base.url", "https://api.swapservice.example/api/swap")
+    val base1 = "$base/v1"
+    val http = RxHttp()
 
     /**
      * Each request is subscribed on the io scheduler, so callers can subscribe from any thread.
@@ -46,8 +45,8 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
             .mapRefaceErrors()
     }
 
-    fun accountStatus(suid: String): Single<AccountStatus> {
-        return http.get("$base/v2/account_status?suid=$suid")
+    fun accountStatus(auth: Auth): Single<AccountStatus> {
+        return http.get("$base/v2/account_status", auth.toHeaders())
             .subscribeOn(Schedulers.io())
             .map { gson.fromJson(it, object : TypeToken<AccountStatus>() {}.type) as AccountStatus }
             .mapRefaceErrors()
@@ -62,32 +61,27 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
      * A home tab face id takes priority over the image version given to the constructor. guid may
      * be null and is still put into the map.
      */
-    fun addImage(suid: String, type: String, gender: String, source: String, thumbnailPath: String, imagePath: String, homeTabTargetFaceId: String? = null, guid: String? = null): Single<ImageInfo> {
+    fun addImage(imagePath: String, isSelfie: Boolean, auth: Auth, homeTabTargetFaceId: String? = null, guid: String? = null): Single<ImageInfo> {
         return http.postJson("$base/v2/add_image",
             hashMapOf(
-                "suid" to suid,
-                "image_type" to type,
-                "gender_type" to gender,
-                "source" to source,
+                "is_selfie" to isSelfie,
                 "image_path" to imagePath,
-                "thumb_path" to thumbnailPath,
                 "version" to (homeTabTargetFaceId ?: imageTargetFaceVersion),
                 "guid" to guid
-            ))
+            ), auth.toHeaders())
             .subscribeOn(Schedulers.io())
             .map { gson.fromJson(it, object : TypeToken<AddImageResponse>() {}.type) as AddImageResponse }
             .map { it.imageInfo }
             .mapRefaceErrors()
     }
 
-    fun addTenorVideo(suid: String, source: String, tenorId: String): Single<VideoInfo> {
+    fun addTenorVideo(source: String, tenorId: String, auth: Auth): Single<VideoInfo> {
         return http.postJson("$base/v2/add_tenor_video",
             hashMapOf(
-                "suid" to suid,
                 "source" to source,
                 "tenor_id" to tenorId,
                 "version" to swapTargetFaceVersion
-            ))
+            ), auth.toHeaders())
             .subscribeOn(Schedulers.io())
             .map { gson.fromJson(it, object : TypeToken<AddVideoResponse>() {}.type) as AddVideoResponse }
             .map { it.videoInfo }
@@ -112,17 +106,16 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
             .mapRefaceErrors()
     }
 
-    fun tenorGifsByTag(query: String): Single<TrendingGifs> {
-        return http.get("$base/tenor/search?query=$query&limit=25")
+    fun tenorGifsByTag(query: String, pos: String): Single<TrendingGifs> {
+        return http.get("$base/tenor/search?query=${Uri.encode(query)}&limit=25&pos=$pos")
             .subscribeOn(Schedulers.io())
             .map { gson.fromJson(it, object : TypeToken<TrendingGifs>() {}.type) as TrendingGifs }
     }
 
-    fun tagVideos(suid: String, tagId: String): Single<List<Gif>> {
-        return http.get("$base1/video/byTag/$tagId?suid=$suid")
+    fun tagVideos(tagId: String): Single<List<Gif>> {
+        return http.get("$base1/video/byTag/${Uri.encode(tagId)}")
             .subscribeOn(Schedulers.io())
-            .map { gson.fromJson(it, object : TypeToken<List<ApiGif>>() {}.type) as List<ApiGif> }
-            .map { it.map { it.toGif() } }
+            .map { gson.fromJson(it, object : TypeToken<List<Gif>>() {}.type) as List<Gif> }
             .mapRefaceErrors()
     }
 
@@ -130,10 +123,10 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
      * The element type of the returned list comes from type.typeToken, so a single endpoint can
      * produce different item classes.
      */
-    fun collection(gifId: String, type: HomeCollectionItemType): Single<List<HomeCollectionItem>> {
+    fun collection(gifId: String, type: HomeCollectionItemType): Single<List<ICollectionItem>> {
         return http.get("$base/video/list/$gifId")
             .subscribeOn(Schedulers.io())
-            .map { gson.fromJson(it, type.typeToken) as List<HomeCollectionItem> }
+            .map { gson.fromJson(it, type.typeToken) as List<ICollectionItem> }
             .mapRefaceErrors()
     }
 
@@ -154,11 +147,10 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
             .mapRefaceErrors()
     }
 
-    fun keywordVideos(suid: String, tagId: String): Single<List<Gif>> {
-        return http.get("$base1/video/byKeyword/$tagId?suid=$suid")
+    fun keywordVideos(tagId: String): Single<List<Gif>> {
+        return http.get("$base1/video/byKeyword/${Uri.encode(tagId)}")
             .subscribeOn(Schedulers.io())
-            .map { gson.fromJson(it, object : TypeToken<List<ApiGif>>() {}.type) as List<ApiGif> }
-            .map { it.map { it.toGif() } }
+            .map { gson.fromJson(it, object : TypeToken<List<Gif>>() {}.type) as List<Gif> }
     }
 
     fun tagsList(suid: String): Single<List<String>> {
@@ -168,8 +160,8 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
             .mapRefaceErrors()
     }
 
-    fun checkStatus(trackingId: String, suid: String): Single<SwapResult> {
-        return http.get("$base/v2/swap_video/$trackingId?suid=$suid")
+    fun checkStatus(trackingId: String, auth: Auth): Single<SwapResult> {
+        return http.get("$base/v2/swap_video/$trackingId", auth.toHeaders())
             .subscribeOn(Schedulers.io())
             .map { gson.fromJson(it, object : TypeToken<SwapVideoResponse>() {}.type) as SwapVideoResponse }
             .map {
@@ -192,7 +184,7 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
                 // Warnings are only reported to Sentry. They never turn a response into an error.
                 if (it.warnings != null) {
                     for (warning in it.warnings) {
-                        sentryError("SwapImage", warning)
+                        sentryError("SwapImage", "$warning")
                     }
                 }
 
@@ -207,8 +199,17 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
             .mapRefaceErrors()
     }
 
-    fun swapVideo(suid: String, promoId: String, faceId: String): Single<SwapResult> {
-        return http.get("$base/v2/swap_video?suid=$suid&video_id=$promoId&user_face_id=$faceId")
+    fun swapVideo(videoId: String, personFaceMapping: Map<String, Array<String>>, watermark: Boolean, async: Boolean,
+                  modelVersion: String?, auth: Auth, adtoken: String): Single<SwapResult> {
+        return http.postJson("$base/v2/swap_video",
+            hashMapOf(
+                "video_id" to videoId,
+                "facemapping" to personFaceMapping,
+                "has_watermark" to watermark,
+                "async" to async,
+                "model_version" to modelVersion,
+                "response_identifier" to adtoken
+            ), auth.toHeaders())
             .subscribeOn(Schedulers.io())
             .map { gson.fromJson(it, object : TypeToken<SwapVideoResponse>() {}.type) as SwapVideoResponse }
             .map {
@@ -246,10 +247,13 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
             .map { gson.fromJson(it, object : TypeToken<Map<String, List<String>>>() {}.type) as Map<String, List<String>> }
     }
 
+    fun <T> mapRefaceErrors(single: Single<T>): Single<T> = single.mapRefaceErrors()
+
     /**
      * Only an HttpException is translated. Every other error passes through as is, and a
      * successful value is never touched.
      */
+    @JvmName("mapRefaceErrorsOf")
     private fun <T> Single<T>.mapRefaceErrors(): Single<T> {
         return onErrorResumeNext { error ->
             var mappedErrors = if (error is HttpException) {

@@ -1,7 +1,8 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
-import m0.b.g0.a
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 class RegisterInstanceMapper(
     val reface: Reface,
@@ -10,8 +11,8 @@ class RegisterInstanceMapper(
     val intercomId: String,
     val gaid: String,
     val purchases: List<Any>
-) : h<Any, Any> {
-    override fun apply(auth: Any): Any {
+) : Function<Auth, Single<UserInstanceRegistrationResponse>> {
+    override fun apply(auth: Auth): Single<UserInstanceRegistrationResponse> {
         auth as Auth
 
         val api = reface.api
@@ -26,9 +27,9 @@ class RegisterInstanceMapper(
             gaid
         )
         val single = api.http
-            .post("${api.base1}/mobileHello", auth.toHeaders(), RefaceApi.gson.i(req))
-            .s(a.c)
-            .m(`RefaceApi$registerInstance$1`(api))
+            .post("${api.base1}/mobileHello", auth.toHeaders(), RefaceApi.gson.toJson(req))
+            .subscribeOn(Schedulers.io())
+            .map { RefaceApi.gson.fromJson(it, UserInstanceRegistrationResponse::class.java) }
         return reface.defaultRetry(api.mapRefaceErrors(single), "registerInstance")
     }
 }

@@ -1,9 +1,10 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
+import io.reactivex.Single
+import io.reactivex.functions.Function
 
-class RegisterInstanceValidAuth(val reface: Reface) : h<Any, Any> {
-    override fun apply(it: Any): Any {
+class RegisterInstanceValidAuth(val reface: Reface) : Function<Any, Single<Auth>> {
+    override fun apply(it: Any): Single<Auth> {
         // The Boolean is only cast; the result is always reface.validAuth.
         it as Boolean
         return reface.validAuth

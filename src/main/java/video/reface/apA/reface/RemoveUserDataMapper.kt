@@ -1,18 +1,18 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
-import m0.b.b0.e.a.j
-import m0.b.g0.a
+import io.reactivex.Completable
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
-class RemoveUserDataMapper(val reface: Reface) : h<Any, Any> {
-    override fun apply(auth: Any): Any {
+class RemoveUserDataMapper(val reface: Reface) : Function<Auth, Completable> {
+    override fun apply(auth: Auth): Completable {
         auth as Auth
         val api = reface.api
         val single = api.http
             .post("${api.base1}/remove-user-data", auth.toHeaders(), "")
-            .s(a.c)
+            .subscribeOn(Schedulers.io())
         // completes or fails with the request, ignoring its body
-        val completable = j(api.mapRefaceErrors(single))
+        val completable = api.mapRefaceErrors(single).ignoreElement()
         return reface.defaultRetry(completable, "removeUserData")
     }
 }

@@ -1,7 +1,9 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
-import m0.b.g0.a
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import video.reface.apA.sentryError
 
 /**
  * Sends one swap-image request for the auth it receives, with fields fixed at construction.
@@ -9,11 +11,11 @@ import m0.b.g0.a
 class SwapImageAuthMapper(
     val reface: Reface,
     private val imageId: String,
-    private val personFaceMapping: Map<String, List<Long>>,
+    private val personFaceMapping: Map<String, Array<String>>,
     private val watermark: Boolean,
     private val adtoken: String
-) : h<Any, Any> {
-    override fun apply(o: Any): Any {
+) : Function<Auth, Single<SwapResult>> {
+    override fun apply(o: Auth): Single<SwapResult> {
         // The auth only supplies request headers; the body comes from the constructor fields.
         o as Auth
 
@@ -24,24 +26,26 @@ class SwapImageAuthMapper(
                 .post(
                     "$base/$swapTargetFaceVersion/swapimage",
                     o.toHeaders(),
-                    RefaceApi.gson.i(
+                    RefaceApi.gson.toJson(
                         SwapImageRequest(
-                            id = imageId,
-                            personFaceMapping = personFaceMapping,
-                            watermark = watermark,
-                            modelVersion = reface.remoteConfig.swapModelVersion.swapImage,
-                            adtoken = adtoken
+                            image_id = imageId,
+                            facemapping = personFaceMapping,
+                            has_watermark = watermark,
+                            model_version = reface.remoteConfig.swapModelVersion.swapImage,
+                            response_identifier = adtoken
                         )
                     )
                 )
-                .s(a.c)
-                .m(
-                    RefaceApiSwapImageResponseMapper(this)
-                )
-                .m(RefaceApiSwapImageErrorMapper)
+                .subscribeOn(Schedulers.io())
+                .map { RefaceApi.gson.fromJson(it, SwapImageResponse::class.java) }
+                .map {
+                    // Warnings are only reported; imageInfo marks the swap as finished.
+                    it.warnings?.forEach { warning -> sentryError("SwapImage", "$warning") }
+                    if (it.imageInfo != null) SwapResult.Ready(it.imageInfo.image_path) else SwapResult.Processing(it.time_to_wait, it.swapped_image_id)
+                }
                 .let(::mapRefaceErrors)
                 .let { reface.defaultRetry(it, "swapImage") }
-                .j(
+                .doOnSuccess(
                     SwapImageResultLogger(this@SwapImageAuthMapper)
                 )
         }

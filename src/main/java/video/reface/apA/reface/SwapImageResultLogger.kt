@@ -1,9 +1,9 @@
 package video.reface.apA.reface
 
-import m0.b.a0.f
+import io.reactivex.functions.Consumer
 import video.reface.apA.breadcrumb
 
-class SwapImageResultLogger(private val mapper: SwapImageAuthMapper) : f<Any> {
+class SwapImageResultLogger(private val mapper: SwapImageAuthMapper) : Consumer<Any> {
     /**
      * Only records a breadcrumb; the cast fails for anything but SwapResult.
      */

@@ -1,9 +1,9 @@
 package video.reface.apA.reface
 
-import m0.b.a0.f
+import io.reactivex.functions.Consumer
 import video.reface.apA.breadcrumb
 
-class SwapVideoResultLogger(private val mapper: SwapVideoRequester) : f<Any> {
+class SwapVideoResultLogger(private val mapper: SwapVideoRequester) : Consumer<Any> {
     /**
      * Only records a breadcrumb; the cast fails for anything but SwapResult.
      */

@@ -1,19 +1,21 @@
 package video.reface.apA.reface
 
 import java.util.Locale
-import m0.b.a0.h
-import m0.b.g0.a
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import video.reface.apA.reface.entity.HomeTabContent
 
-class TabContentRequest(private val fetcher: TabContentFetcher, private val country: String?) : h<Any, Any> {
-    override fun apply(o: Any): Any {
+class TabContentRequest(private val fetcher: TabContentFetcher, private val country: String?) : Function<Any, Single<HomeTabContent>> {
+    override fun apply(o: Any): Single<HomeTabContent> {
         return with(fetcher.reface.api) {
             // Lowercased with Locale.US, so "US" always becomes ?locale=us. A null country drops
             // the query.
             val url = base1 + "/index/layout/tabs/" + fetcher.tabId + if (country != null) "?locale=${country.toLowerCase(Locale.US)}" else ""
             http
                 .get(url)
-                .s(a.c)
-                .m(RefaceApiTabContentMapper(this))
+                .subscribeOn(Schedulers.io())
+                .map { RefaceApi.gson.fromJson(it, HomeTabContent::class.java) }
                 .let(::mapRefaceErrors)
         }
     }

@@ -1,13 +1,15 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import video.reface.apA.reface.entity.HomeTab
 
-class TabsFetcher(val reface: Reface) : h<Any, Any> {
-    override fun apply(o: Any): Any {
+class TabsFetcher(val reface: Reface) : Function<String, Single<List<HomeTab>>> {
+    override fun apply(o: String): Single<List<HomeTab>> {
         // The country string; the network check runs first, and the retry wraps both.
         o as String
         return reface.networkCheck()
-            .k(TabsRequest(this, o))
+            .flatMap(TabsRequest(this, o))
             .let { reface.defaultRetry(it, "indexTab") }
             .let(reface::mapNoInternetErrors)
     }

@@ -1,11 +1,13 @@
 package video.reface.apA.reface
 
 import java.util.Locale
-import m0.b.a0.h
-import m0.b.g0.a
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import video.reface.apA.reface.entity.HomeTab
 
-class TabsRequest(private val fetcher: TabsFetcher, private val country: String?) : h<Any, Any> {
-    override fun apply(o: Any): Any {
+class TabsRequest(private val fetcher: TabsFetcher, private val country: String?) : Function<Any, Single<List<HomeTab>>> {
+    override fun apply(o: Any): Single<List<HomeTab>> {
         return with(fetcher.reface.api) {
             // Lowercased with Locale.US, so "GB" gives ?locale=gb on any device. A null country
             // adds nothing.
@@ -19,9 +21,9 @@ class TabsRequest(private val fetcher: TabsFetcher, private val country: String?
             // The tabs selector runs after the mapper on the parsed response.
             http
                 .get(url)
-                .s(a.c)
-                .m(RefaceApiTabsMapper(this))
-                .m(RefaceApiTabsTabsSelector)
+                .subscribeOn(Schedulers.io())
+                .map { RefaceApi.gson.fromJson(it, HomeTab.HomeTabResponse::class.java) }
+                .map { it.tabs }
                 .let(::mapRefaceErrors)
         }
     }

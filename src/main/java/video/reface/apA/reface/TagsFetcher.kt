@@ -1,17 +1,19 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
-import m0.b.g0.a
+import com.google.gson.reflect.TypeToken
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
-class TagsFetcher(private val reface: Reface) : h<Any, Any> {
-    override fun apply(o: Any): Any {
+class TagsFetcher(private val reface: Reface) : Function<Any, Single<List<String>>> {
+    override fun apply(o: Any): Single<List<String>> {
         // Ignores its input; unlike the tab requests, no locale is sent.
         return with(reface.api) {
 
             http
                 .get("$base1/tag-list")
-                .s(a.c)
-                .m(RefaceApiTagsListMapper(this))
+                .subscribeOn(Schedulers.io())
+                .map { RefaceApi.gson.fromJson<List<String>>(it, object : TypeToken<List<String>>() {}.type) }
                 .let(::mapRefaceErrors)
         }
     }

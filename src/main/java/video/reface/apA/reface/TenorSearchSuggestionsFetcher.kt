@@ -1,17 +1,19 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
-import m0.b.g0.a
+import android.net.Uri
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import video.reface.apA.tenor.TenorSearchSuggestionsMapper
+import video.reface.apA.tenor.TrendingTerms
 
-class TenorSearchSuggestionsFetcher(private val reface: Reface, private val search: String) : h<Any, Any> {
-    override fun apply(o: Any): Any {
+class TenorSearchSuggestionsFetcher(private val reface: Reface, private val search: String) : Function<Any, Single<TrendingTerms>> {
+    override fun apply(o: Any): Single<TrendingTerms> {
         return with(reface.tenorApi) {
-            // Requests at most 50 suggestions per query; the search text goes into the URL as
-            // given.
-            http.get("https://api.tenor.com/v1/search_suggestions?q=$search&key=YOUR_TENOR_API_KEY&limit=50")
-                .s(a.c)
-                .m(TenorSearchSuggestionsMapper(this))
+            // Requests at most 50 suggestions per query; the search text is URL-encoded.
+            http.get("$base/search_suggestions?q=${Uri.encode(search)}&key=YOUR_TENOR_API_KEY&limit=50")
+                .subscribeOn(Schedulers.io())
+                .map(TenorSearchSuggestionsMapper(this))
         }
     }
 }

@@ -1,9 +1,9 @@
 package video.reface.apA.reface
 
-import m0.b.a0.a
+import io.reactivex.functions.Action
 import video.reface.apA.breadcrumb
 
-class UploadDataDoneLogger(private val putter: UploadDataPutter) : a {
+class UploadDataDoneLogger(private val putter: UploadDataPutter) : Action {
     /**
      * Runs once the PUT completes; it logs only the extension.
      */

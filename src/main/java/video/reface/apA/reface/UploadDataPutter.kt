@@ -1,13 +1,12 @@
 package video.reface.apA.reface
 
 import java.util.regex.Pattern
-import m0.b.a0.h
-import m0.b.b0.e.a.j
-import m0.b.g0.a
-import q0.c0
-import q0.g0_2
-import q0.i0_2
-import q0.p0.c
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * PUTs an in-memory byte array to a signed URL and returns the URL without its query.
@@ -17,31 +16,30 @@ class UploadDataPutter(
     private val data: ByteArray,
     private val mime: String,
     val extension: String
-) : h<Any, Any> {
-    override fun apply(o: Any): Any {
+) : Function<String, Single<String>> {
+    override fun apply(o: String): Single<String> {
         val url = o as String
 
-        val mediaType = c0.a.b(mime)
-        c.c(data.size.toLong(), 0L, data.size.toLong())
+        val mediaType = mime.toMediaType()
         // The body spans the whole array, from offset 0 for data.size bytes.
-        val body = i0_2(data, mediaType, data.size, 0)
+        val body = data.toRequestBody(mediaType, 0, data.size)
 
         // On success, "a/b.jpg?sig=x" becomes "a/b.jpg"; everything from the first '?' is cut.
         return reface.api
             .http
             .send(
-                g0_2.a()
+                Request.Builder()
                     .apply {
-                        g(url)
-                        e("PUT", body)
+                        url(url)
+                        method("PUT", body)
                     }
-                    .a()
+                    .build()
             )
-            .s(a.c)
-            .let { j(it) }
+            .subscribeOn(Schedulers.io())
+            .let { it.ignoreElement() }
             .let { reface.defaultRetry(it, "putFile") }
-            .h(UploadDataDoneLogger(this))
+            .doOnComplete(UploadDataDoneLogger(this))
 
-            .p(url.replace(Pattern.compile("\\?.*").toRegex(), ""))
+            .toSingleDefault(url.replace(Pattern.compile("\\?.*").toRegex(), ""))
     }
 }

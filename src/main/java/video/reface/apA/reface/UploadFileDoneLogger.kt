@@ -1,9 +1,9 @@
 package video.reface.apA.reface
 
-import m0.b.a0.a
+import io.reactivex.functions.Action
 import video.reface.apA.breadcrumb
 
-class UploadFileDoneLogger(private val putter: UploadFilePutter) : a {
+class UploadFileDoneLogger(private val putter: UploadFilePutter) : Action {
     /**
      * Runs once the PUT completes; it logs only the extension.
      */

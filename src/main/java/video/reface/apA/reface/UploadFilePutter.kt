@@ -2,12 +2,12 @@ package video.reface.apA.reface
 
 import java.io.File
 import java.util.regex.Pattern
-import m0.b.a0.h
-import m0.b.b0.e.a.j
-import m0.b.g0.a
-import q0.c0
-import q0.g0_2
-import q0.h0_2
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
 
 /**
  * PUTs a file to a signed URL and returns that URL without its query.
@@ -17,29 +17,29 @@ class UploadFilePutter(
     private val file: File,
     private val mime: String,
     val extension: String
-) : h<Any, Any> {
-    override fun apply(o: Any): Any {
+) : Function<String, Single<String>> {
+    override fun apply(o: String): Single<String> {
         val url = o as String
 
-        val mediaType = c0.a.b(mime)
-        val body = h0_2(file, mediaType)
+        val mediaType = mime.toMediaType()
+        val body = file.asRequestBody(mediaType)
 
         // On success, "a/b.mp4?sig=x" yields "a/b.mp4"; everything from the first '?' is dropped.
         return reface.api
             .http
             .send(
-                g0_2.a()
+                Request.Builder()
                     .apply {
-                        g(url)
-                        e("PUT", body)
+                        url(url)
+                        method("PUT", body)
                     }
-                    .a()
+                    .build()
             )
-            .s(a.c)
-            .let { j(it) }
+            .subscribeOn(Schedulers.io())
+            .let { it.ignoreElement() }
             .let { reface.defaultRetry(it, "putFile") }
-            .h(UploadFileDoneLogger(this))
+            .doOnComplete(UploadFileDoneLogger(this))
 
-            .p(url.replace(Pattern.compile("\\?.*").toRegex(), ""))
+            .toSingleDefault(url.replace(Pattern.compile("\\?.*").toRegex(), ""))
     }
 }

@@ -1,9 +1,9 @@
 package video.reface.apA.reface
 
-import m0.b.a0.f
+import io.reactivex.functions.Consumer
 import video.reface.apA.breadcrumb
 
-class UploadSignedUrlLogger(private val reface: Reface, private val extension: String) : f<Any> {
+class UploadSignedUrlLogger(private val reface: Reface, private val extension: String) : Consumer<Any> {
     /**
      * Only records a breadcrumb; the received value is not inspected.
      */

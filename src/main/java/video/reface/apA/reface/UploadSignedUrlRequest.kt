@@ -1,12 +1,13 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
+import io.reactivex.Single
+import io.reactivex.functions.Function
 
-class UploadSignedUrlRequest(private val reface: Reface, private val extension: String) : h<Any, Any> {
+class UploadSignedUrlRequest(private val reface: Reface, private val extension: String) : Function<Any, Single<String>> {
     /**
      * Ignores its input; the result depends only on the extension.
      */
-    override fun apply(o: Any): Any {
+    override fun apply(o: Any): Single<String> {
         return reface.api.getSignedUrl(extension)
     }
 }

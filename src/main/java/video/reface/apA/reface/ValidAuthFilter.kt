@@ -1,8 +1,8 @@
 package video.reface.apA.reface
 
-import m0.b.a0.j
+import io.reactivex.functions.Predicate
 
-object ValidAuthFilter : j<Any> {
+object ValidAuthFilter : Predicate<Any> {
     override fun test(o: Any): Boolean {
         o as Reface.AuthWithExpiry
         // Strict comparison: an auth whose expiry equals now counts as expired.

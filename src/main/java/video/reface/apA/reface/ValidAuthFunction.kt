@@ -1,10 +1,10 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
+import io.reactivex.functions.Function
 
 /**
- * Maps an auth-with-expiry value to its auth string, dropping the expiry.
+ * Maps an auth-with-expiry value to its auth, dropping the expiry.
  */
-object ValidAuthFunction : h<Reface.AuthWithExpiry, String> {
+object ValidAuthFunction : Function<Reface.AuthWithExpiry, Auth> {
   override fun apply(t: Reface.AuthWithExpiry) = t.auth
 }

@@ -1,13 +1,14 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
-import m0.b.t
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import video.reface.apA.data.Gif
 
 /**
  * The Boolean input is ignored; every call requests videos for the fixed keyword.
  */
-class VideosByKeywordFunction(private val reface: Reface, private val keyword: String): h<Boolean, t<*>> {
+class VideosByKeywordFunction(private val reface: Reface, private val keyword: String): Function<Boolean, Single<List<Gif>>> {
 
-  override fun apply(t: Boolean): t<*> =
+  override fun apply(t: Boolean): Single<List<Gif>> =
     reface.api.keywordVideos(keyword)
 }

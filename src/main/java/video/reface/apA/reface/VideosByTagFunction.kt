@@ -1,13 +1,14 @@
 package video.reface.apA.reface
 
-import m0.b.a0.h
-import m0.b.t
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import video.reface.apA.data.Gif
 
 /**
  * The Boolean input is ignored; every call requests videos for the fixed tag.
  */
-class VideosByTagFunction(private val reface: Reface, private val tag: String): h<Boolean, t<*>> {
+class VideosByTagFunction(private val reface: Reface, private val tag: String): Function<Boolean, Single<List<Gif>>> {
 
-  override fun apply(t: Boolean): t<*> =
+  override fun apply(t: Boolean): Single<List<Gif>> =
     reface.api.tagVideos(tag)
 }

@@ -1,10 +1,13 @@
 package video.reface.apA.util
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.google.gson.Gson
 import io.reactivex.Single
 import java.io.IOException
+import java.io.InputStream
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import okhttp3.FormBody
 import okhttp3.Headers
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -60,6 +63,23 @@ class RxHttp {
             .let { send(it) }
             .map { it.body?.string() ?: "" }
     }
+
+    fun postJson(url: String, data: Map<String, Any?>, headers: Headers? = null): Single<String> =
+        post(url, headers, Gson().toJson(data))
+
+    // Null values are left out of the form.
+    fun postForm(url: String, data: Map<String, String?>): Single<String> {
+        val form = FormBody.Builder().apply { data.forEach { (k, v) -> if (v != null) add(k, v) } }.build()
+        return send(Request.Builder().url(url).post(form).build()).map { it.body?.string() ?: "" }
+    }
+
+    fun getBytes(url: String): Single<ByteArray> =
+        send(Request.Builder().url(url).build()).map(BytesBodyMapper)
+
+    // The caller closes the stream.
+    @Suppress("UNCHECKED_CAST")
+    fun getInputStream(url: String): Single<InputStream> =
+        send(Request.Builder().url(url).build()).map(InputStreamBodyMapper) as Single<InputStream>
 
     fun send(request: Request): Single<Response> = Single.create { emitter ->
         val call = client.newCall(request)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import com.github.pwittchen.reactivenetwork.library.rx2.Connectivity
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
+import com.github.pwittchen.reactivenetwork.library.rx2.network.observing.strategy.LollipopNetworkObservingStrategy
 import com.github.pwittchen.reactivenetwork.library.rx2.network.observing.strategy.MarshmallowNetworkObservingStrategy
 import io.reactivex.Single
 import io.reactivex.subjects.BehaviorSubject
@@ -20,7 +21,7 @@ class DefaultNetworkChecker(context: Context) : INetworkChecker {
 
         // Connectivity events are observed on API 23 and later with
         // MarshmallowNetworkObservingStrategy, and with the other strategy on older versions.
-        val strategy = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) MarshmallowNetworkObservingStrategy() else j0.l.b.a.a.a.b.a.b.a()
+        val strategy = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) MarshmallowNetworkObservingStrategy() else LollipopNetworkObservingStrategy()
         ReactiveNetwork.observeNetworkConnectivity(context, strategy).subscribe(connectivityObservable)
     }
 
