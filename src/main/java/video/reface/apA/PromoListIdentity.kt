@@ -1,6 +1,6 @@
 package video.reface.apA
 
-import video.reface.apA.reface.HomeModulePromo
+import video.reface.apA.reface.entity.Promo as HomeModulePromo
 
 object PromoListIdentity : io.reactivex.functions.Function<List<HomeModulePromo>, List<HomeModulePromo>> {
     /**

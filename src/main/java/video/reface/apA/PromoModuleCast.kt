@@ -1,7 +1,7 @@
 package video.reface.apA
 
-import video.reface.apA.reface.HomeModule
-import video.reface.apA.reface.HomeModulePromo
+import video.reface.apA.reface.entity.IHomeContent as HomeModule
+import video.reface.apA.reface.entity.Promo as HomeModulePromo
 
 object PromoModuleCast : io.reactivex.functions.Consumer<HomeModule> {
     override fun accept(module: HomeModule) {

@@ -7,7 +7,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 import video.reface.apA.RefaceApp
-import video.reface.apA.reface.HomeModule
+import video.reface.apA.reface.entity.IHomeContent as HomeModule
 import video.reface.apA.reface.Reface
 import video.reface.apA.reface.connection.INetworkChecker
 import video.reface.apA.reface.entity.HomeTab
@@ -27,7 +27,7 @@ class HomeRepository(
     /**
      * Only ever receives Loading, and only when watchTabs is subscribed.
      */
-    val modules: BehaviorSubject<LiveResult<List<HomeModule<*>>>> = BehaviorSubject.create()
+    val modules: BehaviorSubject<LiveResult<List<HomeModule>>> = BehaviorSubject.create()
     val tabs: BehaviorSubject<LiveResult<List<HomeTab>>> = BehaviorSubject.create()
 
     /** Lazy tabs that depends on network switching, localization and foreground state */
