@@ -3,12 +3,10 @@ package video.reface.apA.util
 import android.util.Size
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
-import j0.h.a.a.f
-import j0.h.a.a.g
+import com.daasuu.mp4compose.composer.Mp4Composer
 import video.reface.apA.getVideoResolution
 import video.reface.apA.roundToEven
 import java.io.File
-import java.util.concurrent.Executors
 
 class MakeNewRatioOnSubscribe(
     private val inputFile: File,
@@ -26,25 +24,15 @@ class MakeNewRatioOnSubscribe(
             currentRatio > newRatio -> Size(w, roundToEven(h * currentRatio / newRatio))
             else -> Size(roundToEven(w / currentRatio * newRatio), h)
         }
-        val composer = g(inputFile.path, outputFile.path)
-        composer.d = Size(size.width, size.height)
-        composer.f = object : g.a {
-            override fun onProgress(progress: Double) {}
-            override fun onCompleted() = emitter.onComplete()
-            override fun onFailed(exception: Exception) = emitter.onError(exception)
-        }
-        // the composer runs on its own executor, created on first use
-        if (composer.i == null) {
-            composer.i = Executors.newSingleThreadExecutor()
-        }
-        composer.i.execute(f(composer))
-        // Cancelling stops the composer's executor. One is created first if missing, so
-        // shutdownNow always has an executor.
-        emitter.setCancellable {
-            if (composer.i == null) {
-                composer.i = Executors.newSingleThreadExecutor()
-            }
-            composer.i.shutdownNow()
-        }
+        val composer = Mp4Composer(inputFile.path, outputFile.path)
+            .size(size.width, size.height)
+            .listener(object : Mp4Composer.Listener {
+                override fun onProgress(progress: Double) {}
+                override fun onCompleted() = emitter.onComplete()
+                override fun onFailed(exception: Exception) = emitter.onError(exception)
+            })
+            .start()
+        // Cancelling stops the composer.
+        emitter.setCancellable { composer.cancel() }
     }
 }
