@@ -1,0 +1,26 @@
+package video.reface.apA
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class RefaceAppTest {
+
+    @Test
+    fun startsFromTheManifestWithEveryFieldSet() {
+        val app = RuntimeEnvironment.getApplication() as RefaceApp
+        // Every lateinit field is read: an unset one throws.
+        listOf(
+            app.reface, app.faceStorage, app.faceRepo, app.homeRepo, app.notifications, app.instanceId,
+            app.httpCache, app.config, app.networkChecker, app.analyticsDelegate, app.billing, app.db,
+            app.faceVersionUpdater, app.prefs, app.rewardedAd
+        ).forEach { assertTrue(it != null) }
+        assertTrue(app.uiInitialized)
+        // The unpaid user: billing answers with no purchases.
+        assertEquals(false, app.billing.broPurchasedRx.blockingFirst())
+    }
+}
