@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class AppboyUser {
-    private final Map<String, String> attributes = new ConcurrentHashMap<>();
+    public final Map<String, String> attributes = new ConcurrentHashMap<>();
 
     AppboyUser() {}
 

@@ -6,7 +6,6 @@ import android.provider.Settings
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.room.Room
 import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.danikula.videocache.HttpProxyCacheServer
 import com.appsflyer.AppsFlyerLib
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -46,7 +45,7 @@ import unnamed.PurchaseSyncConsumer
 /**
  * onCreate assigns every lateinit field, in the order their constructors read each other.
  */
-class RefaceApp : Application() {
+class RefaceApp : Application(), Configuration.Provider {
 
     lateinit var reface: Reface
     lateinit var faceStorage: FaceImageStorage
@@ -102,7 +101,6 @@ class RefaceApp : Application() {
 
         // Library manifests are not merged, so what their providers start is started here.
         ProcessLifecycleOwnerInitializer().attachInfo(this, null)
-        WorkManager.initialize(this, Configuration.Builder().build())
         Picasso.setSingletonInstance(Picasso.Builder(this).build())
         Fresco.initialize(
             this,
@@ -167,6 +165,9 @@ class RefaceApp : Application() {
             .filter(HasImageUrl)
             .subscribe(FacePrefetch, FacesErrorReporter(warmUp))
     }
+
+    // WorkManager starts on first use with this configuration.
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override fun onTrimMemory(level: Int) {
         breadcrumb(javaClass.simpleName, "onTrimMemory level $level")

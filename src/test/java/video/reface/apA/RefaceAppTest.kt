@@ -5,14 +5,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class RefaceAppTest {
+class RefaceAppTest : AppTest() {
 
     @Test
     fun startsFromTheManifestWithEveryFieldSet() {
-        val app = RuntimeEnvironment.getApplication() as RefaceApp
         // Every lateinit field is read: an unset one throws.
         listOf(
             app.reface, app.faceStorage, app.faceRepo, app.homeRepo, app.notifications, app.instanceId,

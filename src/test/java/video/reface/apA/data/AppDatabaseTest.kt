@@ -1,6 +1,5 @@
 package video.reface.apA.data
 
-import android.app.Application
 import androidx.room.Room
 import io.reactivex.Observable
 import io.reactivex.observers.TestObserver
@@ -10,21 +9,19 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import video.reface.apA.AppTest
 import video.reface.apA.reface.Person
 import video.reface.apA.reface.entity.Author
 
-// RefaceApp is not in the build yet: a plain Application hosts the database.
+// The app's DAOs on an in-memory database, so that queries may run on the test's thread.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class AppDatabaseTest {
+class AppDatabaseTest : AppTest() {
     private lateinit var db: AppDatabase
     private val watchers = mutableListOf<TestObserver<*>>()
 
     @Before
     fun setUp() {
-        db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
+        db = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java)
             .allowMainThreadQueries().build()
     }
 

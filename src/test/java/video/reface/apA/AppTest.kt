@@ -1,0 +1,20 @@
+package video.reface.apA
+
+import androidx.work.impl.WorkManagerImpl
+import com.squareup.picasso.Picasso
+import org.junit.After
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * Base of the tests that run the app. Robolectric creates RefaceApp anew for each test, but statics
+ * live on in its class loader: the singletons the app starts are cleared after each test.
+ */
+abstract class AppTest {
+    val app get() = RuntimeEnvironment.getApplication() as RefaceApp
+
+    @After
+    fun clearSingletons() {
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+    }
+}
