@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Kinds 0 to 4 and 6 call the wrapped Function0. Kind 5 finishes the wrapped Activity. The target
  * type must match the kind or the cast throws ClassCastException. Always returns Unit.
  */
-public final class ActionLambda extends Lambda implements Function0<Unit> {
+public final class ActionLambda extends Lambda<Unit> implements Function0<Unit> {
     // Selects which of the merged actions this instance runs.
     public final int kind;
     public final Object target;

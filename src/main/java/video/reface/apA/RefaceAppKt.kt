@@ -52,6 +52,7 @@ import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.roundToInt
 
+import unnamed.ActionLambda
 import video.reface.apA.analytics.AnalyticsClient
 import video.reface.apA.reface.BadPhotoQualityException
 import video.reface.apA.reface.NoFaceException
@@ -210,34 +211,20 @@ public fun Activity.showFaceErrors(
     // A null e falls through to the generic retry dialog. messageRes is used only by the three
     // face dialogs.
     if (e is NoFaceException) {
-        dialogOk(R.string.camera_no_face_dialog_title, messageRes) {
-            onRetake.invoke()
-        }
+        dialogOk(R.string.camera_no_face_dialog_title, messageRes, ActionLambda(0, onRetake))
     } else if (e is BadPhotoQualityException) {
-        dialogOk(R.string.camera_bad_quality_dialog_title, messageRes) {
-            onRetake.invoke()
-        }
+        dialogOk(R.string.camera_bad_quality_dialog_title, messageRes, ActionLambda(1, onRetake))
     } else if (e is TooManyFacesException) {
-        dialogOk(R.string.camera_many_faces_dialog_title, messageRes) {
-            onRetake.invoke()
-        }
+        dialogOk(R.string.camera_many_faces_dialog_title, messageRes, ActionLambda(2, onRetake))
     } else if (e is SafetyNetNegativeException) {
-        dialogOk(R.string.dialog_safetynet_title, R.string.dialog_safetynet_message) {
-            onBackendDenied.invoke()
-        }
+        dialogOk(R.string.dialog_safetynet_title, R.string.dialog_safetynet_message, ActionLambda(3, onBackendDenied))
     } else if (e is UpdateRequiredException) {
         // The update button's callback does nothing here. Only cancelling reaches onBackendDenied.
-        dialogUpdate({
-            onBackendDenied.invoke()
-        }, {
+        dialogUpdate(ActionLambda(4, onBackendDenied), {
         })
     } else {
-        dialogCancelRetry(R.string.dialog_oops, R.string.dialog_smth_went_wrong, {
-            // Cancelling the generic error closes the activity.
-            finish()
-        }, {
-            onRetake.invoke()
-        })
+        // Cancelling the generic error closes the activity.
+        dialogCancelRetry(R.string.dialog_oops, R.string.dialog_smth_went_wrong, ActionLambda(5, this), ActionLambda(6, onRetake))
     }
 }
 
