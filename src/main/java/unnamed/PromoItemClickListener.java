@@ -24,11 +24,11 @@ public final class PromoItemClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 PromoItem promoItem = (PromoItem) this.target;
-                promoItem.listener.onFaceChangeClickListener(promoItem.promo.promo);
+                promoItem.getListener().onFaceChangeClickListener(promoItem.getPromo().getPromo());
                 return;
             case 1:
                 PromoItem promoItem2 = (PromoItem) this.target;
-                promoItem2.listener.onPromoClick(new RunSwapPromoParams(promoItem2.promo.face, promoItem2.promo.promo));
+                promoItem2.getListener().onPromoClick(new RunSwapPromoParams(promoItem2.getPromo().getFace(), promoItem2.getPromo().getPromo()));
                 return;
             default:
                 throw null;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.drawee.b.a.b
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import video.reface.apA.R
@@ -57,14 +57,14 @@ class GifAdapter(
         holder.simpleDraweeView.aspectRatio = ratio
         holder.simpleDraweeView.layoutParams = layoutParams
 
-        val request = ImageRequestBuilder.newBuilderWithSource(uri).a()
-        val controller = b.b()
-        controller.d = request
-        controller.f = holder.controllerListener
-        controller.h = holder.simpleDraweeView.controller
-        controller.g = holder.autoPlay
+        val request = ImageRequestBuilder.newBuilderWithSource(uri).build()
+        val controller = Fresco.newDraweeControllerBuilder()
+        controller.setImageRequest(request)
+        controller.setControllerListener(holder.controllerListener)
+        controller.setOldController(holder.simpleDraweeView.controller)
+        controller.setAutoPlayAnimations(holder.autoPlay)
 
-        holder.simpleDraweeView.controller = controller.a()
+        holder.simpleDraweeView.controller = controller.build()
 
         // The click listener is replaced on every bind, so it reports the Gif now at this position
         // rather than one from an earlier bind.

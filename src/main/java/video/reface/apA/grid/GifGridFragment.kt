@@ -70,7 +70,7 @@ open class GifGridFragment : Fragment(), GifViewHolder.Listener {
         for (v in recyclerView.children) {
             val controller = (v as SimpleDraweeView).controller
             if (controller != null) {
-                val animatable = controller.d()
+                val animatable = controller.animatable
                 animatable?.stop()
             }
         }
@@ -82,7 +82,7 @@ open class GifGridFragment : Fragment(), GifViewHolder.Listener {
         for (v in recyclerView.children) {
             val controller = (v as SimpleDraweeView).controller
             if (controller != null) {
-                val animatable = controller.d()
+                val animatable = controller.animatable
                 animatable?.start()
             }
         }

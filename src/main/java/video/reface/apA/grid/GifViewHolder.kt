@@ -3,9 +3,9 @@ package video.reface.apA.grid
 import android.graphics.drawable.Animatable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.drawee.d.d
+import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.drawee.view.SimpleDraweeView
-import j0.j.e.j.f
+import com.facebook.imagepipeline.image.ImageInfo
 import video.reface.apA.data.Gif
 
 /**
@@ -19,14 +19,14 @@ class GifViewHolder(
 
     var listener: Listener? = null
 
-    val controllerListener = object : d<f>() {
+    val controllerListener = object : BaseControllerListener<ImageInfo>() {
         override fun onFailure(id: String, throwable: Throwable) {
             val message = "Image failed to load: $throwable"
         }
 
         // Only animated images supply an animatable. Still images never reach onAnimatableSet, so
         // nothing is started for them.
-        override fun onFinalImageSet(id: String?, imageInfo: f?, animatable: Animatable?) {
+        override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
             animatable?.apply {
                 listener?.onAnimatableSet(this)
             }

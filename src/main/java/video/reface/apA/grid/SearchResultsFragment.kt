@@ -77,7 +77,7 @@ class SearchResultsFragment : GifGridFragment() {
             "search_source" to "reface",
             "query_text" to resultsTag
         )
-        refaceApp(this).analyticsDelegate.defaults
+        refaceApp().analyticsDelegate.defaults
             .logEvent("search_query", baseParams)
 
         // Observed with viewLifecycleOwner, so updates stop when the view is destroyed and no
@@ -97,8 +97,8 @@ class SearchResultsFragment : GifGridFragment() {
                         noResultsView.visibility = View.VISIBLE
                     }
                     // search_success records whether any result came back.
-                    refaceApp(this@SearchResultsFragment).analyticsDelegate.defaults
-                        .logEvent("search_results_shown", baseParams + ("search_success" to toYesNo(gifs.isNotEmpty())))
+                    refaceApp().analyticsDelegate.defaults
+                        .logEvent("search_results_shown", baseParams + ("search_success" to gifs.isNotEmpty().toYesNo()))
                 } else if (liveResult is LiveResult.Loading<*>) {
                     val progressSpinner = requireView().findViewById<ProgressBar>(R.id.progressSpinner)
                     progressSpinner.visibility = View.VISIBLE
@@ -107,7 +107,7 @@ class SearchResultsFragment : GifGridFragment() {
                 } else if (liveResult is LiveResult.Failure<*>) {
                     // A Failure logs "no" without touching the adapter, so any previous results
                     // stay visible behind the empty-state view.
-                    refaceApp(this@SearchResultsFragment).analyticsDelegate.defaults
+                    refaceApp().analyticsDelegate.defaults
                         .logEvent("search_results_shown", baseParams + ("search_success" to "no"))
                     val progressSpinner = requireView().findViewById<ProgressBar>(R.id.progressSpinner)
                     progressSpinner.visibility = View.GONE

@@ -17,12 +17,11 @@ class SpacingItemDecoration(
         state: RecyclerView.State
     ) {
         val layoutParams = view.layoutParams as StaggeredGridLayoutManager.LayoutParams
-        if (layoutParams.f) {
+        if (layoutParams.isFullSpan) {
             // Full-span items get no spacing
             outRect.set(0, 0, 0, 0)
         } else {
-            layoutParams.d()
-            val index = layoutParams.a()
+            val index = layoutParams.viewLayoutPosition
             val itemCount = parent.adapter!!.itemCount
             // The first spanCount positions form the top row and get no top gap.
             val isTop = index < spanCount

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.drawee.b.a.b
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import video.reface.apA.R
@@ -57,13 +57,13 @@ class TenorGifAdapter(
                     RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
-        val request = ImageRequestBuilder.newBuilderWithSource(uri).a()
-        val controller = b.b()
-        controller.d = request
-        controller.f = viewHolder.controllerListener
-        controller.h = viewHolder.simpleDraweeView.controller
+        val request = ImageRequestBuilder.newBuilderWithSource(uri).build()
+        val controller = Fresco.newDraweeControllerBuilder()
+        controller.setImageRequest(request)
+        controller.setControllerListener(viewHolder.controllerListener)
+        controller.setOldController(viewHolder.simpleDraweeView.controller)
 
-        viewHolder.simpleDraweeView.controller = controller.a()
+        viewHolder.simpleDraweeView.controller = controller.build()
         viewHolder.simpleDraweeView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 listener?.onGifClick(view, gif)

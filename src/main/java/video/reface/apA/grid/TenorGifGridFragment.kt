@@ -60,7 +60,7 @@ open class TenorGifGridFragment : Fragment(), TenorGifViewHolder.Listener {
             setHasFixedSize(true)
             // Two columns, matching the span count given to the spacing decoration below.
             layoutManager = StaggeredGridLayoutManager(2, RecyclerView.VERTICAL)
-            addItemDecoration(SpacingItemDecoration(2, this@TenorGifGridFragment.context!!.dpToPx(8)))
+            addItemDecoration(SpacingItemDecoration(2, dpToPx(this@TenorGifGridFragment.context!!, 8)))
         }
     }
 

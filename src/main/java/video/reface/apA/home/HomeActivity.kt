@@ -2,7 +2,6 @@ package video.reface.apA.home
 
 import android.content.Intent
 import android.os.Bundle
-import android.util.Log
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +23,7 @@ import video.reface.apA.home.tab.IContentMapperProvider
 import video.reface.apA.home.tab.ITabViewPoolProvider
 import video.reface.apA.home.tab.OnTabShownListener
 import video.reface.apA.home.tab.items.mapper.HomeTabContentMapper
+import video.reface.apA.logEvent
 import video.reface.apA.observe
 import video.reface.apA.onboarding.OnboardingActivity
 import video.reface.apA.reface.entity.HomeTab
@@ -107,11 +107,11 @@ class HomeActivity : BaseActivity(), HasCallbackRegistry, IContentMapperProvider
         observe(model.tabs, ::updateTabs)
         observe(model.tabChange, ::tabChange)
         observe(model.openSubscriptionById) {
-            startActivity(BuyActivity.createIntent(this, it.second, subscriptionScreenId = it.first))
+            startActivity(BuyActivity.createIntent(this, it.second, subscriptionId = it.first))
         }
 
         observe(model.openSubscriptionByRemoteConfigKey) {
-            startActivity(BuyActivity.createIntent(this, it.second, remoteConfigKey = it.first))
+            startActivity(BuyActivity.createIntent(this, it.second, configId = it.first))
         }
 
         model.faceDeleted.observe(this) {
@@ -150,7 +150,7 @@ class HomeActivity : BaseActivity(), HasCallbackRegistry, IContentMapperProvider
 
         } else if (result is LiveResult.Failure) {
             dialogRetry(ExceptionMapper.toMessage(result.exception)) {
-                model.refaceApp().homeRepo.watchTabs.refresh()
+                model.refreshTabs()
             }
         }
     }
@@ -179,16 +179,14 @@ class HomeActivity : BaseActivity(), HasCallbackRegistry, IContentMapperProvider
                 if (tab != null) {
                     refaceApp().homeRepo.tabs
                         .subscribeOn(Schedulers.io())
-                        .filter { it is LiveResult.Success }
-                        .map { (it as LiveResult.Success<List<HomeTab>>).value }
-                        .map { tabs -> tabs.map { it.type } }
-                        .map { it.indexOf(tab) }
+                        .filter(SuccessResultFilter)
+                        .map(SuccessCastMapper)
+                        .map(SuccessValueMapper)
+                        .map(SlugIndexMapper(tab))
                         .debounce(100, TimeUnit.MILLISECONDS)
-                        .filter { it != -1 }
-                        .doOnNext { tabChange.postValue(it) }
-                        .subscribeBy(onError = {
-                            Log.e(javaClass.simpleName, it.message, it)
-                        }).addTo(disposables)
+                        .filter(IndexFoundFilter)
+                        .doOnNext(TabChangePoster(this))
+                        .subscribeBy(onError = TabLoadErrorHandler(this)).addTo(disposables)
                 }
                 //--end
 

@@ -46,6 +46,12 @@ class HomeTabsAdapter(
         }
     }
 
+    fun diffAndUpdate(newList: List<HomeTab>) {
+        val diff = DiffUtil.calculateDiff(Callback(list, newList))
+        list = newList
+        diff.dispatchUpdatesTo(this)
+    }
+
     class Callback constructor(
         val oldList: List<HomeTab>,
         val newList: List<HomeTab>

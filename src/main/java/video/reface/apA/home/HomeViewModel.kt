@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LiveDataReactiveStreams
 import io.reactivex.Flowable
+import io.reactivex.rxkotlin.addTo
 import video.reface.apA.BaseViewModel
 import video.reface.apA.data.Face
 import video.reface.apA.refaceApp
@@ -33,4 +34,20 @@ public class HomeViewModel(
                 !refaceApp().prefs.prefs.getBoolean("face_deleted_dialog_was_shown", false)
             }
     )
+
+    init {
+        refreshTabs()
+    }
+
+    /**
+     * Subscribes watchTabs, which feeds homeRepo.tabs while this model lives. A failure completes
+     * it, so a retry subscribes again.
+     */
+    fun refreshTabs() {
+        refaceApp().homeRepo.watchTabs.subscribe().addTo(disposables)
+    }
+
+    fun saveShowFaceDeletedDialog() {
+        refaceApp().prefs.prefs.edit().putBoolean("face_deleted_dialog_was_shown", true).apply()
+    }
 }

@@ -7,6 +7,6 @@ class TabLoadErrorHandler constructor(
 ) : Function1<Throwable, Unit> {
     override fun invoke(value: Throwable) {
         // Reports the failure under "loading tabs" and does not rethrow it.
-        model.sentryError("loading tabs", value)
+        sentryError(model.javaClass.simpleName, "loading tabs", value)
     }
 }

@@ -13,6 +13,7 @@ import video.reface.apA.BaseActivity
 import video.reface.apA.R
 import video.reface.apA.addgif.UploadGifActivity
 import video.reface.apA.home.HomeActivity
+import video.reface.apA.logEvent
 import video.reface.apA.profile.ProfileActivity
 import video.reface.apA.search.SearchActivity
 

@@ -25,6 +25,7 @@ import video.reface.apA.dialogRetry
 import video.reface.apA.facechooser.FaceChooserDialog
 import video.reface.apA.facechooser.FaceChooserFragment
 import video.reface.apA.grid.SpacingItemDecoration
+import video.reface.apA.logEvent
 import video.reface.apA.home.HomeActivity
 import video.reface.apA.home.tab.items.ItemActionListener
 import video.reface.apA.observe
@@ -43,7 +44,7 @@ import video.reface.apA.util.LiveResult
 
 class HomeTabFragment : Fragment(R.layout.fragment_home_tab), ItemActionListener {
     private lateinit var modelProvider: ViewModelProvider
-    private lateinit var model: HomeTabViewModel
+    lateinit var model: HomeTabViewModel
     private lateinit var layoutManager: RecyclerView.LayoutManager
 
     private val adapter = GroupAdapter<GroupieViewHolder>()
@@ -117,10 +118,11 @@ class HomeTabFragment : Fragment(R.layout.fragment_home_tab), ItemActionListener
                 adapter.update(result.value, true)
             }
             is LiveResult.Failure -> {
-                dialogRetry(ExceptionMapper.toMessage(result.exception)) {
+                requireActivity().dialogRetry(ExceptionMapper.toMessage(result.exception)) {
                     model.update()
                 }
             }
+            else -> {}
         }
     }
 
@@ -147,7 +149,7 @@ class HomeTabFragment : Fragment(R.layout.fragment_home_tab), ItemActionListener
         id = id.toString(),
         title = title,
         source = "homepage_${tab.title}",
-        type = "reface_ai"
+        createBy = "reface_ai"
     )
 
     private fun showFaceChooserDialog(params: RunSwapPromoParams) {
@@ -211,12 +213,12 @@ class HomeTabFragment : Fragment(R.layout.fragment_home_tab), ItemActionListener
     }
 
     override fun onPromoClick(params: RunSwapPromoParams) {
-        refaceApp(this).analyticsDelegate.defaults.logEvent("promo_reface_tap", params.promo.toEventData())
+        refaceApp().analyticsDelegate.defaults.logEvent("promo_reface_tap", params.promo.toEventData())
         model.promoClicked(params)
     }
 
     override fun onBannerClick(banner: Banner) {
-        refaceApp(this).analyticsDelegate.defaults.logEvent(
+        refaceApp().analyticsDelegate.defaults.logEvent(
             "banner_tap",
             "source" to "homepage_${tab.title}",
             "banner_id" to banner.id,
@@ -241,12 +243,12 @@ class HomeTabFragment : Fragment(R.layout.fragment_home_tab), ItemActionListener
                     "gif clicked id %s".format(item.id)
                 )
                 val eventData = GifEventData(
-                    gifId = item.id.toString(),
-                    source = "homepage_${tab.title}",
-                    collectionName = collectionName,
-                    collectionId = collectionId.toString()
+                    id = item.id.toString(),
+                    gifSource = "homepage_${tab.title}",
+                    gifCategoryTitle = collectionName,
+                    gifCategoryId = collectionId.toString()
                 )
-                refaceApp(this).analyticsDelegate.defaults.logEvent("gif_tap", eventData)
+                refaceApp().analyticsDelegate.defaults.logEvent("gif_tap", eventData)
                 Intent(activity, SwapPrepareActivity::class.java).apply {
                     putExtra("video.reface.apA.GIF", item)
                     putExtra("GIF_EVENT_DATA", eventData)
@@ -262,7 +264,7 @@ class HomeTabFragment : Fragment(R.layout.fragment_home_tab), ItemActionListener
                     "homepage_${tab.title}",
                     item.imageTitle
                 )
-                refaceApp(this).analyticsDelegate.defaults.logEvent("image_tap", eventData)
+                refaceApp().analyticsDelegate.defaults.logEvent("image_tap", eventData)
                 Intent(activity, ImageSwapPrepareActivity::class.java).apply {
                     putExtra("video.reface.apA.IMAGE", item)
                     putExtra("IMAGE_EVENT_DATA", eventData)
@@ -294,8 +296,8 @@ class HomeTabFragment : Fragment(R.layout.fragment_home_tab), ItemActionListener
         }
         val dialog = FaceChooserDialog()
         val args = bundleOf(
-            "target_version" to refaceApp(this).config.faceVersions.promo,
-            "highlight_face_id" to refaceApp(this).prefs.selectedFaceId,
+            "target_version" to refaceApp().config.faceVersions.promo,
+            "highlight_face_id" to refaceApp().prefs.selectedFaceId,
             "event_data" to data.toMap() + ("source" to "promo")
         )
         if (faceChosenListener != null) {

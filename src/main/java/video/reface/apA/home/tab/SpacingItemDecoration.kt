@@ -18,7 +18,7 @@ class SpacingItemDecoration(
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val params = view.layoutParams as StaggeredGridLayoutManager.LayoutParams
 
-        val spanIndex = params.a()
+        val spanIndex = params.viewLayoutPosition
         val itemCount = parent.adapter!!.itemCount
 
         outRect.set(

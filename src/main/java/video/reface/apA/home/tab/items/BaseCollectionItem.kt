@@ -79,7 +79,7 @@ abstract class BaseCollectionItem(
     override fun createViewHolder(itemView: View): GroupieViewHolder {
         val spacingDecoration = SpacingItemDecoration(
             spansCount(),
-            itemView.context.dpToPx(4),
+            dpToPx(itemView.context, 4),
             0
         )
         // No item animator, so inner updates don't animate.

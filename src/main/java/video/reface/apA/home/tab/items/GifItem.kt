@@ -5,11 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.request.ImageRequestBuilder
-import j0.t.a.g
-import j0.t.a.k.a
-import j0.t.a.k.b
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
+import com.xwray.groupie.kotlinandroidextensions.Item
 import video.reface.apA.R
 import video.reface.apA.data.Gif
 
@@ -20,13 +20,13 @@ data class GifItem(
     val orientation: Int,
     val listener: ItemActionListener,
     val rootVisible: Boolean
-) : b() {
+) : Item() {
 
     /**
      * A full bind runs the same setup as a payload with code 2.
      */
-    override fun bind(viewHolder: g, position: Int) {
-        viewHolder as a
+    override fun bind(viewHolder: GroupieViewHolder, position: Int) {
+        viewHolder as GroupieViewHolder
         setupGifOnViewItem(gif, viewHolder.itemView)
     }
 
@@ -38,12 +38,12 @@ data class GifItem(
     ) {
         itemView as SimpleDraweeView
         val layoutParams = if (orientation == RecyclerView.HORIZONTAL) {
-            StaggeredGridLayoutManager.c(
+            StaggeredGridLayoutManager.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
         } else {
-            StaggeredGridLayoutManager.c(
+            StaggeredGridLayoutManager.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
@@ -58,25 +58,25 @@ data class GifItem(
         // The view derives its free dimension from this ratio; for example, a 400 by 200 gif gives
         // 2.0.
         itemView.aspectRatio = this@GifItem.gif.width.toFloat() / (this@GifItem.gif.height)
-        val controller = com.facebook.drawee.b.a.b.b()
-        controller.h = old
-        controller.g = rootVisible
-        controller.d = ImageRequestBuilder.b(Uri.parse(url)).a()
-        itemView.controller = controller.a()
+        val controller = Fresco.newDraweeControllerBuilder()
+        controller.setOldController(old)
+        controller.setAutoPlayAnimations(rootVisible)
+        controller.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build())
+        itemView.controller = controller.build()
         itemView.setOnClickListener { listener.onCollectionItemClick(collectionId, collectionTitle, gif) }
     }
 
     /**
      * Dropping the controller keeps the recycled view from holding this item's image.
      */
-    override fun unbind(viewHolder: g) {
-        viewHolder as a
+    override fun unbind(viewHolder: GroupieViewHolder) {
+        viewHolder as GroupieViewHolder
         (viewHolder.itemView as SimpleDraweeView).controller = null
         super.unbind(viewHolder)
     }
 
     // Payload codes: 2 = gif changed, 1 = visibility changed
-    override fun getChangePayload(newItem: b<*>): Any? {
+    override fun getChangePayload(newItem: com.xwray.groupie.Item<*>): Any? {
         // Returns null unless the new item is also a GifItem.
         val other = newItem as? GifItem ?: return null
         val list = mutableListOf<Int>()
@@ -86,8 +86,8 @@ data class GifItem(
         return list
     }
 
-    override fun bind(viewHolder: g, position: Int, payloads: MutableList<Any>) {
-        viewHolder as a
+    override fun bind(viewHolder: GroupieViewHolder, position: Int, payloads: MutableList<Any>) {
+        viewHolder as GroupieViewHolder
         if (payloads.isEmpty()) {
             setupGifOnViewItem(gif, viewHolder.itemView)
         } else {
@@ -102,13 +102,13 @@ data class GifItem(
                         // result. The isRunning checks make a repeated payload do nothing.
                         if (rootVisible) {
                             it.controller?.run {
-                                d()?.let {
+                                animatable?.let {
                                     if (!it.isRunning) it.start()
                                 }
                             }
                         } else {
                             it.controller?.run {
-                                d()?.let {
+                                animatable?.let {
                                     if (it.isRunning) it.stop()
                                 }
                             }

@@ -4,9 +4,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.facebook.drawee.view.SimpleDraweeView
-import j0.t.a.g
-import j0.t.a.k.a
-import j0.t.a.k.b
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
+import com.xwray.groupie.kotlinandroidextensions.Item
 import video.reface.apA.R
 import video.reface.apA.data.Image
 
@@ -17,18 +16,18 @@ data class ImageItem(
     val orientation: Int,
     val listener: ItemActionListener,
     val rootVisible: Boolean
-) : b() {
+) : Item() {
 
-    override fun bind(viewHolder: g, position: Int) {
-        viewHolder as a
+    override fun bind(viewHolder: GroupieViewHolder, position: Int) {
+        viewHolder as GroupieViewHolder
         (viewHolder.itemView as SimpleDraweeView).run {
             val layoutParams = if (orientation == RecyclerView.HORIZONTAL) {
-                StaggeredGridLayoutManager.c(
+                StaggeredGridLayoutManager.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
             } else {
-                StaggeredGridLayoutManager.c(
+                StaggeredGridLayoutManager.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
@@ -47,8 +46,8 @@ data class ImageItem(
 
     override fun getId() = image.id
 
-    override fun unbind(viewHolder: g) {
-        viewHolder as a
+    override fun unbind(viewHolder: GroupieViewHolder) {
+        viewHolder as GroupieViewHolder
         (viewHolder.itemView as SimpleDraweeView).controller = null
         super.unbind(viewHolder)
     }

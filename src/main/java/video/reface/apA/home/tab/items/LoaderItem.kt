@@ -2,9 +2,8 @@ package video.reface.apA.home.tab.items
 
 import android.view.View
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import j0.t.a.g
-import j0.t.a.k.a
-import j0.t.a.k.b
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
+import com.xwray.groupie.kotlinandroidextensions.Item
 import video.reface.apA.R
 import video.reface.apA.reface.entity.HomeCollectionItemType
 
@@ -12,10 +11,10 @@ data class LoaderItem(
     val collectionId: Long,
     val type: HomeCollectionItemType,
     val listener: ItemActionListener
-) : b() {
+) : Item() {
 
-    override fun bind(viewHolder: g, position: Int) {
-        viewHolder as a
+    override fun bind(viewHolder: GroupieViewHolder, position: Int) {
+        viewHolder as GroupieViewHolder
         // This runs on every bind, including rebinds of the same loader.
         listener.onCollectionScrolled(collectionId, type)
     }
@@ -29,11 +28,11 @@ data class LoaderItem(
     override fun getId() = collectionId
 
     // Makes the loader span the full width of the staggered grid
-    override fun createViewHolder(itemView: View): a {
+    override fun createViewHolder(itemView: View): GroupieViewHolder {
         // Layout params of any other type are left unchanged.
-        val layoutParams = itemView.layoutParams as? StaggeredGridLayoutManager.c
+        val layoutParams = itemView.layoutParams as? StaggeredGridLayoutManager.LayoutParams
         if (layoutParams != null) {
-            layoutParams.f = true
+            layoutParams.isFullSpan = true
         }
         return super.createViewHolder(itemView)
     }

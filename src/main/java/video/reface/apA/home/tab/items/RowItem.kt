@@ -1,7 +1,7 @@
 package video.reface.apA.home.tab.items
 
 import androidx.recyclerview.widget.RecyclerView
-import j0.t.a.d
+import com.xwray.groupie.Group
 import video.reface.apA.R
 import video.reface.apA.home.ScrollStateHolder
 
@@ -12,8 +12,8 @@ import video.reface.apA.home.ScrollStateHolder
 data class RowItem(
     val collectionId: Long,
     val collectionTitle: String,
-    val viewPool: RecyclerView.s,
-    val subItems: List<d>,
+    val viewPool: RecyclerView.RecycledViewPool,
+    val subItems: List<Group>,
     val fixedSize: Boolean,
     val scrollStateHolder: ScrollStateHolder,
     val rootVisible: Boolean

@@ -2,12 +2,12 @@ package video.reface.apA.home.tab.items
 
 import android.view.View
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import j0.t.a.k.a
-import j0.t.a.k.b
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
+import com.xwray.groupie.kotlinandroidextensions.Item
 import video.reface.apA.R
 
-object SkeletonItem : b() {
-    override fun bind(viewHolder: a, position: Int) {
+object SkeletonItem : Item() {
+    override fun bind(viewHolder: GroupieViewHolder, position: Int) {
         //noop
     }
 
@@ -17,7 +17,7 @@ object SkeletonItem : b() {
      * Full span stretches the skeleton across every column. Outside a staggered grid the cast
      * gives null and the params stay as they are.
      */
-    override fun createViewHolder(itemView: View): a {
+    override fun createViewHolder(itemView: View): GroupieViewHolder {
         val params = itemView.layoutParams as? StaggeredGridLayoutManager.LayoutParams
         if (params != null) {
             params.isFullSpan = true

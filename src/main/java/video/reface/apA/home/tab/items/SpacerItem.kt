@@ -1,20 +1,20 @@
 package video.reface.apA.home.tab.items
 
 import androidx.annotation.DimenRes
-import j0.t.a.k.a
-import j0.t.a.k.b
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
+import com.xwray.groupie.kotlinandroidextensions.Item
 import video.reface.apA.R
 
 class SpacerItem(
     @DimenRes val heightRes: Int
-) : b() {
+) : Item() {
 
     /**
      * Spacers with the same dimension resource share an id.
      */
     override fun getId(): Long = heightRes.toLong()
 
-    override fun bind(viewHolder: a, position: Int) {
+    override fun bind(viewHolder: GroupieViewHolder, position: Int) {
         val itemView = viewHolder.itemView
         val height = itemView.resources.getDimensionPixelOffset(heightRes)
         // getDimensionPixelOffset truncates the dimension to whole pixels. The result overwrites

@@ -2,23 +2,23 @@ package video.reface.apA.home.tab.items
 
 import android.widget.TextView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import j0.t.a.k.a
-import j0.t.a.k.b
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
+import com.xwray.groupie.kotlinandroidextensions.Item
 import android.view.View
 import video.reface.apA.R
 
 class TitleItem(
     val title: String
-) : b() {
+) : Item() {
 
-    override fun bind(viewHolder: a, position: Int) {
+    override fun bind(viewHolder: GroupieViewHolder, position: Int) {
 
         val itemView = viewHolder.itemView
         val textView = itemView.findViewById<TextView>(R.id.itemHomeCollectionTitle)
         textView.text = title
     }
 
-    override fun createViewHolder(itemView: View): a {
+    override fun createViewHolder(itemView: View): GroupieViewHolder {
         // Titles act as section headers, so in a staggered grid they span every column. Any other
         // layout manager leaves the params unchanged.
         val params = itemView.layoutParams as? StaggeredGridLayoutManager.LayoutParams

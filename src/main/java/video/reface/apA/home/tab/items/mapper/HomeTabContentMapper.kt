@@ -1,7 +1,7 @@
 package video.reface.apA.home.tab.items.mapper
 
 import androidx.recyclerview.widget.RecyclerView
-import j0.t.a.d
+import com.xwray.groupie.Group
 import video.reface.apA.data.Gif
 import video.reface.apA.data.Image
 import video.reface.apA.home.ScrollStateHolder
@@ -11,7 +11,7 @@ import video.reface.apA.home.tab.items.ItemActionListener
 import video.reface.apA.reface.entity.ICollectionItem
 
 class HomeTabContentMapper(
-    val viewPool: RecyclerView.s,
+    val viewPool: RecyclerView.RecycledViewPool,
     val scrollStateHolder: ScrollStateHolder
 ) {
 
@@ -22,7 +22,7 @@ class HomeTabContentMapper(
         position: Int,
         itemActionListener: ItemActionListener,
         rotatePlaceHolder: Boolean
-    ): d {
+    ): Group {
         // Only Gif and Image are mapped. Any other ICollectionItem makes error() throw
         // IllegalStateException, so a new item type needs its own branch here.
         return when (item) {
