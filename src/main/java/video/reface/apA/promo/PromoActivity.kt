@@ -121,9 +121,9 @@ class PromoActivity : BaseSwapActivity(),
                     Single.just(true) // no ad needed, but the zip below still waits for a value
                 }
             }
-            .v()
-            .z()
-            .A()
+            .toObservable()
+            .share()
+            .singleOrError()
 
         // When SHOW_ADS is set, the result waits for both the ad flow and the swap. materialize
         // turns a swap error into a value, so zip still waits for the ad and only then rethrows
@@ -138,6 +138,7 @@ class PromoActivity : BaseSwapActivity(),
             when (it) {
                 is LiveResult.Success -> swapDone.onSuccess(it.value)
                 is LiveResult.Failure -> swapDone.onError(it.exception!!)
+                is LiveResult.Loading -> {}
             }
         })
 
@@ -265,7 +266,7 @@ class PromoActivity : BaseSwapActivity(),
                     }
                 }, {
                     breadcrumb(TAG, "failed to load rewarded ad: ${it.message}")
-                    dialogOk(this, R.string.dialog_oops_load_ad_error,
+                    dialogOk(R.string.dialog_oops_load_ad_error,
                         R.string.dialog_try_again_later_message) {
                         finish()
                     }

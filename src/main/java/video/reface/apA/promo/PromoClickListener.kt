@@ -4,10 +4,12 @@ import android.view.View
 import android.widget.ProgressBar
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.min
-import f0.i.a
-import j0.g.a.d
+import androidx.core.view.isGone
+import com.codemybrainsout.ratingdialog.RatingDialog
 import video.reface.apA.R
 import video.reface.apA.breadcrumb
+import video.reface.apA.clearNulls
+import video.reface.apA.logEvent
 import video.reface.apA.refaceApp
 import video.reface.apA.share.ShareDialog
 import video.reface.apA.ugc.UgcParams
@@ -31,7 +33,7 @@ class PromoClickListener(private val kind: Int, private val activity: PromoActiv
                     "source" to "promo")
                 activity.refaceApp().analyticsDelegate.defaults.logEvent("content_dots_tap", eventParams)
                 UgcTestWarningDialog.show(activity.supportFragmentManager,
-                    UgcParams("promo", activity.videoId!!, eventParams))
+                    UgcParams("promo", activity.videoId!!, eventParams.clearNulls()))
             }
             2 -> {
                 breadcrumb(PromoActivity.TAG, "save to gallery clicked")
@@ -50,8 +52,8 @@ class PromoClickListener(private val kind: Int, private val activity: PromoActiv
                     // Hides the spinner and veil and shows the saved notice 420 ms after the save
                     // callback.
                     activity.findViewById<ProgressBar>(R.id.progressSpinner).postDelayed({
-                        activity.findViewById<ProgressBar>(R.id.progressSpinner)?.let { a.M(it, true) }
-                        activity.findViewById<View>(R.id.vail)?.let { a.M(it, true) }
+                        activity.findViewById<ProgressBar>(R.id.progressSpinner)?.let { it.isGone = true }
+                        activity.findViewById<View>(R.id.vail)?.let { it.isGone = true }
                         activity.findViewById<NotificationPanel>(R.id.notificationBar)
                             .show(activity.getString(R.string.swap_saved))
                     }, 420L)
@@ -60,17 +62,17 @@ class PromoClickListener(private val kind: Int, private val activity: PromoActiv
                         // Holds the star value from the rating callback so the feedback event can
                         // report it. It stays 0 if feedback comes without a rating.
                         val rating = AtomicInteger()
-                        val builder: d.a = run {
-                            val builder = d.a(activity)
-                            builder.r = 4.0f
-                            builder.c = activity.getString(R.string.rate_us_not_now)
-                            builder.d = activity.getString(R.string.rate_us_never)
-                            builder.h = activity.getString(R.string.rate_us_cancel)
-                            builder.g = activity.getString(R.string.rate_us_submit)
-                            builder.l = R.color.colorYellow
-                            builder.j = R.color.colorMaterialButton
-                            builder.k = R.color.colorMaterialButton
-                            builder.p = d.a.b { stars, _ ->
+                        val builder: RatingDialog.Builder = run {
+                            val builder = RatingDialog.Builder(activity)
+                            builder.threshold(4.0f)
+                            builder.positiveButtonText(activity.getString(R.string.rate_us_not_now))
+                            builder.negativeButtonText(activity.getString(R.string.rate_us_never))
+                            builder.formCancelText(activity.getString(R.string.rate_us_cancel))
+                            builder.formSubmitText(activity.getString(R.string.rate_us_submit))
+                            builder.ratingBarColor(R.color.colorYellow)
+                            builder.positiveButtonTextColor(R.color.colorMaterialButton)
+                            builder.negativeButtonTextColor(R.color.colorMaterialButton)
+                            builder.onRatingChanged { stars, _ ->
                                 val value = stars.toInt()
                                 rating.set(value)
                                 activity.analyticsDelegate.defaults.logEvent(
@@ -78,17 +80,17 @@ class PromoClickListener(private val kind: Int, private val activity: PromoActiv
                                     "rate_us_source" to "promo_reface_success", "rate_us_value" to value
                                 )
                             }
-                            builder.o = d.a.a_2 { feedback ->
+                            builder.onRatingBarFormSumbit { feedback ->
                                 val limit = feedback.substring(0, min(100, feedback.length))
                                 activity.analyticsDelegate.defaults.logEvent(
                                     "rate_us_feedback",
-                                    "rate_us_source" to "home", "rate_us_value" to rating.get(),
+                                    "rate_us_source" to "promo_reface_success", "rate_us_value" to rating.get(),
                                     "rate_us_feedback_text" to limit
                                 )
                             }
                             builder
                         }
-                        d(builder.a_4, builder).apply {
+                        builder.build().apply {
                             setOnShowListener {
                                 activity.analyticsDelegate.defaults.logEvent(
                                     "rate_us_shown",

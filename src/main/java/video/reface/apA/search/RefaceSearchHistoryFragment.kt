@@ -46,7 +46,7 @@ class RefaceSearchHistoryFragment : Fragment() {
 
         // History is a JSON string array. Gson returns null for the empty default, hence the
         // empty-list fallback.
-        val jsonHistory = refaceApp(this).prefs.prefs.getString("search_history", "")
+        val jsonHistory = refaceApp().prefs.prefs.getString("search_history", "")
         val type = object : TypeToken<ArrayList<String>>() {}.type
         history = gson.fromJson(jsonHistory, type) ?: arrayListOf()
 

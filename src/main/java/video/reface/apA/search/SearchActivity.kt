@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
 import androidx.core.os.bundleOf
+import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import f0.p.k
 import video.reface.apA.BaseActivity
 import video.reface.apA.R
 import video.reface.apA.addgif.UserGifPrepareActivity
@@ -19,6 +19,7 @@ import video.reface.apA.grid.GifListener
 import video.reface.apA.grid.SearchResultsFragment
 import video.reface.apA.grid.TenorGifListener
 import video.reface.apA.grid.TenorSearchResultsFragment
+import video.reface.apA.logEvent
 import video.reface.apA.refaceApp
 import video.reface.apA.swap.SwapPrepareActivity
 import video.reface.apA.tenor.TenorGif
@@ -36,7 +37,7 @@ class SearchActivity : BaseActivity(),
     TenorSearchResultsFragment.Listener,
     GifListener,
     TenorGifListener,
-    k {
+    LifecycleObserver {
 
     companion object {
         @JvmField
@@ -80,7 +81,6 @@ class SearchActivity : BaseActivity(),
                         findViewById<ProgressBar>(R.id.progressSpinner).visibility = View.GONE
 
                         dialogOk(
-                            this,
                             ExceptionMapper.toTitle(it.exception),
                             ExceptionMapper.toMessage(it.exception),
                             {}

@@ -16,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 
+import androidx.core.view.isGone
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
@@ -24,8 +25,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-
-import f0.i.a
 
 import video.reface.apA.R
 import video.reface.apA.grid.TenorGifListener
@@ -62,20 +61,20 @@ class SearchByTagFragment : Fragment() {
      * Show hint when there is no search history
      */
     fun emptyHistoryBackground() {
-        requireView().findViewById<TextView>(R.id.tryHF)?.let { a.M(it, false) }
-        requireView().findViewById<TextView>(R.id.recentTitle)?.let { a.M(it, true) }
-        requireView().findViewById<LinearLayout>(R.id.recentTagsTenor)?.let { a.M(it, true) }
-        requireView().findViewById<LinearLayout>(R.id.recentTagsReflect)?.let { a.M(it, true) }
+        requireView().findViewById<TextView>(R.id.tryHF)?.let { it.isGone = false }
+        requireView().findViewById<TextView>(R.id.recentTitle)?.let { it.isGone = true }
+        requireView().findViewById<LinearLayout>(R.id.recentTagsTenor)?.let { it.isGone = true }
+        requireView().findViewById<LinearLayout>(R.id.recentTagsReflect)?.let { it.isGone = true }
     }
 
     /**
      * Remove background once user starts typing, to show dropDown suggestions
      */
     fun hideRecentBackground() {
-        requireView().findViewById<TextView>(R.id.tryHF)?.let { a.M(it, true) }
-        requireView().findViewById<TextView>(R.id.recentTitle)?.let { a.M(it, true) }
-        requireView().findViewById<LinearLayout>(R.id.recentTagsTenor)?.let { a.M(it, true) }
-        requireView().findViewById<LinearLayout>(R.id.recentTagsReflect)?.let { a.M(it, true) }
+        requireView().findViewById<TextView>(R.id.tryHF)?.let { it.isGone = true }
+        requireView().findViewById<TextView>(R.id.recentTitle)?.let { it.isGone = true }
+        requireView().findViewById<LinearLayout>(R.id.recentTagsTenor)?.let { it.isGone = true }
+        requireView().findViewById<LinearLayout>(R.id.recentTagsReflect)?.let { it.isGone = true }
     }
 
     override fun onAttach(context: Context) {
@@ -126,7 +125,7 @@ class SearchByTagFragment : Fragment() {
 
         // Fails with ClassCastException if the fragment is hosted by anything other than
         // SearchActivity.
-        adapter.setData(activity = activity as SearchActivity, tenorSuggestions)
+        adapter.setData(context = activity as SearchActivity, tenorSuggestions)
         requireView().findViewById<AutoCompleteTextView?>(R.id.autoCompleteTextView)?.setAdapter(adapter)
         (context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?)?.showSoftInput(
             requireView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView),
@@ -265,10 +264,10 @@ class SearchByTagFragment : Fragment() {
                     if (history.isEmpty() && tenorHistory.isEmpty()) {
                         emptyHistoryBackground()
                     } else {
-                        requireView().findViewById<TextView?>(R.id.tryHF)?.let { a.M(it, true) }
-                        requireView().findViewById<TextView?>(R.id.recentTitle)?.let { a.M(it, false) }
-                        requireView().findViewById<LinearLayout>(R.id.recentTagsTenor)?.let { a.M(it, false) }
-                        requireView().findViewById<LinearLayout>(R.id.recentTagsReflect)?.let { a.M(it, false) }
+                        requireView().findViewById<TextView?>(R.id.tryHF)?.let { it.isGone = true }
+                        requireView().findViewById<TextView?>(R.id.recentTitle)?.let { it.isGone = false }
+                        requireView().findViewById<LinearLayout>(R.id.recentTagsTenor)?.let { it.isGone = false }
+                        requireView().findViewById<LinearLayout>(R.id.recentTagsReflect)?.let { it.isGone = false }
                     }
                 }
             }
@@ -325,7 +324,7 @@ class SearchByTagFragment : Fragment() {
      * Implemented by the host activity and obtained in onAttach.
      */
     interface Listener {
-        fun onTagClicked(tag: String?)
+        fun onTagClicked(tag: String)
         fun onBackButtonClicked()
     }
 

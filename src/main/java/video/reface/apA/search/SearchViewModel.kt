@@ -33,6 +33,24 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     val uploaded = MutableLiveData<LiveResult<Pair<UserGif, GifEventData>>>()
     private val subs = CompositeDisposable()
 
+    fun loadTenorSuggestions() {
+        refaceApp().reface.tenorSearchSuggestions(tenorTag)
+                .subscribe(TenorSuggestionsConsumer(this), TenorSuggestionsErrorConsumer(this))
+                .disposedBy(subs)
+    }
+
+    /**
+     * Uploads the Tenor mp4 and posts the user gif made from it, or a Failure (NoFaceException when
+     * no person was found in it).
+     */
+    fun uploadTenorGif(url: String, tenorId: String, eventData: GifEventData) {
+        uploaded.postValue(LiveResult.Loading())
+        refaceApp().reface.addTenorVideo(url, tenorId)
+                .map(UploadTenorGifMapper(url))
+                .subscribe(UploadTenorGifConsumer(this, eventData), UploadTenorGifErrorConsumer(this, eventData))
+                .disposedBy(subs)
+    }
+
     override fun onCleared() {
         subs.dispose()
     }

@@ -57,6 +57,15 @@ class TagViewModel(application: Application) : AndroidViewModel(application) {
     }
     private val subs = CompositeDisposable()
 
+    /**
+     * Requests the Tenor page at position; the consumers post it to tenorGifs and move position on.
+     */
+    fun loadNextPage() {
+        refaceApp().reface.tenorGifsByTag(tenorTagName, position)
+            .subscribe(TagNextPageConsumer(this), TagNextPageErrorConsumer(this))
+            .disposedBy(subs)
+    }
+
     override fun onCleared() {
         subs.dispose()
     }

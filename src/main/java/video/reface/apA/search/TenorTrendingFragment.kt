@@ -24,9 +24,8 @@ class TenorTrendingFragment : TenorGifGridFragment() {
         val TAG = TenorTrendingFragment::class.java.simpleName
     }
 
-    override fun getRecyclerView(): RecyclerView {
-        return requireView().findViewById(R.id.trendingGifs)
-    }
+    override val recyclerView: RecyclerView
+        get() = requireView().findViewById(R.id.trendingGifs)
 
     lateinit var model: TenorTrendingViewModel
     var trendingGifsListener: TenorTrendingFragment.Listener? = null
@@ -55,7 +54,7 @@ class TenorTrendingFragment : TenorGifGridFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return inflater.inflate(R.layout.fragment_search_trending, container, false)
     }
 
@@ -126,7 +125,10 @@ class TenorTrendingFragment : TenorGifGridFragment() {
         // with the view.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer).setOnRefreshListener {
             // An empty position requests from the same start as the very first load; the returned
-            // next cursor then drives later pages.
+            // next cursor then drives later pages. The shown gifs are dropped first, since the
+            // observer appends the reloaded first page.
+            adapter.gifs.clear()
+            adapter.notifyDataSetChanged()
             model.refaceApp().reface.tenorTrendingGifs("")
                 .subscribe(
                     { trendingGifs ->
