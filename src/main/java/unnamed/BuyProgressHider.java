@@ -3,7 +3,7 @@ package unnamed;
 import androidx.constraintlayout.widget.Group;
 
 import video.reface.apA.R;
-import video.reface.apA.billing.BuyActivity$onCreate$5;
+import video.reface.apA.billing.BuyActivity;
 
 public final class BuyProgressHider implements Runnable {
     public final int kind;
@@ -16,13 +16,13 @@ public final class BuyProgressHider implements Runnable {
         int i = this.kind;
         if (i != 0) {
             if (i == 1) {
-                Group group = (Group) ((BuyActivity$onCreate$5) this.target).activity.findViewById(R.id.progressElements);
+                Group group = (Group) ((BuyActivity) this.target).findViewById(R.id.progressElements);
                 group.setVisibility(8);
                 return;
             }
             throw null;
         }
-        Group group = (Group) ((BuyActivity$onCreate$5) this.target).activity.findViewById(R.id.progressElements);
+        Group group = (Group) ((BuyActivity) this.target).findViewById(R.id.progressElements);
         group.setVisibility(8);
     }
 

@@ -23,7 +23,7 @@ public final class CameraFragmentAction extends Lambda<Unit> implements Function
             }
             throw null;
         }
-        CameraFragment.Listener listener = ((CameraFragment) this.target).listener;
+        CameraFragment.Listener listener = ((CameraFragment) this.target).getListener();
         if (listener != null) {
             listener.cameraClose();
         }

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import video.reface.apA.newimage.ImageGalleryActivity$onCreate$cursorObserver$1;
+import video.reface.apA.newimage.ImageGalleryActivity;
 
 public final class CursorObserverFinishAction extends Lambda<Unit> implements Function0<Unit> {
     public final int kind;
@@ -20,16 +20,16 @@ public final class CursorObserverFinishAction extends Lambda<Unit> implements Fu
         int i = this.kind;
         if (i != 0) {
             if (i == 1) {
-                ((ImageGalleryActivity$onCreate$cursorObserver$1) this.target).activity.finish();
+                ((ImageGalleryActivity) this.target).finish();
                 // The intent is read from the finishing instance, so the new activity starts with
                 // the same extras.
-                Activity activity = ((ImageGalleryActivity$onCreate$cursorObserver$1) this.target).activity;
+                Activity activity = (ImageGalleryActivity) this.target;
                 activity.startActivity(activity.getIntent());
                 return unit;
             }
             throw null;
         }
-        ((ImageGalleryActivity$onCreate$cursorObserver$1) this.target).activity.finish();
+        ((ImageGalleryActivity) this.target).finish();
         return unit;
     }
 

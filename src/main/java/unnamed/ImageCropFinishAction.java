@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import video.reface.apA.newimage.ImageCropActivity$onCreate$3;
+import video.reface.apA.newimage.ImageCropActivity;
 
 public final class ImageCropFinishAction extends Lambda<Unit> implements Function0<Unit> {
     public final int kind;
@@ -17,12 +17,12 @@ public final class ImageCropFinishAction extends Lambda<Unit> implements Functio
         int i = this.kind;
         if (i != 0) {
             if (i == 1) {
-                ((ImageCropActivity$onCreate$3) this.target).activity.finish();
+                ((ImageCropActivity) this.target).finish();
                 return unit;
             }
             throw null;
         }
-        ((ImageCropActivity$onCreate$3) this.target).activity.finish();
+        ((ImageCropActivity) this.target).finish();
         return unit;
     }
 

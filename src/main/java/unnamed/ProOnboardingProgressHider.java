@@ -3,7 +3,7 @@ package unnamed;
 import androidx.constraintlayout.widget.Group;
 
 import video.reface.apA.R;
-import video.reface.apA.billing.ProOnboardingActivity$onCreate$5;
+import video.reface.apA.billing.ProOnboardingActivity;
 
 public final class ProOnboardingProgressHider implements Runnable {
     public final int kind;
@@ -16,13 +16,13 @@ public final class ProOnboardingProgressHider implements Runnable {
         int i = this.kind;
         if (i != 0) {
             if (i == 1) {
-                Group group = (Group) ((ProOnboardingActivity$onCreate$5) this.target).activity.findViewById(R.id.progressElements);
+                Group group = (Group) ((ProOnboardingActivity) this.target).findViewById(R.id.progressElements);
                 group.setVisibility(8);
                 return;
             }
             throw null;
         }
-        Group group = (Group) ((ProOnboardingActivity$onCreate$5) this.target).activity.findViewById(R.id.progressElements);
+        Group group = (Group) ((ProOnboardingActivity) this.target).findViewById(R.id.progressElements);
         group.setVisibility(8);
     }
 

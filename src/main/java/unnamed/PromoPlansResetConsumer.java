@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.lifecycle.MutableLiveData;
+
 import io.reactivex.functions.Consumer;
 
 import video.reface.apA.billing.PromoPlansViewModel;
@@ -10,17 +12,17 @@ public final class PromoPlansResetConsumer<T> implements Consumer<Throwable> {
 
     @Override // io.reactivex.functions.Consumer
     public final void accept(Throwable th) {
-        // The throwable is ignored by both kinds. Kind 0 posts null to a f0.p.s target. Kind 1
-        // deletes the result file. Other kinds throw NullPointerException.
+        // The throwable is ignored by both kinds. Kind 0 posts null to a MutableLiveData target.
+        // Kind 1 deletes the result file. Other kinds throw NullPointerException.
         int i = this.kind;
         if (i != 0) {
             if (i == 1) {
-                ((PromoPlansViewModel) this.target).resultFile.delete();
+                ((PromoPlansViewModel) this.target).getResultFile().delete();
             } else {
                 throw null;
             }
         } else {
-            ((f0.p.s) this.target).postValue(null);
+            ((MutableLiveData) this.target).postValue(null);
         }
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import io.reactivex.functions.Action;
+import kotlin.io.FilesKt;
 
 import video.reface.apA.RefaceAppKt;
 import video.reface.apA.profile.SettingsViewModel;
@@ -33,11 +34,11 @@ public final class SettingsCleanupAction implements Action {
                     if (i == 6) {
                         String simpleName = ((SettingsViewModel) this.target).getClass().getSimpleName();
                         RefaceAppKt.breadcrumb(simpleName, "personal data erased");
-                        ((SettingsViewModel) this.target).erased.postValue(new LiveResult.Success<>(Boolean.TRUE));
+                        ((SettingsViewModel) this.target).getErased().postValue(new LiveResult.Success<>(Boolean.TRUE));
                         return;
                     }
                     throw null;
-                } else if (!o0.p.d.a(RefaceAppKt.videoDir(RefaceAppKt.refaceApp((SettingsViewModel) this.target))) || !o0.p.d.a(RefaceAppKt.imageDir(RefaceAppKt.refaceApp((SettingsViewModel) this.target)))) {
+                } else if (!FilesKt.deleteRecursively(RefaceAppKt.videoDir(RefaceAppKt.refaceApp((SettingsViewModel) this.target))) || !FilesKt.deleteRecursively(RefaceAppKt.imageDir(RefaceAppKt.refaceApp((SettingsViewModel) this.target)))) {
                     throw new Exception("cannot cleanup videos dir");
                 } else {
                     String simpleName = ((SettingsViewModel) this.target).getClass().getSimpleName();

@@ -46,6 +46,18 @@ class Config(context: Context) {
             }
         }
 
+    /** The gif swapped with the user's face on the onboarding paywall. */
+    val onboardingGif: StandaloneGif
+        get() {
+            val key = "onboarding_screen_gif"
+            return try {
+                gson.fromJson(remoteConfig.getString(key), StandaloneGif::class.java)
+            } catch (e: Throwable) {
+                cannotParseError(e, key)
+                defaultOnboardingGif
+            }
+        }
+
     val swapModelVersion: ModelVersions
         get() {
             val default = "android_swap_model_version"

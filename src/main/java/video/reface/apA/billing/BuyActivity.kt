@@ -19,6 +19,8 @@ import androidx.transition.TransitionManager
 import com.android.billingclient.api.SkuDetails
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import unnamed.BuyProgressHider
+import unnamed.PlanSelectListener
 import java.text.NumberFormat
 import java.util.Currency
 import video.reface.apA.BaseActivity
@@ -27,6 +29,7 @@ import video.reface.apA.R
 import video.reface.apA.clearNulls
 import video.reface.apA.dialogOk
 import video.reface.apA.linkToEventTag
+import video.reface.apA.logEvent
 import video.reface.apA.openLink
 import video.reface.apA.refaceApp
 import video.reface.apA.replaceClickSpan
@@ -49,6 +52,12 @@ class BuyActivity : BaseActivity() {
     var billingFlowLaunched = false
 
     lateinit var config: Config
+
+    /**
+     * Plan 1 is preselected. The plan clicks (PlanSelectListener) set it and the buy button reads
+     * it.
+     */
+    var currentPlan = 1
 
     companion object {
         private val TAG: String = BuyActivity::class.java.simpleName
@@ -74,14 +83,12 @@ class BuyActivity : BaseActivity() {
             screenType: String,
             source: String?,
             skus: Iterable<SkuDetails>
-        ): Map<String, Any?> = clearNulls(
-            mapOf(
+        ): Map<String, Any?> = mapOf(
                 "subscription_screen" to screenType,
-                "subscription_type" to skus.map { RefaceProducts.getPeriodType(it) },
+                "subscription_type" to skus.map { with(RefaceProducts) { it.getPeriodType() } },
                 "subscription_plan_id" to skus.map { it.sku },
                 "source" to source
-            )
-        )
+            ).clearNulls()
     }
 
     /**
@@ -95,10 +102,10 @@ class BuyActivity : BaseActivity() {
             ?: intent.getStringExtra("config_id")
                 ?.let { configId ->
                     config.remoteConfig
-                        .f("android_subscription_screen_$configId")
+                        .getString("android_subscription_screen_$configId")
                         .takeIf { it.isNotEmpty() }
                 } ?: refaceApp().config.remoteConfig
-                .f("android_buy_screen_type")
+                .getString("android_buy_screen_type")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,11 +114,11 @@ class BuyActivity : BaseActivity() {
 
         setContentView(R.layout.activity_buy)
         findViewById<TextView>(R.id.buyTitle).text =
-            config.remoteConfig.f("buy_screen_title")
+            config.remoteConfig.getString("buy_screen_title")
         findViewById<TextView>(R.id.savePerc).text =
-            config.remoteConfig.f("buy_screen_save_percents_title")
+            config.remoteConfig.getString("buy_screen_save_percents_title")
         findViewById<Button>(R.id.buttonBuy).text =
-            config.remoteConfig.f("buy_screen_bro_button")
+            config.remoteConfig.getString("buy_screen_bro_button")
 
         findViewById<Group>(R.id.progressElements)
             .visibility =
@@ -126,12 +133,12 @@ class BuyActivity : BaseActivity() {
             findViewById<TextView>(R.id.terms),
             findViewById<TextView>(R.id.policy))
         ) {
-            view.replaceClickSpan { linkType ->
+            replaceClickSpan(view) { linkType ->
                 analyticsDelegate.defaults.logEvent(
-                    linkToEventTag(this, linkType),
+                    linkToEventTag(linkType),
                     "source" to "subscription_screen"
                 )
-                openLink(this, linkType)
+                openLink(linkType)
             }
             view.movementMethod = safeLinkMovementMethod
         }
@@ -149,8 +156,8 @@ class BuyActivity : BaseActivity() {
         findViewById<VideoView>(R.id.videoView).also { videoView ->
             videoView.setVideoURI(
                 Uri.parse(
-                    refaceApp().httpCache.c(
-                        config.remoteConfig.f("buy_screen_video")
+                    refaceApp().httpCache.getProxyUrl(
+                        config.remoteConfig.getString("buy_screen_video")
                     )
                 )
             )
@@ -160,10 +167,6 @@ class BuyActivity : BaseActivity() {
             findViewById<VideoView>(R.id.videoView).setZOrderOnTop(false)
             findViewById<VideoView>(R.id.videoView).start()
         }
-        // Plan 1 is preselected. The plan clicks and the buy button share this local variable
-        // through their closures.
-        var currentPlan = 1
-
         model.skuDetailsAndHadTrial.observe(
             this,
             Observer { result ->
@@ -261,15 +264,9 @@ class BuyActivity : BaseActivity() {
                     }
                     // These listeners are reassigned on every Success emission and always act on
                     // the latest skuDetails list.
-                    findViewById<LinearLayout>(R.id.plan1).setOnClickListener {
-                        currentPlan = 1
-                        updateSelector(currentPlan)
-                    }
+                    findViewById<LinearLayout>(R.id.plan1).setOnClickListener(PlanSelectListener(0, this))
 
-                    findViewById<LinearLayout>(R.id.plan2).setOnClickListener {
-                        currentPlan = 2
-                        updateSelector(currentPlan)
-                    }
+                    findViewById<LinearLayout>(R.id.plan2).setOnClickListener(PlanSelectListener(1, this))
 
                     findViewById<MaterialButton>(R.id.buttonBuy)
                         .setOnClickListener {
@@ -318,21 +315,13 @@ class BuyActivity : BaseActivity() {
                             // The hide is posted to the view's queue, so it runs on a later UI
                             // pass rather than inside this callback.
                             findViewById<Group>(R.id.progressElements)
-                                .post {
-                                    findViewById<Group>(R.id.progressElements)
-                                        .visibility =
-                                        View.GONE
-                                }
+                                .post(BuyProgressHider(0, this))
                         }
                         "onPurchaseError" -> {
                             billingFlowLaunched = false
 
                             findViewById<Group>(R.id.progressElements)
-                                .post {
-                                    findViewById<Group>(R.id.progressElements)
-                                        .visibility =
-                                        View.GONE
-                                }
+                                .post(BuyProgressHider(1, this))
                             this.dialogOk(R.string.dialog_oops, R.string.buy_error_message) { }
                         }
                     }
@@ -400,7 +389,7 @@ class BuyActivity : BaseActivity() {
     }
 
     private fun getShownSkuIds(): Array<String> =
-        when (refaceApp().config.remoteConfig.f("android_buy_screen_type")) {
+        when (refaceApp().config.remoteConfig.getString("android_buy_screen_type")) {
             "weekly_monthly" -> arrayOf(
                 "video.reface.apA.bro_monthly_699",
                 "video.reface.apA.bro_weekly_399"
@@ -411,7 +400,7 @@ class BuyActivity : BaseActivity() {
             )
         }
 
-    private fun updateSelector(plan: Int) {
+    fun updateSelector(plan: Int) {
         // The save-percent label only applies to plan 1. It is hidden when plan 2 is chosen and
         // shown again after the constraints are applied for plan 1.
         if (plan == 2) {

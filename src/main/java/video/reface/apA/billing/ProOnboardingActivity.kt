@@ -17,11 +17,13 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.text.NumberFormat
 import java.util.Currency
+import unnamed.ProOnboardingProgressHider
 import video.reface.apA.BaseActivity
 import video.reface.apA.R
 import video.reface.apA.util.LiveResult
 import video.reface.apA.util.SafeLinkMovementMethod
 import video.reface.apA.linkToEventTag
+import video.reface.apA.logEvent
 import video.reface.apA.openLink
 import video.reface.apA.replaceClickSpan
 import video.reface.apA.dialogOk
@@ -100,8 +102,8 @@ class ProOnboardingActivity : BaseActivity() {
         var currentPlan = 1
         billingModel.checkIsTrialUsedAndGetSkuDetails()
 
-        billingModel.skuDetailsAndHadTrial.observe(this, object : Observer<LiveResult> {
-            override fun onChanged(bro: LiveResult) {
+        billingModel.skuDetailsAndHadTrial.observe(this, object : Observer<LiveResult<Pair<Boolean, List<SkuDetails>>>> {
+            override fun onChanged(bro: LiveResult<Pair<Boolean, List<SkuDetails>>>) {
                 when (bro) {
                     is LiveResult.Success -> {
                         val (hadTrial, skuDetails) = bro.value
@@ -193,6 +195,7 @@ class ProOnboardingActivity : BaseActivity() {
                         }
                     }
                     is LiveResult.Failure -> sentryError(this@ProOnboardingActivity.javaClass.simpleName, "error loading sku details and check if trial used", bro.exception!!)
+                    is LiveResult.Loading -> {}
                 }
             }
         })
@@ -202,12 +205,12 @@ class ProOnboardingActivity : BaseActivity() {
                 "onPurchaseError" -> {
                     billingFlowLaunched = false
                     // The hide is queued with post rather than set directly.
-                    findViewById<Group>(R.id.progressElements).post { findViewById<Group>(R.id.progressElements).visibility = View.GONE }
+                    findViewById<Group>(R.id.progressElements).post(ProOnboardingProgressHider(0, this))
                     dialogOk(R.string.dialog_oops, R.string.buy_error_message) {}
                 }
                 "onPurchaseCancelled" -> {
                     billingFlowLaunched = false
-                    findViewById<Group>(R.id.progressElements).post { findViewById<Group>(R.id.progressElements).visibility = View.GONE }
+                    findViewById<Group>(R.id.progressElements).post(ProOnboardingProgressHider(1, this))
                 }
             }
         })
@@ -227,6 +230,7 @@ class ProOnboardingActivity : BaseActivity() {
                     }
                 }
                 is LiveResult.Failure -> finish()
+                is LiveResult.Loading -> {}
             }
         })
     }

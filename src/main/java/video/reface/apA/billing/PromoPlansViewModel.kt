@@ -2,6 +2,7 @@ package video.reface.apA.billing
 
 import android.app.Application
 import android.net.Uri
+import com.github.davidmoten.rx2.RetryWhen
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -10,11 +11,11 @@ import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Predicate
 import io.reactivex.schedulers.Schedulers
-import j0.l.a.a.g
 import java.io.File
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
+import unnamed.PromoPlansResetConsumer
 import video.reface.apA.breadcrumb
 import video.reface.apA.refaceApp
 import video.reface.apA.reface.SwapResult
@@ -76,16 +77,16 @@ public class PromoPlansViewModel(application: Application) : AndroidViewModel(ap
                         }
                     }
                     .flatMap { url ->
-                        val retry = g.a { attempt: g.c ->
-                            breadcrumb(javaClass.simpleName, "retrying getBytes: ${attempt.a}")
+                        val retry = RetryWhen.action { attempt: RetryWhen.ErrorAndDuration ->
+                            breadcrumb(javaClass.simpleName, "retrying getBytes: ${attempt.throwable()}")
                         }
                         // client errors are not retried
-                        retry.c = Predicate<Throwable> { it !is HttpException || it.code !in 400..499 }
-                        retry.b(1L, TimeUnit.SECONDS)
-                        retry.d(5)
+                        retry.retryIf(Predicate<Throwable> { it !is HttpException || it.code !in 400..499 })
+                        retry.delay(1L, TimeUnit.SECONDS)
+                        retry.maxRetries(5)
                         RxHttp().getBytes(url)
                             .subscribeOn(Schedulers.io())
-                            .retryWhen(retry.a())
+                            .retryWhen(retry.build())
                             .timeout(10, TimeUnit.SECONDS, "fetch onboarding screen swap result video")
                     }
                     .observeOn(Schedulers.io())
@@ -106,8 +107,8 @@ public class PromoPlansViewModel(application: Application) : AndroidViewModel(ap
                             breadcrumb(javaClass.simpleName, "error onboarding swap1 $err")
                         }
                     }
-                    .doOnError { resultFile.delete() }
-                    .subscribe({ liveData.postValue(it) }, { liveData.postValue(null) })
+                    .doOnError(PromoPlansResetConsumer<Uri>(1, this))
+                    .subscribe({ liveData.postValue(it) }, PromoPlansResetConsumer<Uri>(0, liveData))
         }
 
         liveData

@@ -5,13 +5,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import j0.m.b.g.h.d
 import video.reface.apA.R
 import video.reface.apA.breadcrumb
 
-class ThanksDialog : d() {
+class ThanksDialog : BottomSheetDialogFragment() {
 
     var dismissListener: (() -> Unit)? = null
 
@@ -37,9 +37,7 @@ class ThanksDialog : d() {
      * is invoked on every dismiss, whichever button closed the dialog.
      */
     override fun onDismiss(dialog: DialogInterface) {
-        if (!mViewDestroyed) {
-            dismissInternal(true, true)
-        }
+        super.onDismiss(dialog)
         dismissListener?.invoke()
     }
 

@@ -8,6 +8,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import unnamed.WeeklyPromoProgressHider
 import video.reface.apA.BaseActivity
 import video.reface.apA.R
 import video.reface.apA.dialogOk
@@ -20,7 +21,7 @@ class WeeklyPromoActivity : BaseActivity() {
     companion object
 
     var billingFlowLaunched: Boolean = false
-    val billingModel = ViewModelProvider(this)[BuyViewModel::class.java]
+    val billingModel by lazy { ViewModelProvider(this)[BuyViewModel::class.java] }
 
     /**
      * Only the weekly SKU is reported. Until the SKU details load successfully, the list is empty
@@ -91,7 +92,7 @@ class WeeklyPromoActivity : BaseActivity() {
 
                 val promo_weekly_comment = getString(
                     R.string.promo_weekly_comment,
-                    skuDetailsWeekly.a()
+                    skuDetailsWeekly.price
                 )
                 findViewById<TextView>(R.id.footer).text = promo_weekly_comment
 
@@ -102,11 +103,11 @@ class WeeklyPromoActivity : BaseActivity() {
                         billingFlowLaunched = true
                         findViewById<Group>(R.id.progressElements).isVisible = true
 
-                        refaceApp(this).billing.initiatePurchaseFlow(
+                        refaceApp().billing.initiatePurchaseFlow(
                             this,
                             skuDetailsWeekly,
                             previousScreen = intent.getStringExtra("previous_screen"),
-                            subscription_screen_type = "onboarding_baba_week_trial"
+                            subscriptionScreenType = "onboarding_baba_week_trial"
                         )
 
                         analyticsDelegate.defaults.logEvent("subscribe_button_tap", buildEventParams(this))
@@ -117,7 +118,7 @@ class WeeklyPromoActivity : BaseActivity() {
                 // buy handler is set.
                 sentryError(
                     tag = this.javaClass.simpleName,
-                    message = "error loading sku details and check if trial used",
+                    msg = "error loading sku details and check if trial used",
                     throwable = liveResult.exception!!
                 )
             }
@@ -127,11 +128,8 @@ class WeeklyPromoActivity : BaseActivity() {
             when (event) {
                 "onPurchaseError" -> {
                     billingFlowLaunched = false
-                    findViewById<Group>(R.id.progressElements).post {
-                        findViewById<Group>(R.id.progressElements).isVisible = false
-                    }
+                    findViewById<Group>(R.id.progressElements).post(WeeklyPromoProgressHider(0, this))
                     dialogOk(
-                        this@WeeklyPromoActivity,
                         R.string.dialog_oops,
                         R.string.buy_error_message
                     ) {}
@@ -139,9 +137,7 @@ class WeeklyPromoActivity : BaseActivity() {
 
                 "onPurchaseCancelled" -> {
                     billingFlowLaunched = false
-                    findViewById<Group>(R.id.progressElements).post {
-                        findViewById<Group>(R.id.progressElements).isVisible = false
-                    }
+                    findViewById<Group>(R.id.progressElements).post(WeeklyPromoProgressHider(1, this))
                 }
             }
         }
@@ -152,13 +148,12 @@ class WeeklyPromoActivity : BaseActivity() {
         billingModel.purchaseDone.observe(this) { purchaseLiveResult ->
             billingFlowLaunched = false
             if (purchaseLiveResult is LiveResult.Success) {
-                if (refaceApp(this).billing.broPurchased) {
+                if (refaceApp().billing.broPurchased) {
                     setResult(RESULT_OK)
                     finish()
                 }
-                if (refaceApp(this).billing.pending) {
+                if (refaceApp().billing.pending) {
                     dialogOk(
-                        this,
                         R.string.buy_pending_title,
                         R.string.buy_pending_message
                     ) {

@@ -114,9 +114,9 @@ class CameraFragment : Fragment() {
               .observeOn(Schedulers.io())
               .doOnSuccess { size ->
                 val p = camera!!.parameters
-                val wanted = p.supportedPictureSizes
-                  .map { Size(it.width, it.height) }
-                  .getNearestPictureSize(size.width, size.height)
+                val wanted = getNearestPictureSize(
+                  p.supportedPictureSizes.map { Size(it.width, it.height) },
+                  size.width, size.height)
                 breadcrumb(TAG, "setting camera picture size $wanted")
 
                 val windowManager = activity!!.windowManager
@@ -224,7 +224,7 @@ class CameraFragment : Fragment() {
 
         // Fixed name: each capture overwrites the previous file under the same Uri.
         val tmpFile = File(requireContext().externalCacheDir, "tmp.jpg")
-        data.decodeJpeg(isFrontCamera).compress(tmpFile)
+        decodeJpeg(data, isFrontCamera).compress(tmpFile)
 
         // reload the image into Picasso's memory cache
         val src = Uri.fromFile(tmpFile)
@@ -234,7 +234,7 @@ class CameraFragment : Fragment() {
           .memoryPolicy(MemoryPolicy.NO_CACHE)
           .fetch(null)
 
-        listener?.cameraResult(Uri.fromFile(tmpFile), getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT)
+        listener?.cameraResult(Uri.fromFile(tmpFile), isFrontCamera)
       } catch (e: Exception) {
         sentryError(this@CameraFragment.javaClass.simpleName, "cannot save camera image", e)
         // takePicture stops the preview, so on failure it is restarted and capture re-enabled.

@@ -19,7 +19,7 @@ import video.reface.apA.sentryError
 class CameraPreview(
     private val activity: Activity,
     private val cameraId: Int,
-    private var camera: Camera?
+    var camera: Camera?
 ) : TextureView(activity), TextureView.SurfaceTextureListener {
 
     /**
@@ -125,19 +125,19 @@ class CameraPreview(
         // rotated display.
         camera?.parameters?.previewSize?.let {
             if (width > height) {
-                transform = centerCropTransform(
+                setTransform(centerCropTransform(
                     it.width,
                     it.height,
                     width,
                     height,
-                )
+                ))
             } else {
-                transform = centerCropTransform(
+                setTransform(centerCropTransform(
                     it.height,
                     it.width,
                     width,
                     height,
-                )
+                ))
             }
         }
     }

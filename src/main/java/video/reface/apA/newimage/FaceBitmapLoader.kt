@@ -54,7 +54,7 @@ class FaceBitmapLoader(
 
         // The sampled bitmap can still exceed 1500, so it is scaled to the final bound before tmp
         // is written.
-        val scaleBmp = origBmp.scaleBitmap(1500)
+        val scaleBmp = scaleBitmap(origBmp, 1500)
         scaleBmp.compress(tmp)
 
         return scaleBmp

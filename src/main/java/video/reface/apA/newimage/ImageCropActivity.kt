@@ -14,6 +14,7 @@ import java.util.concurrent.TimeoutException
 import video.reface.apA.BaseActivity
 import video.reface.apA.R
 import video.reface.apA.dialogOk
+import video.reface.apA.logEvent
 import video.reface.apA.refaceApp
 import video.reface.apA.reface.NoFaceException
 import video.reface.apA.reface.Reface500Exception
@@ -61,7 +62,7 @@ class ImageCropActivity : BaseActivity() {
         setContentView(R.layout.activity_crop)
         findViewById<ProgressBar>(R.id.progressSpinner).isVisible = false
         findViewById<CropImageView>(R.id.cropImageView).isVisible = true
-        val vm = ViewModelProvider(this)[ImageCropViewModel::class.java]
+        val vm = ViewModelProvider(this)[ImageGalleryViewModel::class.java]
         findViewById<CropImageView>(R.id.cropImageView).setImageUriAsync(imageUri)
         findViewById<CropImageView>(R.id.cropImageView).setOnCropImageCompleteListener { _, result ->
             vm.createFace(result.bitmap)

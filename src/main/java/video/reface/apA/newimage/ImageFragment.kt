@@ -32,6 +32,7 @@ import video.reface.apA.breadcrumb
 import video.reface.apA.data.Face
 import video.reface.apA.dialogCancelRetry
 import video.reface.apA.dialogRetry
+import video.reface.apA.logEvent
 import video.reface.apA.refaceApp
 import video.reface.apA.reface.NoFaceException
 import video.reface.apA.reface.Reface500Exception
@@ -293,9 +294,9 @@ class ImageFragment : Fragment() {
                     when (error) {
                         is UnknownHostException -> {
                             dialogCancelRetry(R.string.dialog_oops, ExceptionMapper.toMessage(error),
-                                onRetryClick = {
+                                onRetry = {
                                     listener?.retake()
-                                }, onCancelClick = {
+                                }, onCancel = {
                                     requireActivity().finish()
                                 })
                         }
@@ -318,9 +319,9 @@ class ImageFragment : Fragment() {
                                 else -> R.string.gallery_try_another_dialog_message
                             }
                             activity?.showFaceErrors(error, messageResId,
-                                onReTakeClick = {
+                                onRetake = {
                                     listener?.retake()
-                                }, onSkipClick = {
+                                }, onBackendDenied = {
                                     listener?.skip()
                                 })
 
@@ -363,6 +364,7 @@ class ImageFragment : Fragment() {
                         }
                     }
                 }
+                is LiveResult.Loading -> {}
             }
         })
 
@@ -372,10 +374,11 @@ class ImageFragment : Fragment() {
                     listener?.confirmImage(it.value)
                 }
                 is LiveResult.Failure -> {
-                    dialogRetry(ExceptionMapper.toMessage(it.exception)) {
+                    requireActivity().dialogRetry(ExceptionMapper.toMessage(it.exception)) {
                         listener?.retake()
                     }
                 }
+                is LiveResult.Loading -> {}
             }
         })
     }

@@ -7,7 +7,6 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
-import android.provider.Settings
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
@@ -18,6 +17,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeoutException
 import kotlinx.android.synthetic.main.activity_gallery.*
+import unnamed.CursorObserverFinishAction
+import unnamed.GalleryPermissionDialogListener
 import video.reface.apA.BaseActivity
 import video.reface.apA.R
 import video.reface.apA.breadcrumb
@@ -25,6 +26,7 @@ import video.reface.apA.dialogCancelRetry
 import video.reface.apA.dialogOk
 import video.reface.apA.disposedBy
 import video.reface.apA.dpToPx
+import video.reface.apA.logEvent
 import video.reface.apA.refaceApp
 import video.reface.apA.sentryError
 import video.reface.apA.showFaceErrors
@@ -61,10 +63,10 @@ class ImageGalleryActivity : BaseActivity() {
         recycler.layoutManager = GridLayoutManager(this, 3)
         // The span count passed here must match the GridLayoutManager's 3 columns, with a 2 dp gap
         // between cells.
-        recycler.addItemDecoration(SpacingItemDecoration(3, dpToPx(2)))
+        recycler.addItemDecoration(SpacingItemDecoration(3, dpToPx(this, 2)))
 
-        val cursorObserver = object : Observer<LiveResult<Cursor?>> {
-            override fun onChanged(result: LiveResult<Cursor?>?) {
+        val cursorObserver = object : Observer<LiveResult<Cursor>> {
+            override fun onChanged(result: LiveResult<Cursor>) {
                 when (result) {
                     is LiveResult.Success -> {
                         adapter.cursor = result.value
@@ -75,16 +77,13 @@ class ImageGalleryActivity : BaseActivity() {
                         adapter.notifyDataSetChanged()
                     }
                     is LiveResult.Failure -> {
+                        // Cancel closes the gallery; retry closes it and opens it again with the same
+                        // intent, so the query runs anew.
                         dialogCancelRetry(
                             R.string.dialog_oops,
                             R.string.dialog_smth_went_wrong,
-                            {
-                                // Retry registers this same observer on the cursor LiveData again.
-                                vm.imagesCursor.observe(this@ImageGalleryActivity, this)
-                            },
-                            {
-                                finish()
-                            }
+                            CursorObserverFinishAction(0, this@ImageGalleryActivity),
+                            CursorObserverFinishAction(1, this@ImageGalleryActivity)
                         )
                     }
                     is LiveResult.Loading -> {
@@ -111,7 +110,7 @@ class ImageGalleryActivity : BaseActivity() {
 
                     {
                         // The user property is overwritten with each answer to the popup.
-                        refaceApp(this).analyticsDelegate.defaults.setUserProperty(
+                        refaceApp().analyticsDelegate.defaults.setUserProperty(
                             "gallery_permission",
                             it.toGranted()
                         )
@@ -133,17 +132,10 @@ class ImageGalleryActivity : BaseActivity() {
                             AlertDialog.Builder(this)
                                 .setTitle(R.string.gallery_permission_dialog_title)
                                 .setMessage(R.string.gallery_permission_dialog_message)
-                                .setPositiveButton(R.string.dialog_settings) { _, _ ->
-                                    val permission = packageName
-                                    // This opens this app's details page in system settings, where
-                                    // the storage permission can be granted by hand.
-                                    val i = Intent(
-                                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                        Uri.fromParts("package", permission, null)
-                                    )
-                                    startActivity(i)
-                                }
-                                .setNegativeButton(R.string.dialog_cancel) { _, _ -> finish() }
+                                // Settings opens this app's details page in system settings, where
+                                // the storage permission can be granted by hand.
+                                .setPositiveButton(R.string.dialog_settings, GalleryPermissionDialogListener(0, this))
+                                .setNegativeButton(R.string.dialog_cancel, GalleryPermissionDialogListener(1, this))
                                 .setCancelable(false)
                                 .create()
                                 .show()
@@ -160,7 +152,7 @@ class ImageGalleryActivity : BaseActivity() {
                         )
                     }
 
-                ) disposedBy subs
+                ).disposedBy(subs)
         }
 
 

@@ -19,6 +19,7 @@ import video.reface.apA.breadcrumb
 import video.reface.apA.data.Face
 import video.reface.apA.disposedBy
 import video.reface.apA.home.HomeActivity
+import video.reface.apA.logEvent
 import video.reface.apA.refaceApp
 import video.reface.apA.sentryError
 import video.reface.apA.toGranted

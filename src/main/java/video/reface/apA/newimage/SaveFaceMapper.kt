@@ -25,7 +25,7 @@ class SaveFaceMapper(
             original.recycle()
         }
         val result = try {
-            refaceApp(viewModel).faceStorage.add(fd.id, viewModel.imageUrl!!, cropped)
+            viewModel.refaceApp().faceStorage.add(fd.id, viewModel.imageUrl!!, cropped)
         } finally {
             cropped.recycle()
         }
@@ -40,6 +40,6 @@ class SaveFaceMapper(
             isSelfie
         )
         // Emits the item once the row is saved.
-        return refaceApp(viewModel).db.faceDao().save(faceItem).toSingleDefault(faceItem)
+        return viewModel.refaceApp().db.faceDao().save(faceItem).toSingleDefault(faceItem)
     }
 }

@@ -9,6 +9,7 @@ import com.google.android.material.button.MaterialButton
 import video.reface.apA.BaseActivity
 import video.reface.apA.R
 import video.reface.apA.linkToEventTag
+import video.reface.apA.logEvent
 import video.reface.apA.openLink
 import video.reface.apA.refaceApp
 import video.reface.apA.replaceClickSpan
@@ -32,7 +33,7 @@ class OnboardingActivity : BaseActivity() {
             // The video location comes from remote config under "android_onboarding_video" and
             // goes through the app HTTP cache before it is played.
             val video =
-                httpCache.c(config.remoteConfig.f("android_onboarding_video"))
+                httpCache.getProxyUrl(config.remoteConfig.getString("android_onboarding_video"))
             setVideoURI(video.toUri())
 
         }
@@ -43,8 +44,8 @@ class OnboardingActivity : BaseActivity() {
         findViewById<VideoView>(R.id.videoView).setZOrderOnTop(false)
         findViewById<VideoView>(R.id.videoView).start()
         findViewById<TextView>(R.id.tvPrivacyAndTerms).movementMethod = SafeLinkMovementMethod()
-        findViewById<TextView>(R.id.tvPrivacyAndTerms).replaceClickSpan(
-            true
+        replaceClickSpan(
+            findViewById<TextView>(R.id.tvPrivacyAndTerms), true
         ) { link: String ->
             val mapLinkToAnalyticsEvent = linkToEventTag(link)
             val linkEvent = analyticsDelegate.defaults

@@ -7,6 +7,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import video.reface.apA.BaseActivity
 import video.reface.apA.R
+import video.reface.apA.logEvent
 import video.reface.apA.billing.ProOnboardingActivity
 import video.reface.apA.newimage.ImageCropActivity
 import video.reface.apA.newimage.NewImageActivity
@@ -28,8 +29,8 @@ class SelfieTutorialActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tvSelfieTutorialDontWorry).movementMethod =
             SafeLinkMovementMethod()
-        findViewById<TextView>(R.id.tvSelfieTutorialDontWorry).replaceClickSpan(
-            true
+        replaceClickSpan(
+            findViewById<TextView>(R.id.tvSelfieTutorialDontWorry), true
         ) { link: String ->
             val linkEvent = analyticsDelegate.defaults
             val second = "source" to "onboarding"

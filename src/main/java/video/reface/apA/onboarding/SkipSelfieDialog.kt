@@ -5,10 +5,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import video.reface.apA.R
 import video.reface.apA.breadcrumb
+import video.reface.apA.logEvent
 import video.reface.apA.newimage.NewImageActivity
 import video.reface.apA.refaceApp
 
@@ -16,7 +18,7 @@ import video.reface.apA.refaceApp
  * Dialog opened from the skip button of SelfieTutorialActivity. From here the user can close it,
  * take a selfie, or confirm the skip.
  */
-class SkipSelfieDialog : j0.m.b.g.h.d() {
+class SkipSelfieDialog : BottomSheetDialogFragment() {
     companion object {
         val TAG: String = SkipSelfieDialog::class.java.simpleName
     }
@@ -73,13 +75,14 @@ class SkipSelfieDialog : j0.m.b.g.h.d() {
                     val analyticsDefaults = analyticsDelegate.defaults
                     val second = "source" to "skip_screen"
                     analyticsDefaults.logEvent("onboarding_selfie_tap", second)
-                    // This starts without a request code, so its face result never reaches
-                    // SelfieTutorialActivity.onActivityResult. The tutorial stays open.
-                    target.startActivity(
+                    // Started from the host activity with its face request code, so the face result
+                    // reaches SelfieTutorialActivity.onActivityResult as its own selfie button's does.
+                    target.requireActivity().startActivityForResult(
                         Intent(
                             target.requireActivity(),
                             NewImageActivity::class.java
-                        )
+                        ),
+                        CODE_CREATE_FACE
                     )
                 }
 
@@ -105,6 +108,11 @@ class SkipSelfieDialog : j0.m.b.g.h.d() {
              * Must match CODE_FINISH in OnboardingActivity and SelfieTutorialActivity.
              */
             private const val CODE_FINISH: Int = 11
+
+            /**
+             * Must match CODE_CREATE_FACE in SelfieTutorialActivity.
+             */
+            private const val CODE_CREATE_FACE: Int = 1
         }
 
     }

@@ -9,6 +9,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_edit_faces.*
 import video.reface.apA.BaseActivity
 import video.reface.apA.R
+import video.reface.apA.logEvent
 import video.reface.apA.refaceApp
 import video.reface.apA.sentryError
 

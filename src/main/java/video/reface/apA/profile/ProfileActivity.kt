@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import kotlinx.android.synthetic.main.activity_profile.*
 import video.reface.apA.BaseActivity
 import video.reface.apA.R
+import video.reface.apA.logEvent
 import video.reface.apA.analytics.data.GifEventData
 import video.reface.apA.breadcrumb
 import video.reface.apA.data.Gif

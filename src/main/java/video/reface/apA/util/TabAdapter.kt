@@ -10,7 +10,14 @@ class TabAdapter(
     lifecycle: Lifecycle
 ) : FragmentStateAdapter(fragmentManager, lifecycle) {
     private val fragmentsClasses = mutableListOf<Class<out Fragment>>()
-    private val titles = mutableListOf<String>()
+    val titles = mutableListOf<String>()
+
+    /** Adds a page; its tab title is at the same position in titles. */
+    fun add(fragmentClass: Class<out Fragment>, title: String) {
+        fragmentsClasses.add(fragmentClass)
+        titles.add(title)
+    }
+
     override fun createFragment(position: Int): Fragment =
         fragmentsClasses[position].newInstance()
 
