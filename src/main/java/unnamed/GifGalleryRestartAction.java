@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import video.reface.apA.addgif.GifGalleryFragment$onViewCreated$cursorObserver$1;
+import video.reface.apA.addgif.GifGalleryFragment;
 
 public final class GifGalleryRestartAction extends Lambda<Unit> implements Function0<Unit> {
     public final int kind;
@@ -22,11 +22,11 @@ public final class GifGalleryRestartAction extends Lambda<Unit> implements Funct
         // then starts a new one from the fragment. Other kinds throw NullPointerException.
         if (i != 0) {
             if (i == 1) {
-                Activity activity = ((GifGalleryFragment$onViewCreated$cursorObserver$1) this.target).fragment.getActivity();
+                Activity activity = ((GifGalleryFragment) this.target).getActivity();
                 if (activity != null) {
                     activity.finish();
                 }
-                Fragment gifGalleryFragment = ((GifGalleryFragment$onViewCreated$cursorObserver$1) this.target).fragment;
+                Fragment gifGalleryFragment = (GifGalleryFragment) this.target;
                 // The activity is read again after finish(). When the fragment has no activity,
                 // startActivity receives a null intent.
                 Activity currentActivity = gifGalleryFragment.getActivity();
@@ -35,7 +35,7 @@ public final class GifGalleryRestartAction extends Lambda<Unit> implements Funct
             }
             throw null;
         }
-        Activity activity = ((GifGalleryFragment$onViewCreated$cursorObserver$1) this.target).fragment.getActivity();
+        Activity activity = ((GifGalleryFragment) this.target).getActivity();
         if (activity != null) {
             activity.finish();
         }

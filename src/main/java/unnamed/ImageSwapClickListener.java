@@ -12,10 +12,7 @@ import kotlin.collections.MapsKt;
 import video.reface.apA.RefaceAppKt;
 import video.reface.apA.data.Image;
 import video.reface.apA.share.ShareDialog;
-import video.reface.apA.share.Sharer;
 import video.reface.apA.swap.ImageSwapActivity;
-import video.reface.apA.swap.ImageSwapActivity$onSave$1;
-import video.reface.apA.swap.ImageSwapViewModel;
 import video.reface.apA.ugc.UgcParams;
 import video.reface.apA.ugc.UgcTestWarningDialog;
 
@@ -62,9 +59,7 @@ public final class ImageSwapClickListener implements View.OnClickListener {
                 // The tap is logged before the save starts, so it is counted whether or not saving
                 // succeeds.
                 imageSwapActivity2.getAnalyticsDelegate().defaults.logEvent("image_reface_save_tap", imageSwapActivity2.getEventData());
-                Sharer sharer = imageSwapActivity2.sharer;
-                ImageSwapViewModel model = imageSwapActivity2.model;
-                sharer.save(null, null, model.swapImage, new ImageSwapActivity$onSave$1(imageSwapActivity2));
+                imageSwapActivity2.onSave();
                 return;
             case 3:
                 RefaceAppKt.breadcrumb(ImageSwapActivity.TAG, "share clicked");

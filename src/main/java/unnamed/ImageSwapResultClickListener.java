@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.graphics.Bitmap;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
@@ -14,10 +13,7 @@ import video.reface.apA.RefaceAppKt;
 import video.reface.apA.analytics.data.ImageEventData;
 import video.reface.apA.meme.SwappedImage;
 import video.reface.apA.share.ShareDialog;
-import video.reface.apA.share.Sharer;
-import video.reface.apA.share.Sharer$saveImage$1;
 import video.reface.apA.swap.ImageSwapResultActivity;
-import video.reface.apA.swap.ImageSwapResultActivity$onSave$1;
 import video.reface.apA.ugc.UgcParams;
 import video.reface.apA.ugc.UgcTestWarningDialog;
 
@@ -55,7 +51,7 @@ public final class ImageSwapResultClickListener implements View.OnClickListener 
                 String dialogTag = UgcTestWarningDialog.TAG;
                 FragmentManager supportFragmentManager = ((ImageSwapResultActivity) obj).getSupportFragmentManager();
                 SwappedImage swappedImage = ((ImageSwapResultActivity) obj).swappedImage;
-                String imageId = swappedImage.imageId;
+                String imageId = swappedImage.getImageId();
                 UgcTestWarningDialog.show(supportFragmentManager, new UgcParams("image", imageId, eventMap));
                 return;
             case 2:
@@ -68,12 +64,9 @@ public final class ImageSwapResultClickListener implements View.OnClickListener 
                 Map saveEventMap = MapsKt.toMutableMap(MapsKt.plus(imageEventData2.toMap(), new Pair<>("text_added", addedText2)));
                 imageSwapResultActivity2.addTextPosition(saveEventMap);
                 imageSwapResultActivity2.getAnalyticsDelegate().defaults.logEvent("image_reface_save_tap", saveEventMap);
-                Sharer sharer = imageSwapResultActivity2.sharer;
-                Bitmap bitmap = imageSwapResultActivity2.getBitmap();
-                ImageSwapResultActivity$onSave$1 onSaved = new ImageSwapResultActivity$onSave$1(imageSwapResultActivity2);
-                // The bitmap save is handed to checkAndGetPermissions instead of being started
+                // onSave hands the bitmap save to checkAndGetPermissions instead of starting it
                 // directly.
-                sharer.checkAndGetPermissions(new Sharer$saveImage$1(sharer, bitmap, onSaved));
+                imageSwapResultActivity2.onSave();
                 return;
             case 3:
                 RefaceAppKt.breadcrumb(ImageSwapResultActivity.TAG, "share clicked");
@@ -100,13 +93,13 @@ public final class ImageSwapResultClickListener implements View.OnClickListener 
                 } else {
                     imageSwapResultActivity3.getAnalyticsDelegate().defaults.logEvent("add_text_button_tap", MapsKt.plus(imageSwapResultActivity3.eventData.toMap(), new Pair<>("source", "image_reface")));
                 }
-                ImageSwapResultActivity._access$showMemeActivity((ImageSwapResultActivity) obj);
+                ((ImageSwapResultActivity) obj).showMemeActivity();
                 return;
             case 5:
                 ImageSwapResultActivity imageSwapResultActivity4 = (ImageSwapResultActivity) obj;
                 // With no meme texts the tap does nothing.
-                if (imageSwapResultActivity4.memeTexts != null) {
-                    ImageSwapResultActivity._access$showMemeActivity(imageSwapResultActivity4);
+                if (imageSwapResultActivity4.getMemeTexts() != null) {
+                    imageSwapResultActivity4.showMemeActivity();
                     return;
                 }
                 return;

@@ -29,8 +29,8 @@ import kotlin.text.StringsKt;
 import video.reface.apA.R;
 import video.reface.apA.analytics.data.ImageEventData;
 import video.reface.apA.meme.ImageMemActivity;
-import video.reface.apA.meme.ImageMemActivity$clearTextButton$1;
-import video.reface.apA.meme.ImageMemActivity$clearTextButton$2;
+import video.reface.apA.meme.ClearTextButtonClickListener;
+import video.reface.apA.meme.ClearTextButtonNoOpListener;
 import video.reface.apA.meme.MemeTexts;
 import video.reface.apA.util.bitmap.BitmapCache;
 
@@ -66,7 +66,6 @@ public final class MemeClickListener implements View.OnClickListener {
                 }
             case 1:
                 ImageMemActivity imageMemActivity2 = (ImageMemActivity) obj;
-                int defaultIndex = ImageMemActivity.DEFAULT_INDEX;
                 String string = imageMemActivity2.getString(R.string.dialog_clear);
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                 int color = ContextCompat.getColor(imageMemActivity2, R.color.colorOrange);
@@ -79,7 +78,7 @@ public final class MemeClickListener implements View.OnClickListener {
                 SpannedString spannedString = new SpannedString(spannableStringBuilder);
                 // Only the positive button clears the texts. The tap is logged as soon as the
                 // dialog shows, whichever button is then chosen.
-                new AlertDialog.Builder(imageMemActivity2).setTitle(R.string.meme_clear_dialog_title).setMessage(R.string.meme_clear_dialog_message).setNegativeButton(R.string.dialog_cancel, ImageMemActivity$clearTextButton$1.INSTANCE).setPositiveButton(spannedString, new ImageMemActivity$clearTextButton$2(imageMemActivity2)).create().show();
+                new AlertDialog.Builder(imageMemActivity2).setTitle(R.string.meme_clear_dialog_title).setMessage(R.string.meme_clear_dialog_message).setNegativeButton(R.string.dialog_cancel, ClearTextButtonNoOpListener.INSTANCE).setPositiveButton(spannedString, new ClearTextButtonClickListener(imageMemActivity2)).create().show();
                 String str2 = imageMemActivity2.isEditMeme ? "edit_text" : "add_text";
                 ImageEventData imageEventData = imageMemActivity2.eventData;
                 Map eventMap = MapsKt.toMutableMap(MapsKt.plus(MapsKt.plus(imageEventData.toMap(), new Pair<>("source", "image_reface")), new Pair<>("mode", str2)));
@@ -92,7 +91,6 @@ public final class MemeClickListener implements View.OnClickListener {
                 return;
             case 2:
                 ImageMemActivity imageMemActivity3 = (ImageMemActivity) obj;
-                int defaultIndex2 = ImageMemActivity.DEFAULT_INDEX;
                 Objects.requireNonNull(imageMemActivity3);
                 Intent intent = new Intent();
                 // With both editors empty the cached meme image is removed, and RESULT_OK is

@@ -35,10 +35,10 @@ public final class SaveFormatListener implements DialogInterface.OnClickListener
         Object obj3 = this.callback;
         switch (i) {
             case 0:
-                Sharer._access$doSave((Sharer) obj, (LiveData) obj2, ShareViewModel.Format.GIF, (Function1) obj3);
+                ((Sharer) obj).doSave((LiveData) obj2, ShareViewModel.Format.GIF, (Function1) obj3);
                 return;
             case 1:
-                Sharer._access$doSave((Sharer) obj, (LiveData) obj2, ShareViewModel.Format.MP4, (Function1) obj3);
+                ((Sharer) obj).doSave((LiveData) obj2, ShareViewModel.Format.MP4, (Function1) obj3);
                 return;
             default:
                 throw null;

@@ -34,9 +34,9 @@ class BuyToUploadGifFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val videoBg = requireView().findViewById<VideoView>(R.id.videoBg)
-        val cache = refaceApp(this).httpCache
+        val cache = refaceApp().httpCache
         // Background video is served through the local HTTP cache
-        val videoUri = cache.c(refaceApp(this).config.remoteConfig.getString("android_add_gif_screen_video"))
+        val videoUri = cache.getProxyUrl(refaceApp().config.remoteConfig.getString("android_add_gif_screen_video"))
         val uri = Uri.parse(videoUri)
         videoBg.setVideoURI(uri)
         // The MediaPlayer exists only once the video is prepared, so looping is switched on there

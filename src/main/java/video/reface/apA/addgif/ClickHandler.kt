@@ -17,11 +17,11 @@ class ClickHandler(val id: Int, val target: Any, val extra: Any) : View.OnClickL
         when (id) {
             0 -> {
                 (extra as UserGifPrepareActivity).chosenFace = target as String
-                // The highlight is the last face id stored for this person. It stays null when the
-                // person has no entry.
+                // The highlight is the last face id stored for this person. It stays null while the
+                // person has no face stored.
                 var faces = (extra as UserGifPrepareActivity).swapMap.get(target)
                 var highlightFaceId: String? = null
-                faces?.also { highlightFaceId = it.last() }
+                faces?.also { highlightFaceId = it.lastOrNull() }
                 val personsCount = (extra as UserGifPrepareActivity).gif.persons.size
                 val targetVersion = (extra as UserGifPrepareActivity).refaceApp().config.faceVersions.gifs
                 // Adding the pair to the map sets "source" to "gif", replacing any earlier value

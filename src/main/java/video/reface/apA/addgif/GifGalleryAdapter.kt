@@ -39,13 +39,13 @@ class GifGalleryAdapter(val listener: GifGalleryViewHolder.Listener) : RecyclerV
         val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId)
         val listener = listener
         val requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri)
-        requestBuilder.k = false
+        requestBuilder.disableDiskCache()
 
         // Reuse the view's current controller when rebinding
         val controllerBuilder = Fresco.newDraweeControllerBuilder()
-        controllerBuilder.d = requestBuilder.build()
-        controllerBuilder.h = holder.simpleDraweeView.controller
-        holder.simpleDraweeView.controller = controllerBuilder.a()
+        controllerBuilder.setImageRequest(requestBuilder.build())
+        controllerBuilder.setOldController(holder.simpleDraweeView.controller)
+        holder.simpleDraweeView.controller = controllerBuilder.build()
         holder.simpleDraweeView.setOnClickListener {
             listener.onGifClick(uri)
         }

@@ -68,7 +68,7 @@ class TenorGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwaps
         } else {
             model.doSwap(
                 VideoToSwap(gif.video_id, gif.persons, personsFacesMap),
-                adToken
+                adToken!!
             )
         }
 
@@ -125,6 +125,7 @@ class TenorGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwaps
             when (it) {
                 is LiveResult.Success -> swapDone.onSuccess(it.value)
                 is LiveResult.Failure -> swapDone.onError(it.exception!!)
+                else -> {}
             }
         }
 
@@ -132,7 +133,7 @@ class TenorGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwaps
 
         // The swap result is awaited only after the connectivity check emits. The 100 ms delay
         // moves work off the main thread, so observeOn brings the UI updates back to it.
-        refaceApp().networkChecker.isConnected
+        refaceApp().networkChecker.isConnected()
             .flatMap { done }
             .doOnSuccess { progress.done() }
             .delay(100, TimeUnit.MILLISECONDS)

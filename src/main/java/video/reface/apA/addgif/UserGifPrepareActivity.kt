@@ -14,12 +14,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
 import com.facebook.drawee.view.SimpleDraweeView
+import com.facebook.imagepipeline.request.ImageRequest
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.RequestCreator
 import de.hdodenhof.circleimageview.CircleImageView
-import j0.q.a.u
-import j0.q.a.y
 import video.reface.apA.BaseActivity
 import video.reface.apA.R
 import video.reface.apA.analytics.data.GifEventData
@@ -71,10 +74,10 @@ class UserGifPrepareActivity : BaseActivity(), FaceChooserFragment.Listener {
             (findViewById<View>(R.id.video) as VideoView).start()
         } else {
             // Animated preview through a Fresco controller with autoplay enabled
-            val controllerBuilder: com.facebook.drawee.d.b = com.facebook.drawee.b.a.b.b()
-            controllerBuilder.d = j0.j.e.p.a.a(gif.video_path)
-            controllerBuilder.g = true
-            val draweeController = controllerBuilder.a()
+            val controllerBuilder: PipelineDraweeControllerBuilder = Fresco.newDraweeControllerBuilder()
+            controllerBuilder.setImageRequest(ImageRequest.fromUri(gif.video_path))
+            controllerBuilder.setAutoPlayAnimations(true)
+            val draweeController = controllerBuilder.build()
             findViewById<SimpleDraweeView>(R.id.preview).setController(draweeController)
         }
         // The button stays disabled until a real face is selected; "Original" counts as no face.
@@ -113,12 +116,12 @@ class UserGifPrepareActivity : BaseActivity(), FaceChooserFragment.Listener {
 
             // The person id tag lets later code find this row with findViewWithTag.
             faceGifView.setTag(person_id)
-            val request: y =
-                u.d()
-                    .f(p.preview_url)
-                    .f(R.drawable.circle_grey)
-            request.c = true
-            request.d(faceGif, null)
+            val request: RequestCreator =
+                Picasso.get()
+                    .load(p.preview_url)
+                    .placeholder(R.drawable.circle_grey)
+            request.noFade()
+            request.into(faceGif, null)
             // Tapping a person's face opens the chooser and records that person as chosenFace.
             face.setOnClickListener(ClickHandler(0, person_id, this))
             (findViewById<View>(R.id.facesPreviewContainer) as LinearLayout).addView(faceGifView)
@@ -147,19 +150,20 @@ class UserGifPrepareActivity : BaseActivity(), FaceChooserFragment.Listener {
                 var face_url: String? = uri
                 // "Original" shows the add_face drawable instead of a face image.
                 if (face.id != "Original") face_url = face.imageUrl
-                val request: y =
-                    u.d().f(face_url)
-                request.c = true
-                request.d(faceV, null)
+                val request: RequestCreator =
+                    Picasso.get().load(face_url)
+                request.noFade()
+                request.into(faceV, null)
             })
     }
 
     /**
-     * Playback is released only for MP4 content, which is the only case that started it.
+     * Playback is released only for MP4 content, which is the only case that started it. gif is
+     * unset when onCreate finished early.
      */
     override fun onDestroy() {
         super.onDestroy()
-        if (gif.isMp4) {
+        if (::gif.isInitialized && gif.isMp4) {
             (findViewById<View>(R.id.video) as VideoView).stopPlayback()
         }
     }
@@ -186,10 +190,10 @@ class UserGifPrepareActivity : BaseActivity(), FaceChooserFragment.Listener {
                     swapMap.put(chosenFace, arrayOf(faceId))
                     model.loadFace(faceId)
                         .observe(this, Observer<Face> { face ->
-                            val request: y =
-                                u.d().f(face.imageUrl)
-                            request.c = true
-                            request.d(v, null)
+                            val request: RequestCreator =
+                                Picasso.get().load(face.imageUrl)
+                            request.noFade()
+                            request.into(v, null)
                         })
                 }
             } else if (faceId == "Original") {
@@ -197,10 +201,10 @@ class UserGifPrepareActivity : BaseActivity(), FaceChooserFragment.Listener {
                 val f = resources.getUri(
                     R.drawable.add_face
                 ).toString()
-                val request: y =
-                    u.d().f(f)
-                request.c = true
-                request.d(v, null)
+                val request: RequestCreator =
+                    Picasso.get().load(f)
+                request.noFade()
+                request.into(v, null)
                 // Swapping stays possible while at least one person has a real face assigned
                 val count = swapMap.filterValues {
                     // For example, with three persons where two are empty or "Original", count is

@@ -72,6 +72,8 @@ class UserGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwapsL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Set first, because onDestroy calls sharer.destroy() also when the activity finishes here.
+        sharer = Sharer(this)
         // Finishing here keeps the lazy extras from being read: gif and eventData would throw on a
         // missing extra through !!.
         if (!intent.hasExtra("USER_GIF")) {
@@ -101,7 +103,6 @@ class UserGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwapsL
             "${gif.width}:${gif.height}"
         )
         set.applyTo(findViewById(R.id.rootView))
-        sharer = Sharer(this)
         findViewById<TextView>(R.id.usernameText).text = getString(R.string.ugc_uploaded_gif)
         // Alpha 0 hides the icon but keeps its space in the layout.
         findViewById<ImageView>(R.id.threeDotsIcon).alpha = 0.0f
@@ -131,10 +132,11 @@ class UserGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwapsL
             when (it) {
                 is LiveResult.Success -> videoDownloaded.onSuccess(it.value)
                 is LiveResult.Failure -> videoDownloaded.onError(it.exception!!)
+                else -> {}
             }
         }
         model.swapTimeToWait.observe(this) {
-            findViewById<SwapProgressView>(R.id.progress).setRealDuration(it)
+            findViewById<SwapProgressView>(R.id.progress).realDuration = it
         }
         videoDownloaded
             .doOnSuccess {

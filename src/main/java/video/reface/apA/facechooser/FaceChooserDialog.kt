@@ -12,13 +12,14 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import j0.m.b.g.h.d
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.io.Serializable
-import java.util.Objects
 import java.util.concurrent.TimeUnit
-import m0.b.b0.e.f.w
-import m0.b.z.c
 import video.reface.apA.R
 import video.reface.apA.breadcrumb
 import video.reface.apA.clearNulls
@@ -28,7 +29,7 @@ import video.reface.apA.newimage.ImageCropActivity
 import video.reface.apA.newimage.NewImageActivity
 import video.reface.apA.util.HasCallbackRegistry
 
-class FaceChooserDialog : d(), FaceChooserFragment.Listener {
+class FaceChooserDialog : BottomSheetDialogFragment(), FaceChooserFragment.Listener {
 
     companion object {
         val TAG = FaceChooserDialog::class.java.simpleName!!
@@ -45,18 +46,14 @@ class FaceChooserDialog : d(), FaceChooserFragment.Listener {
      */
     val eventData by lazy { requireArguments().getSerializable("event_data") as Map<String, Any> }
 
-    private var dismissSub: c? = null
+    private var dismissSub: Disposable? = null
 
     fun dismissDelayed() {
-        dismissSub?.i()
-        val unit = TimeUnit.MILLISECONDS
-        val scheduler = m0.b.g0.a.b
-        Objects.requireNonNull(unit, "unit is null")
-        Objects.requireNonNull(scheduler, "scheduler is null")
+        dismissSub?.dispose()
         // Dismissal allows state loss, and any error is dropped.
-        dismissSub = w(100L, unit, scheduler)
-            .n(m0.b.y.a.a.a())
-            .q({ dismissAllowingStateLoss() }) {
+        dismissSub = Single.timer(100L, TimeUnit.MILLISECONDS, Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ dismissAllowingStateLoss() }) {
                 // errors are ignored
             }
     }
@@ -157,7 +154,7 @@ class FaceChooserDialog : d(), FaceChooserFragment.Listener {
 
     override fun onDestroy() {
         breadcrumb(javaClass.simpleName, "onDestroy")
-        dismissSub?.i()
+        dismissSub?.dispose()
         super.onDestroy()
     }
 
@@ -191,14 +188,12 @@ class FaceChooserDialog : d(), FaceChooserFragment.Listener {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        // super.onDismiss is skipped once the view is destroyed; the callback is claimed either
+        // super.onDismiss does nothing once the view is destroyed; the callback is claimed either
         // way.
-        if (!mViewDestroyed) {
-            super.onDismiss(dialog)
-        }
+        super.onDismiss(dialog)
 
         val callbackId = arguments?.getString("callback_id") ?: return
-        (activity as? HasCallbackRegistry)?.callbackRegistry?.claim(callbackId)
+        (activity as? HasCallbackRegistry)?.callbackRegistry?.claim<Any>(callbackId)
     }
 
     override fun onFaceChosen(faceId: String) {
@@ -209,7 +204,7 @@ class FaceChooserDialog : d(), FaceChooserFragment.Listener {
         val callbackId = arguments?.getString("callback_id") ?: return
         // Null when the activity has no registry or nothing is claimed; an entry that is not a
         // Listener fails the cast.
-        val callback = (activity as? HasCallbackRegistry)?.callbackRegistry?.claim(callbackId) as FaceChooserFragment.Listener?
+        val callback = (activity as? HasCallbackRegistry)?.callbackRegistry?.claim<Any>(callbackId) as FaceChooserFragment.Listener?
         callback?.onFaceChosen(faceId)
     }
 }

@@ -128,7 +128,7 @@ class FaceChooserFragment : Fragment() {
                                         ?.let { refaceApp().analyticsDelegate.defaults.logEvent("face_long_tap", it + ("face_order" to i + 1)) }
 
                                     activity?.dialogCancelOk(
-                                        title = R.string.dialog_choose_face_remove_title,
+                                        titleRes = R.string.dialog_choose_face_remove_title,
                                         message = getString(R.string.dialog_choose_face_remove_message),
                                         onCancel = {},
                                         onOk = {
@@ -146,11 +146,6 @@ class FaceChooserFragment : Fragment() {
                         iv.setOnTouchListener { _, event -> detector.onTouchEvent(event) }
 
                     }
-
-                    Picasso.get()
-                        .load(face.imageUrl)
-                        .noFade()
-                        .into(iv, null)
 
                     // An empty imageUrl shows the bundled original_face drawable.
                     Picasso.get()

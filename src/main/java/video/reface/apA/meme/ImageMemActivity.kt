@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.doOnLayout
 import androidx.core.view.doOnPreDraw
+import androidx.core.widget.TextViewCompat
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 
 import app.reface.video.widgets.AutoFitEditText
@@ -54,9 +55,9 @@ class ImageMemActivity : BaseActivity() {
 
     lateinit var swappedImage: SwappedImage
     var memeTexts: MemeTexts? = null
-    var isTopEditorEmpty = true
-    var isBottomEditorEmpty = true
-    var isEditMeme: Boolean = false
+    @JvmField var isTopEditorEmpty = true
+    @JvmField var isBottomEditorEmpty = true
+    @JvmField var isEditMeme: Boolean = false
     lateinit var originalBitmap: Bitmap
     lateinit var eventData: ImageEventData
 
@@ -95,7 +96,7 @@ class ImageMemActivity : BaseActivity() {
         constraintLayout.setOnTouchListener { view, motionEvent ->
             when (motionEvent.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    hideSoftKeyboard(view, this@ImageMemActivity)
+                    view.hideSoftKeyboard(this@ImageMemActivity)
                     findViewById<AutoFitEditText>(R.id.topEditView).apply {
                         clearFocusAndTrim()
                     }
@@ -241,7 +242,7 @@ class ImageMemActivity : BaseActivity() {
     fun prepareEditor(editView: AutoFitEditText, textView: StrokedTextView) {
         editView.setOnEditorActionListener { _, actionId, _ ->
             return@setOnEditorActionListener if (actionId == EditorInfo.IME_ACTION_DONE) {
-                hideSoftKeyboard(editView, this@ImageMemActivity)
+                editView.hideSoftKeyboard(this@ImageMemActivity)
                 editView.clearFocusAndTrim()
                 true
             } else false
@@ -254,7 +255,7 @@ class ImageMemActivity : BaseActivity() {
                     // reset to the 36sp placeholder look, and the editor drops focus.
                     textView.text = editable.toString()
                     if (textView.text.isEmpty()) {
-                        f0.i.a.K(textView, 0)
+                        TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, 0)
                         // Placeholder text, size and alpha are applied only once the preview has
                         // been laid out.
                         textView.doOnLayout {
@@ -291,7 +292,7 @@ class ImageMemActivity : BaseActivity() {
         editView.setOnFocusChangeListener { _, hasFocus ->
             val isTextEmpty = editView.text.isNullOrEmpty()
             if (hasFocus) {
-                f0.i.a.K(textView, 0)
+                TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, 0)
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36f)
                 if (isTextEmpty) {
                     editView.alpha = .6f
@@ -299,8 +300,8 @@ class ImageMemActivity : BaseActivity() {
                     editView.alpha = 1f
                 }
             } else {
-                hideSoftKeyboard(editView, this@ImageMemActivity)
-                f0.i.a.K(textView, 1)
+                editView.hideSoftKeyboard(this@ImageMemActivity)
+                TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, 1)
                 if (isTextEmpty) {
                     textView.alpha = .6f
                 } else {

@@ -1,14 +1,14 @@
 package video.reface.apA.share
 
-import f0.p.s
-import m0.b.a0.a
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.functions.Action
 import video.reface.apA.breadcrumb
 import video.reface.apA.util.LiveResult
 
 class SaveSuccessAction(
     private val model: ShareViewModel,
-    private val liveData: s<Any>
-) : a {
+    private val liveData: MutableLiveData<Any>
+) : Action {
 
     /**
      * Completion handler: logs a breadcrumb, then posts Success(Unit), which carries no payload.

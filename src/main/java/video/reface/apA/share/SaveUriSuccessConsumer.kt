@@ -1,15 +1,15 @@
 package video.reface.apA.share
 
 import android.net.Uri
-import f0.p.s
-import m0.b.a0.f
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.functions.Consumer
 import video.reface.apA.breadcrumb
 import video.reface.apA.util.LiveResult
 
 class SaveUriSuccessConsumer<T> (
     private val model: ShareViewModel,
-    private val liveData: s<Any>
-) : f<T> {
+    private val liveData: MutableLiveData<Any>
+) : Consumer<T> {
     /**
      * The value must be a Uri, otherwise the cast throws before the Success is posted.
      */

@@ -8,14 +8,14 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import j0.m.b.g.h.d
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import video.reface.apA.R
 import video.reface.apA.breadcrumb
 
 /**
  * Each option dismisses this dialog first and then calls the matching Listener method on the host.
  */
-class ShareDialog : d() {
+class ShareDialog : BottomSheetDialogFragment() {
 
     lateinit var listener: Listener
 

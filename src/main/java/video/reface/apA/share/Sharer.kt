@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.disposables.CompositeDisposable
+import unnamed.SaveFormatListener
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
@@ -27,6 +28,7 @@ import video.reface.apA.dialogCancelRetry
 import video.reface.apA.dialogOk
 import video.reface.apA.disposedBy
 import video.reface.apA.imageDir
+import video.reface.apA.logEvent
 import video.reface.apA.sentryError
 import video.reface.apA.share.ShareViewModel.Format
 import video.reface.apA.toGranted
@@ -107,12 +109,9 @@ class Sharer(val activity: BaseActivity) {
                     AlertDialog
                         .Builder(activity)
                         .setTitle(R.string.swap_format_dialog_title)
-                        .setPositiveButton(R.string.swap_format_gif) { _, _ ->
-                            doSave(gifUri, Format.GIF, onSaved)
-                        }
-                        .setNeutralButton(R.string.swap_format_video) { _, _ ->
-                            doSave(mp4, Format.MP4, onSaved)
-                        }.create().show()
+                        .setPositiveButton(R.string.swap_format_gif, SaveFormatListener(0, this, gifUri, onSaved))
+                        .setNeutralButton(R.string.swap_format_video, SaveFormatListener(1, this, mp4, onSaved))
+                        .create().show()
                 }
                 mp4Uri != null -> doSave(mp4Uri, Format.MP4, onSaved)
             }
@@ -127,6 +126,7 @@ class Sharer(val activity: BaseActivity) {
                 onSuccess(result.value)
             }
             is LiveResult.Failure -> hideLoader()
+            is LiveResult.Loading -> {}
         }
     }
 
@@ -137,7 +137,7 @@ class Sharer(val activity: BaseActivity) {
         (fragment as? ModalProgressDialog)?.dismissAllowingStateLoss()
     }
 
-    private fun doSave(data: LiveData<LiveResult<Uri>>,
+    fun doSave(data: LiveData<LiveResult<Uri>>,
                        format: Format,
                        onSaved: (ShareViewModel.Format) -> Unit) {
         if (!saving) {
@@ -149,7 +149,7 @@ class Sharer(val activity: BaseActivity) {
                         onSaved(format)
                     } else if (result is LiveResult.Failure) {
                         saving = false
-                        dialogCancelRetry(activity,
+                        activity.dialogCancelRetry(
                             R.string.dialog_oops,
                             R.string.dialog_smth_went_wrong,
                             {},
@@ -174,7 +174,7 @@ class Sharer(val activity: BaseActivity) {
                     onSaved(result.value)
                 } else if (result is LiveResult.Failure) {
                     saving = false
-                    dialogCancelRetry(activity,
+                    activity.dialogCancelRetry(
                         R.string.dialog_oops,
                         R.string.dialog_smth_went_wrong,
                         {},
@@ -261,7 +261,7 @@ class Sharer(val activity: BaseActivity) {
             activity.startActivity(intent)
         } else {
             breadcrumb(TAG, "cannot send directly to facebook messenger. fb messenger not installed?")
-            dialogOk(activity,
+            activity.dialogOk(
                 R.string.dialog_oops,
                 R.string.share_dialog_not_installed,
                 {})
@@ -283,7 +283,7 @@ class Sharer(val activity: BaseActivity) {
             activity.startActivityForResult(intent, 0)
         } else {
             breadcrumb(TAG, "cannot send to instagram. instagram not installed?")
-            dialogOk(activity,
+            activity.dialogOk(
                 R.string.dialog_oops,
                 R.string.share_dialog_not_installed,
                 {})
@@ -331,19 +331,41 @@ class Sharer(val activity: BaseActivity) {
             activity.startActivity(share)
         } else {
             breadcrumb(TAG, "cannot send directly to whatsapp. whatsapp not installed?")
-            dialogOk(activity,
+            activity.dialogOk(
                 R.string.dialog_oops,
                 R.string.share_dialog_not_installed,
                 {})
         }
     }
 
+    /** Asks for the storage permission, then saves the bitmap to the gallery. */
+    fun saveImage(bitmap: Bitmap, onSaved: (Uri) -> Unit) {
+        checkAndGetPermissions { doSave(bitmap, onSaved) }
+    }
+
+    fun sharePhoto(bitmap: Bitmap) = shareImageMore(bitmap)
+
+    fun shareImageInstagram(bitmap: Bitmap) = shareImage(bitmap) { instagram(it, "image/*") }
+
+    fun shareImageWhatsApp(bitmap: Bitmap) = shareImage(bitmap) { whatsApp(it, "image/*") }
+
+    fun shareImageFBMessenger(bitmap: Bitmap) = shareImage(bitmap) { fbMessenger(it, "image/*") }
+
+    fun shareImageMessage(bitmap: Bitmap) = shareImage(bitmap) { message(it, "image/*") }
+
+    fun shareImageMore(bitmap: Bitmap) = shareImage(bitmap) { more(it, "image/*") }
+
+    // The shared copy is a private file, deleted by destroy()
+    private fun shareImage(bitmap: Bitmap, send: (Uri) -> Unit) {
+        files.add(saveBitmapToUri(bitmap, send))
+    }
+
     fun saveBitmapToUri(bitmap: Bitmap, onSaved: (Uri) -> Unit):File {
         // Locale.US keeps the digits and separators ASCII whatever the device locale is, so the
         // name is safe to use in a file path.
-        val time = SimpleDateFormat("yyyy-MM-dd-hh-mm-ss", Locale.US)
+        val time = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US)
             .format(Date())
-        val file = File(activity.imageDir(), "reface-$time.jpeg")
+        val file = File(imageDir(activity), "reface-$time.jpeg")
         var out: OutputStream? = null
         try {
             out = FileOutputStream(file)

@@ -52,7 +52,7 @@ internal class ActionClickListener(private val action: Int, private val activity
                 // pre-ad popups are enabled, and the swap count exactly equals the ads-free
                 // allowance. With an allowance of 3, a count of 3 shows it, while 4 goes straight
                 // to the swap.
-                if (showSwapAds(activity.refaceApp()) && !blockerDialogShown &&
+                if (activity.refaceApp().showSwapAds() && !blockerDialogShown &&
                     swaps == adsFreeCount && shouldShowPreAdsPopUp
                 ) {
                     BlockerDialog().apply {
@@ -65,7 +65,7 @@ internal class ActionClickListener(private val action: Int, private val activity
                     )
                 } else {
                     // Otherwise, the ad flag is passed on exactly as showSwapAds reports it.
-                    if (showSwapAds(activity.refaceApp())) {
+                    if (activity.refaceApp().showSwapAds()) {
                         activity.goToSwap(true)
                     } else {
                         activity.goToSwap(false)

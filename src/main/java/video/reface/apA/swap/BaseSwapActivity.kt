@@ -46,11 +46,11 @@ open class BaseSwapActivity : BaseActivity() {
     fun showSwapErrors(source: String, e: Throwable?) {
         when (e) {
             is SafetyNetNegativeException -> {
-                dialogOk(this, R.string.dialog_safetynet_title, R.string.dialog_safetynet_message,
+                dialogOk(R.string.dialog_safetynet_title, R.string.dialog_safetynet_message,
                         FinishActivityAction(this))
             }
             is UpdateRequiredException -> {
-                dialogUpdate(this, FinishActivityAction(this))
+                dialogUpdate(FinishActivityAction(this), FinishActivityAction(this))
             }
             is FreeSwapsLimitException -> {
                 // Cancels by the worker's tag before the new reminder request is queued.
@@ -84,7 +84,7 @@ open class BaseSwapActivity : BaseActivity() {
                 swapLimitDialog.show(supportFragmentManager, FreeSwapsLimitDialog.TAG)
             }
             else -> {
-                dialogOk(this,
+                dialogOk(
                         ExceptionMapper.toTitle(e),
                         ExceptionMapper.toMessage(e),
                         FinishActivityAction(this))

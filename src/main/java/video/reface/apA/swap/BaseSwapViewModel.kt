@@ -8,6 +8,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.SingleSubject
 import java.io.File
 import video.reface.apA.disposedBy
+import video.reface.apA.logEvent
 import video.reface.apA.refaceApp
 import video.reface.apA.reface.FreeSwapsLimitException
 import video.reface.apA.util.LiveResult

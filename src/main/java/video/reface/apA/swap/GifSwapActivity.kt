@@ -79,8 +79,8 @@ abstract class GifSwapActivity : BaseSwapActivity() {
                     .removeStar(starModel.gif.id)
                     .subscribeOn(Schedulers.io())
                     .subscribe(
-                        Action { }, StarErrorConsumer(
-                            starModel
+                        Action { }, unnamed.StarErrorConsumer<Any>(
+                            0, starModel
                         )
                     )
                     .disposedBy(starModel.disposable)
@@ -98,8 +98,8 @@ abstract class GifSwapActivity : BaseSwapActivity() {
                             .addStar(star)
                             .subscribeOn(Schedulers.io())
                     ).subscribe(
-                        Action { }, StarErrorConsumer(
-                            starModel
+                        Action { }, unnamed.StarErrorConsumer<Any>(
+                            1, starModel
                         )
                     ).disposedBy(starModel.disposable)
             }

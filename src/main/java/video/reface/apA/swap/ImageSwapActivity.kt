@@ -21,6 +21,8 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_swap.*
 
+import unnamed.ImageSwapClickListener
+
 import video.reface.apA.R
 import video.reface.apA.analytics.data.ImageEventData
 import video.reface.apA.billing.RxInterstitialAd
@@ -103,18 +105,10 @@ class ImageSwapActivity : BaseSwapActivity(),
         }
 
         buttonStar.alpha = 0f
-        buttonBack.setOnClickListener { finish() }
-        threeDotsIcon.setOnClickListener {
-            UgcReportDialog().show(supportFragmentManager, UgcReportDialog.TAG)
-        }
-        buttonSave.setOnClickListener {
-            model.saveSwappedImageToGallery(this) {
-                notificationBar.show(getString(R.string.swap_saved))
-            }
-        }
-        buttonShare.setOnClickListener {
-            ShareDialog().show(supportFragmentManager, ShareDialog.TAG)
-        }
+        buttonBack.setOnClickListener(ImageSwapClickListener(0, this))
+        threeDotsIcon.setOnClickListener(ImageSwapClickListener(1, this))
+        buttonSave.setOnClickListener(ImageSwapClickListener(2, this))
+        buttonShare.setOnClickListener(ImageSwapClickListener(3, this))
         usernameText.text =
             if (!image.author?.username.isNullOrEmpty()) {
                 "@${image.author?.username}"
@@ -172,7 +166,7 @@ class ImageSwapActivity : BaseSwapActivity(),
         model.swapTimeToWait.observe(
             this,
             { duration ->
-                progress.setRealDuration(duration)
+                progress.realDuration = duration
             }
         )
 
@@ -225,6 +219,13 @@ class ImageSwapActivity : BaseSwapActivity(),
                     logSwapError("image_reface_error", it, eventData)
                 }
             ).disposedBy(subs)
+    }
+
+    /** Saves the swapped image to the gallery and tells the user when it is saved. */
+    fun onSave() {
+        sharer.save(null, null, model.swapImage) {
+            notificationBar.show(getString(R.string.swap_saved))
+        }
     }
 
     override fun onDestroy() {
@@ -326,7 +327,6 @@ class ImageSwapActivity : BaseSwapActivity(),
                         "failed to load rewarded ad: ${it.message}"
                     )
                     dialogOk(
-                        this,
                         R.string.dialog_oops_load_ad_error,
                         R.string.dialog_try_again_later_message
                     ) { finish() }
@@ -339,6 +339,7 @@ class ImageSwapActivity : BaseSwapActivity(),
     }
 
     companion object {
+        @JvmField
         val TAG: String = ImageSwapActivity::class.java.simpleName
 
         fun newInstance(

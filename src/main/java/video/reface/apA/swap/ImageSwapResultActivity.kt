@@ -1,6 +1,7 @@
 package video.reface.apA.swap
 
 import android.app.ActivityOptions
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -15,6 +16,8 @@ import androidx.core.view.isGone
 
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.imageview.ShapeableImageView
+
+import unnamed.ImageSwapResultClickListener
 
 import video.reface.apA.BaseActivity
 import video.reface.apA.Config
@@ -95,33 +98,21 @@ class ImageSwapResultActivity : video.reface.apA.BaseActivity(),
             Config.defaultMemeParams
         }
 
-        findViewById<View>(R.id.buttonBack).setOnClickListener {
-            onBackPressed()
-        }
+        findViewById<View>(R.id.buttonBack).setOnClickListener(ImageSwapResultClickListener(0, this))
 
-        findViewById<ImageView>(R.id.threeDotsIcon).setOnClickListener {
-            ReportDialog.newInstance(swappedImage.imageId, swappedImage.mediaId)
-                .show(supportFragmentManager, ReportDialog.TAG)
-        }
+        findViewById<ImageView>(R.id.threeDotsIcon).setOnClickListener(ImageSwapResultClickListener(1, this))
 
-        findViewById<MaterialButton>(R.id.buttonSave).setOnClickListener {
-            onSave()
-        }
+        findViewById<MaterialButton>(R.id.buttonSave).setOnClickListener(ImageSwapResultClickListener(2, this))
         findViewById<MaterialButton>(R.id.buttonShare).setOnClickListener {
             if (memeParams.enabled) {
-                ShareDialog.newInstance()
-                    .show(supportFragmentManager, ShareDialog.TAG)
+                ImageSwapResultClickListener(3, this).onClick(it)
             } else {
                 sharer.sharePhoto(getBitmap())
             }
         }
-        findViewById<Button>(R.id.memeButton).setOnClickListener {
-            showMemeActivity()
-        }
+        findViewById<Button>(R.id.memeButton).setOnClickListener(ImageSwapResultClickListener(4, this))
 
-        findViewById<ShapeableImageView>(R.id.preview).setOnClickListener {
-            showMemeActivity()
-        }
+        findViewById<ShapeableImageView>(R.id.preview).setOnClickListener(ImageSwapResultClickListener(5, this))
 
         val imageView = findViewById<ShapeableImageView>(R.id.preview)
         (imageView.layoutParams as ConstraintLayout.LayoutParams).also {
@@ -141,14 +132,14 @@ class ImageSwapResultActivity : video.reface.apA.BaseActivity(),
         findViewById<ShapeableImageView>(R.id.preview).setImageBitmap(memeBitmap ?: originalBitmap)
     }
 
-    private fun onSave() {
-        sharer.saveMediaToPublicGallery(getBitmap()) {
+    fun onSave() {
+        sharer.saveImage(getBitmap()) {
             findViewById<NotificationPanel>(R.id.notificationBar)
                 .show(getString(R.string.swap_saved))
         }
     }
 
-    private fun showMemeActivity() {
+    fun showMemeActivity() {
         val preview = findViewById<ShapeableImageView>(R.id.preview)
         // The preview is the shared element of the transition into the meme editor
         val options = ActivityOptions.makeSceneTransitionAnimation(this, preview, preview.transitionName)
@@ -307,7 +298,7 @@ class ImageSwapResultActivity : video.reface.apA.BaseActivity(),
         }
     }
 
-    fun addTextPosition(map: MutableMap<String, Any>) {
+    fun addTextPosition(map: MutableMap<String, Any?>) {
         var textPosition: String? = null
         memeTexts?.texts?.let {
             // Expects at least two entries, top text first and bottom text second. Unlike
@@ -342,6 +333,19 @@ class ImageSwapResultActivity : video.reface.apA.BaseActivity(),
     }
 
     companion object {
+        @JvmField
         val TAG: String = ImageSwapResultActivity::class.java.simpleName
+
+        /** The result screen for a swapped image; the original bitmap must be in BitmapCache. */
+        fun newInstance(
+            context: Context,
+            swappedImage: SwappedImage,
+            memeTexts: MemeTexts?,
+            eventData: ImageEventData
+        ): Intent = Intent(context, ImageSwapResultActivity::class.java).apply {
+            putExtra("meme_image_key", swappedImage)
+            putExtra("meme_texts_key", memeTexts)
+            putExtra("IMAGE_EVENT_DATA", eventData)
+        }
     }
 }

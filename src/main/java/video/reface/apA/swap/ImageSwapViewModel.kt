@@ -16,7 +16,7 @@ import video.reface.apA.util.LiveResult
 
 class ImageSwapViewModel(application: Application) : BaseSwapViewModel(application) {
 
-    private val swapImage = MutableLiveData<LiveResult<Uri>>()
+    val swapImage = MutableLiveData<LiveResult<Uri>>()
 
     override val swapObject: MutableLiveData<LiveResult<Uri>>
         get() = swapImage
@@ -73,7 +73,7 @@ class ImageSwapViewModel(application: Application) : BaseSwapViewModel(applicati
                 val contentUri = FileProvider.getUri(refaceApp(), file)
                 swapImage.postValue(LiveResult.Success(contentUri))
             },
-            { }
+            { swapImage.postValue(LiveResult.Failure(it)) }
         ).disposedBy(disposable)
     }
 

@@ -9,7 +9,10 @@ import video.reface.apA.disposedBy
 import video.reface.apA.refaceApp
 
 class StarViewModel(application: Application) : AndroidViewModel(application) {
-    private val disposable = CompositeDisposable()
+    val disposable = CompositeDisposable()
+
+    /** Set when adding or removing the star fails. */
+    val starError = MutableLiveData<Boolean>()
 
     override fun onCleared() {
         // Ends the star subscription with the view model.
@@ -31,6 +34,7 @@ class StarViewModel(application: Application) : AndroidViewModel(application) {
     lateinit var gif: Gif
 
     companion object {
+        @JvmField
         val TAG: String = StarViewModel::class.java.simpleName
     }
 }

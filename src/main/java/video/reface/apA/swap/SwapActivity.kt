@@ -116,7 +116,7 @@ class SwapActivity : GifSwapActivity(), ShareDialog.Listener, FreeSwapsLimitDial
             } else {
                 Single.just(true)
             }
-        }).v().z().A()
+        }).toObservable().share().singleOrError()
 
 
         // Wait for the ad, the swap and the connection check; a failed swap passes on its error
@@ -143,6 +143,7 @@ class SwapActivity : GifSwapActivity(), ShareDialog.Listener, FreeSwapsLimitDial
             when (it) {
                 is LiveResult.Success -> adAndSwapInit.onSuccess(it.value)
                 is LiveResult.Failure -> adAndSwapInit.onError(it.exception!!)
+                else -> {}
             }
         })
 
@@ -194,7 +195,7 @@ class SwapActivity : GifSwapActivity(), ShareDialog.Listener, FreeSwapsLimitDial
 
     override fun onDestroy() {
         super.onDestroy()
-        subs.d()
+        subs.dispose()
         sharer.destroy()
     }
 
@@ -283,7 +284,7 @@ class SwapActivity : GifSwapActivity(), ShareDialog.Listener, FreeSwapsLimitDial
                             breadcrumb(TAG, "failed to load rewarded ad: ${error.message}")
                             // On an ad failure, the activity closes only after the user confirms
                             // the dialog.
-                            dialogOk(this, R.string.dialog_oops_load_ad_error, R.string.dialog_try_again_later_message) {
+                            dialogOk(R.string.dialog_oops_load_ad_error, R.string.dialog_try_again_later_message) {
                                 finish()
                             }
                         })

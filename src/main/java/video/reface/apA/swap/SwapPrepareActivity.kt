@@ -20,8 +20,6 @@ import com.squareup.picasso.Picasso
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import j0.s.a.a.g
-
 import kotlinx.android.synthetic.main.activity_swap_prepare.*
 
 import video.reface.apA.R
@@ -126,7 +124,7 @@ class SwapPrepareActivity :
                 // row.
                 chosenFace = tag
                 val hashSet = swapMap[tag]
-                val faceId = if (hashSet != null) g.B(hashSet) else null
+                val faceId = if (hashSet != null) hashSet.firstOrNull() else null
 
                 val faceChooserDialog = FaceChooserDialog().apply {
                     arguments = bundleOf(

@@ -19,8 +19,8 @@ class SwapPrepareViewModel(application: Application) : AndroidViewModel(applicat
      * Built on first access. startWith emits the key once so the current selection loads at once;
      * after that only changes to that key reload the face.
      */
-    val face: LiveData<Face?> by lazy {
-        val liveData: MutableLiveData<Face?> = MutableLiveData()
+    val face: LiveData<Face> by lazy {
+        val liveData: MutableLiveData<Face> = MutableLiveData()
         // An empty selected id maps to Face.default without a database read.
         refaceApp().prefs
             .changes()
@@ -30,7 +30,7 @@ class SwapPrepareViewModel(application: Application) : AndroidViewModel(applicat
             .flatMap { id -> if (id == "") Observable.just(Face.default) else refaceApp().db.faceDao().load(id).subscribeOn(Schedulers.io()).toObservable() }
             .subscribe(
                 { liveData.postValue(it) },
-                { this::class.java.simpleName.sentryError("cannot load face from db", it) }
+                { sentryError(this::class.java.simpleName, "cannot load face from db", it) }
             )
             .disposedBy(disposable)
 
@@ -40,13 +40,13 @@ class SwapPrepareViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Each call makes a new LiveData and subscription; all are disposed in onCleared.
      */
-    fun loadFace(faceId: String): LiveData<Face?> {
-        val liveData: MutableLiveData<Face?> = MutableLiveData()
+    fun loadFace(faceId: String): LiveData<Face> {
+        val liveData: MutableLiveData<Face> = MutableLiveData()
         refaceApp().db.faceDao().load(faceId)
             .subscribeOn(Schedulers.io())
             .subscribe(
                 { liveData.postValue(it) },
-                { this::class.java.simpleName.sentryError("cannot load face from db", it) }
+                { sentryError(this::class.java.simpleName, "cannot load face from db", it) }
             )
             .disposedBy(disposable)
 

@@ -99,7 +99,6 @@ class VideoSwapViewModel(application: Application) : BaseSwapViewModel(applicati
     /**
      * Only the mp4 result is exposed as the swap object; gif and story stay on their own fields.
      */
-    override fun getSwapObject(): MutableLiveData<LiveResult<Uri>> {
-        return swapMp4
-    }
+    override val swapObject: MutableLiveData<LiveResult<Uri>>
+        get() = swapMp4
 }

@@ -11,7 +11,7 @@ import android.os.Parcelable
 data class UgcParams(
     val source: String,
     val sourceId: String,
-    val eventData: Map<String, Any>
+    val eventData: Map<String, Any?>
 ) : Parcelable {
 
     /**
@@ -48,7 +48,7 @@ data class UgcParams(
                 }
                 // Entries are stored as read, without per-entry null checks
                 @Suppress("UNCHECKED_CAST")
-                UgcParams(source, sourceId, eventData as Map<String, Any>)
+                UgcParams(source, sourceId, eventData as Map<String, Any?>)
             }
 
         override fun newArray(size: Int): Array<UgcParams?> = arrayOfNulls(size)

@@ -16,10 +16,12 @@ import video.reface.apA.refaceApp
 class UgcTestWarningDialog : BottomSheetDialogFragment() {
 
     companion object {
+        @JvmField
         val TAG = UgcTestWarningDialog::class.java.simpleName
         /**
          * Stores the params under "SOURCE_EXTRA", the key both dialogs read.
          */
+        @JvmStatic
         fun show(fragmentManager: FragmentManager, sourceParams: UgcParams) =
             UgcTestWarningDialog()
                 .also { it.arguments = bundleOf("SOURCE_EXTRA" to sourceParams) }
