@@ -201,7 +201,7 @@ class RefaceApp : Application(), Configuration.Provider {
         billing.billingEvents
             .take(1)
             .filter { it.action == "onPurchasesUpdated" }
-            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .flatMap {
                 // A null purchases list throws here and fails the returned Completable.
                 val purchases = it.purchases!!

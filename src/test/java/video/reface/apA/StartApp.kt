@@ -30,7 +30,7 @@ class StartApp : AppTest() {
         val cls = Class.forName(launch!!.component!!.className) as Class<out Activity>
         Robolectric.buildActivity(cls, launch).setup()
         // Let the first network results arrive.
-        val end = System.currentTimeMillis() + 3000
+        val end = System.currentTimeMillis() + 8000
         while (System.currentTimeMillis() < end) { Screens.idle(); Thread.sleep(20) }
         val out = File("target/screenshots/start-app.png")
         Screens.captureScreen(out)
