@@ -1,7 +1,10 @@
 package video.reface.apA
 
 import android.app.AlertDialog as PlatformDialog
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
+import android.view.View
 import android.util.Size
 import androidx.appcompat.app.AlertDialog
 import com.appboy.Appboy
@@ -15,7 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import video.reface.apA.billing.BuyActivity
+import video.reface.apA.billing.ThanksDialog
 import org.robolectric.shadows.ShadowDialog
 import video.reface.apA.data.Face
 import video.reface.apA.reface.NoFaceException
@@ -92,6 +97,34 @@ class CoreTest : AppTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(PlatformDialog.BUTTON_NEGATIVE).performClick()
         Screens.idle()
         assertEquals(1, denied)
+    }
+
+    @Test
+    fun purchaseFromALimitDialogIsThanked() {
+        var shown = 0
+        var dismissed = 0
+        val activity = Robolectric.buildActivity(ThankedActivity::class.java).setup().get()
+        activity.onShow = { shown++ }
+        activity.onDismiss = { dismissed++ }
+        // BuyActivity answers RESULT_OK only when pro was bought; here the test stands in for it.
+        for (result in listOf(Activity.RESULT_CANCELED, Activity.RESULT_OK)) {
+            activity.startActivityForResult(Intent(activity, BuyActivity::class.java), 42)
+            assertEquals(0, shown)
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, result, null)
+        }
+        Screens.idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("ThanksDialog") as ThanksDialog
+        assertEquals(1, shown)
+        dialog.requireView().findViewById<View>(R.id.button).performClick()
+        Screens.idle()
+        assertEquals(1, dismissed)
+    }
+
+    class ThankedActivity : BaseActivity() {
+        var onShow = {}
+        var onDismiss = {}
+        override fun onShowThanksDialog() = onShow()
+        override fun onDismissThanksDialog() = onDismiss()
     }
 
     @Test
