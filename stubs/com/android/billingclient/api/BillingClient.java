@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's client, an unpaid store: only what a test put in TestBilling, every purchase flow cancelled.
+// Stand-in for Play Billing's client, an unpaid store: products described from their ids (or as a test put them in TestBilling), no purchases unless a test adds one, every purchase flow cancelled.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -49,6 +49,23 @@ public class BillingClient {
         for (SkuDetails d : TestBilling.skuDetails) {
             if (params.skus.contains(d.getSku()) && (params.type == null || params.type.equals(d.getType()))) {
                 found.add(d);
+            }
+        }
+        // Other products are described from their ids, whose last number is the price in cents
+        // (..._1999 costs 19.99 USD).
+        for (String sku : params.skus) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("_(\\d+)$").matcher(sku);
+            boolean listed = false;
+            for (SkuDetails d : found) listed |= d.getSku().equals(sku);
+            if (!listed && m.find()) {
+                long cents = Long.parseLong(m.group(1));
+                try {
+                    found.add(new SkuDetails(new org.json.JSONObject().put("productId", sku).put("type", params.type)
+                        .put("price", String.format(java.util.Locale.US, "$%d.%02d", cents / 100, cents % 100))
+                        .put("price_amount_micros", cents * 10_000).put("price_currency_code", "USD").toString()));
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
         main.post(() -> l.onSkuDetailsResponse(ok(), found));
