@@ -227,7 +227,8 @@ public class StandInBackend implements HttpHandler {
         if (a.startsWith("index/layout/collection/")) {
             JsonObject c = collections.get(last);
             if (c == null) throw new Fail(404, "no collection " + last);
-            return page(c.getAsJsonArray("items"), Integer.parseInt(q.getOrDefault("p", "0")));
+            // Pages count from 1, as the client does: page 1 is the one the tab brings.
+            return page(c.getAsJsonArray("items"), Math.max(0, Integer.parseInt(q.getOrDefault("p", "1")) - 1));
         }
         if (a.equals("tag-list")) {
             Set<String> tags = new LinkedHashSet<>();

@@ -1,5 +1,6 @@
 package video.reface.apA
 
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.impl.WorkManagerImpl
 import com.squareup.picasso.Picasso
 import org.junit.After
@@ -16,5 +17,7 @@ abstract class AppTest {
     fun clearSingletons() {
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
+        // Else the next test's view models get this test's app.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 }

@@ -84,11 +84,11 @@ class RefaceJobsTest : AppTest() {
         val collection = content[2] as HomeCollection
         assertEquals(2, collection.pages)
         assertEquals(listOf("g1", "g2"), collection.items.map { (it as Gif).video_id })
-        assertEquals(listOf("g3"), reface.collection(collection.id, 1, HomeCollectionItemType.GIF).await().map { (it as Gif).video_id })
-        assertEquals(emptyList<Any>(), reface.collection(collection.id, 2, HomeCollectionItemType.GIF).await())
-        assertEquals("i11", (reface.collection(302, 0, HomeCollectionItemType.IMAGE).await()[0] as Image).imageId)
+        assertEquals(listOf("g3"), reface.collection(collection.id, 2, HomeCollectionItemType.GIF).await().map { (it as Gif).video_id })
+        assertEquals(emptyList<Any>(), reface.collection(collection.id, 3, HomeCollectionItemType.GIF).await())
+        assertEquals("i11", (reface.collection(302, 1, HomeCollectionItemType.IMAGE).await()[0] as Image).imageId)
         server.failNext(500, "busy")
-        assertTrue(reface.collection(302, 0, HomeCollectionItemType.IMAGE).error() is Reface500Exception)
+        assertTrue(reface.collection(302, 1, HomeCollectionItemType.IMAGE).error() is Reface500Exception)
     }
 
     @Test
@@ -116,7 +116,7 @@ class RefaceJobsTest : AppTest() {
         assertEquals(listOf("v2"), reface.faceVersions(listOf(face.id, "unknown")).await()[face.id])
         assertEquals(emptyList<String>(), reface.faceVersions(listOf("unknown")).await()["unknown"])
 
-        val image = reface.collection(302, 0, HomeCollectionItemType.IMAGE).await()[0] as Image
+        val image = reface.collection(302, 1, HomeCollectionItemType.IMAGE).await()[0] as Image
         val mapping = mapOf(image.persons[0].person_id to arrayOf(face.id))
         val swaps = listOf(true, false).map { watermark ->
             val ready = reface.swapImage(image.imageId, mapping, watermark, "").await() as SwapResult.Ready
