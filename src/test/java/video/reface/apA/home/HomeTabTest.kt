@@ -111,7 +111,7 @@ class HomeTabTest : AppTest() {
         rows(page, R.id.itemHomeBannerImage).single().performClick()
         val link = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, link.action)
-        assertEquals(Uri.parse("reface://pro"), link.data)
+        assertEquals(Uri.parse("faceswap://subscription/pro"), link.data)
         assertEquals("home_page_banner", link.getStringExtra("SOURCE_EXTRA"))
     }
 

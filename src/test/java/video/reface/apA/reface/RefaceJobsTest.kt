@@ -80,7 +80,7 @@ class RefaceJobsTest : AppTest() {
         assertEquals(listOf("Trending", "Pictures", "Pro"), tabs.map { it.title })
         val content = reface.tabContent(tabs[0].id).await().content
         assertEquals("Dance night", (content[0] as Promo).title)
-        assertEquals("reface://pro", (content[1] as Banner).anchorUrl)
+        assertEquals("faceswap://subscription/pro", (content[1] as Banner).anchorUrl)
         val collection = content[2] as HomeCollection
         assertEquals(2, collection.pages)
         assertEquals(listOf("g1", "g2"), collection.items.map { (it as Gif).video_id })
