@@ -1,9 +1,12 @@
 package video.reface.apA
 
 import androidx.lifecycle.ViewModelProvider
+import backend.StandInBackend
 import androidx.work.impl.WorkManagerImpl
 import com.squareup.picasso.Picasso
 import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
 
 /**
@@ -19,5 +22,15 @@ abstract class AppTest {
         WorkManagerImpl.setDelegate(null)
         // Else the next test's view models get this test's app.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+}
+
+/** A test of the app against the stand-in backend, started before Robolectric creates the app (so its client reads the server's URLs). */
+abstract class BackendTest : AppTest() {
+    companion object {
+        lateinit var server: StandInBackend
+
+        @BeforeClass @JvmStatic fun startServer() { server = StandInBackend.start() }
+        @AfterClass @JvmStatic fun stopServer() = server.stop()
     }
 }

@@ -1,10 +1,7 @@
 package video.reface.apA
 
 import android.app.Activity
-import backend.StandInBackend
-import org.junit.AfterClass
 import org.junit.Assert.assertNotNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +18,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-class StartApp : AppTest() {
+class StartApp : BackendTest() {
     @Test
     fun start() {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
@@ -30,7 +27,7 @@ class StartApp : AppTest() {
         val cls = Class.forName(launch!!.component!!.className) as Class<out Activity>
         Robolectric.buildActivity(cls, launch).setup()
         // Let the first network results arrive.
-        val end = System.currentTimeMillis() + 8000
+        val end = System.currentTimeMillis() + 4000
         while (System.currentTimeMillis() < end) { Screens.idle(); Thread.sleep(20) }
         val out = File("target/screenshots/start-app.png")
         Screens.captureScreen(out)
@@ -39,15 +36,4 @@ class StartApp : AppTest() {
         println("Screenshot: ${out.absolutePath}")
     }
 
-    companion object {
-        private lateinit var backend: StandInBackend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = StandInBackend.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
 }

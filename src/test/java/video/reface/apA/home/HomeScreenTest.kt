@@ -10,15 +10,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager2.widget.ViewPager2
-import backend.StandInBackend
 import com.google.android.material.tabs.TabLayout
 import io.reactivex.schedulers.Schedulers
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import video.reface.apA.AppTest
+import video.reface.apA.BackendTest
 import video.reface.apA.R
 import video.reface.apA.Screens
 import video.reface.apA.addgif.UploadGifActivity
@@ -44,13 +41,7 @@ import video.reface.apA.swap.DeleteFaceDialog
 /** Issue 5: the home screen from the launcher or a link: tabs, links, onboarding, notices, navigation. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-class HomeScreenTest : AppTest() {
-    companion object {
-        lateinit var server: StandInBackend
-
-        @BeforeClass @JvmStatic fun startServer() { server = StandInBackend.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
+class HomeScreenTest : BackendTest() {
 
     private val launcher get() = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 

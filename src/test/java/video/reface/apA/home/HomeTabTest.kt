@@ -7,21 +7,18 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import backend.StandInBackend
 import com.google.android.material.tabs.TabLayout
 import com.facebook.drawee.view.SimpleDraweeView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import video.reface.apA.AppTest
+import video.reface.apA.BackendTest
 import video.reface.apA.R
 import video.reface.apA.Screens
 import video.reface.apA.data.Gif
@@ -34,13 +31,7 @@ import video.reface.apA.swap.SwapPrepareActivity
 /** Issue 5: a home tab page and what its items open. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-class HomeTabTest : AppTest() {
-    companion object {
-        lateinit var server: StandInBackend
-
-        @BeforeClass @JvmStatic fun startServer() { server = StandInBackend.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
+class HomeTabTest : BackendTest() {
 
     private lateinit var home: HomeActivity
 

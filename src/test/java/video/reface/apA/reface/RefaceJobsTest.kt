@@ -5,7 +5,6 @@ import android.net.ConnectivityManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
-import backend.StandInBackend
 import io.reactivex.Completable
 import io.reactivex.Single
 import java.awt.Color
@@ -13,19 +12,17 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.File
 import javax.imageio.ImageIO
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
-import video.reface.apA.AppTest
+import video.reface.apA.BackendTest
 import video.reface.apA.Screens
 import video.reface.apA.data.Gif
 import video.reface.apA.data.Image
@@ -37,14 +34,7 @@ import video.reface.apA.reface.entity.Promo
 
 /** The backend jobs through `Reface` as the app calls it, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
-class RefaceJobsTest : AppTest() {
-    companion object {
-        lateinit var server: StandInBackend
-
-        // Before Robolectric creates the app, so its RefaceApi reads the server's URLs.
-        @BeforeClass @JvmStatic fun startServer() { server = StandInBackend.start() }
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
+class RefaceJobsTest : BackendTest() {
 
     private val reface get() = app.reface
 
