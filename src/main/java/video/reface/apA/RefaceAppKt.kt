@@ -136,7 +136,7 @@ public fun Bitmap.compress(
     try {
         compress(format, quality, out)
     } finally {
-        out.close()
+        runCatching { out.close() }
     }
 }
 

@@ -49,8 +49,8 @@ class SwapProcessor(private val refaceApp: RefaceApp) {
                     try {
                         it.copyTo(output)
                     } finally {
-                        it.close()
-                        output.close()
+                        runCatching { it.close() }
+                        runCatching { output.close() }
                     }
                     fileMp4
                 }.retryWhen(RetryWhen.action {
