@@ -3,9 +3,11 @@ package video.reface.apA
 import androidx.lifecycle.ViewModelProvider
 import backend.StandInBackend
 import androidx.work.impl.WorkManagerImpl
+import com.google.android.gms.safetynet.TestSafetyNet
 import com.squareup.picasso.Picasso
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
 
@@ -25,8 +27,15 @@ abstract class AppTest {
     }
 }
 
-/** A test of the app against the stand-in backend, started before Robolectric creates the app (so its client reads the server's URLs). */
+/**
+ * A test of the app against the stand-in backend, started before Robolectric creates the app (so its client reads the
+ * server's URLs). The device passes SafetyNet, so auth comes at once rather than after the client's ~20 s fallback.
+ */
 abstract class BackendTest : AppTest() {
+    @Before fun passSafetyNet() = TestSafetyNet.setPasses(true)
+
+    @After fun resetSafetyNet() = TestSafetyNet.setPasses(false)
+
     companion object {
         lateinit var server: StandInBackend
 

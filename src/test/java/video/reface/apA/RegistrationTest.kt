@@ -3,6 +3,7 @@ package video.reface.apA
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.google.android.gms.safetynet.TestSafetyNet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -14,6 +15,8 @@ class RegistrationTest : BackendTest() {
 
     @Test
     fun comingToTheForegroundRegistersTheInstanceOnce() {
+        // No Play services: the auth comes from the client's SafetyNet fallback, after its retries (~20 s).
+        TestSafetyNet.setPasses(false)
         // As ProcessLifecycleOwner tells the app when its first activity starts.
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
         val prefs = app.prefs.prefs

@@ -38,12 +38,12 @@ class RefaceJobsTest : BackendTest() {
 
     private val reface get() = app.reface
 
-    /** The result, or its error thrown, idling the main looper meanwhile (auth comes after the SafetyNet fallback, ~20 s). */
+    /** The result, or its error thrown, idling the main looper meanwhile . */
     private fun <T : Any> Single<T>.await(): T {
         var result: T? = null
         var error: Throwable? = null
         subscribe({ result = it }, { error = it })
-        return Screens.await(40_000) { error?.let { throw it }; result }
+        return Screens.await(20_000) { error?.let { throw it }; result }
     }
 
     private fun Completable.await() = toSingleDefault(true).await()
