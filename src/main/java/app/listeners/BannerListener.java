@@ -1,0 +1,7 @@
+package app.listeners;
+
+public interface BannerListener extends ControllerDelegate {
+    void onBannerLoadSuccess();
+
+    void onBannerLoadFail(String reason);
+}

@@ -1,0 +1,7 @@
+package app.listeners;
+
+public interface OfferwallListener {
+    void onOfferwallInitFail(String message);
+
+    void onGetOWCreditsFailed(String message);
+}
