@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Abstract base class for a NOP logger implementation.
  */
-public abstract class a implements s0.b.b, Serializable {
+public abstract class a implements org.slf4j.Logger, Serializable {
 
     /**
      * Appends "(NOP)" to the runtime class name, for example "s0.b.g.b(NOP)".

@@ -1,5 +1,7 @@
 package s0.b.g;
 
+import org.slf4j.Marker;
+
 /**
  * <p>
  * A logger that always ignores log events.
@@ -25,7 +27,7 @@ public class b extends a {
          *
          */
         @Override
-	final public void a(String msg, Object param) {
+	final public void warn(String msg, Object param) {
             // NOP
         }
 
@@ -34,7 +36,7 @@ public class b extends a {
          *
          */
         @Override
-        final public void b(String msg, Object param1, Object param2) {
+        final public void debug(String msg, Object param1, Object param2) {
             // NOP
         }
 
@@ -43,7 +45,7 @@ public class b extends a {
          *
          */
         @Override
-        final public void c(String msg) {
+        final public void error(String msg) {
             // NOP
         }
 
@@ -52,7 +54,7 @@ public class b extends a {
          *
          */
         @Override
-        final public void d(String msg, Object param1) {
+        final public void trace(String msg, Object param1) {
             // NOP
         }
 
@@ -61,7 +63,7 @@ public class b extends a {
          *
          */
         @Override
-        final public void e(String msg, final Throwable t) {
+        final public void error(String msg, final Throwable t) {
             // NOP
         }
 
@@ -70,7 +72,7 @@ public class b extends a {
          *
          */
         @Override
-        final public void f(String msg, Object param1, Object param2) {
+        final public void warn(String msg, Object param1, Object param2) {
             // NOP
         }
 
@@ -79,7 +81,7 @@ public class b extends a {
          *
          */
         @Override
-        final public void g(String msg) {
+        final public void debug(String msg) {
             // NOP
         }
 
@@ -88,7 +90,7 @@ public class b extends a {
          *
          */
         @Override
-        final public void h(String msg, Object param1, Object param2) {
+        final public void error(String msg, Object param1, Object param2) {
             // NOP
         }
 
@@ -97,7 +99,7 @@ public class b extends a {
          *
          */
         @Override
-        final public void i(String msg, Object param1) {
+        final public void debug(String msg, Object param1) {
             // NOP
         }
 
@@ -107,7 +109,7 @@ public class b extends a {
          *
          */
         @Override
-        final public void j(String msg, Object param1) {
+        final public void error(String msg, Object param1) {
             // NOP
         }
         
@@ -116,7 +118,7 @@ public class b extends a {
          *
          */
         @Override
-        final public void k(String msg, Throwable t) {
+        final public void warn(String msg, Throwable t) {
             // NOP
         }
         
@@ -125,7 +127,7 @@ public class b extends a {
          *
          */
         @Override
-        final public void l(String msg, Throwable t) {
+        final public void debug(String msg, Throwable t) {
             // NOP
         }
         
@@ -134,7 +136,7 @@ public class b extends a {
          *
          */
         @Override
-        public final void m(String msg) {
+        public final void info(String msg) {
             // NOP
         }
 
@@ -143,7 +145,7 @@ public class b extends a {
          *
          */
         @Override
-        public final void n(String msg) {
+        public final void warn(String msg) {
             // NOP
         }
 
@@ -152,7 +154,232 @@ public class b extends a {
          *
          */
         @Override
-        public final void o(String msg) {
+        public final void trace(String msg) {
             // NOP
         }
+
+    @Override
+    public final boolean isTraceEnabled() {
+        return false;
+    }
+
+    @Override
+    public final void trace(String format, Object arg1, Object arg2) {
+        // NOP
+    }
+
+    @Override
+    public final void trace(String format, Object... arguments) {
+        // NOP
+    }
+
+    @Override
+    public final void trace(String msg, Throwable t) {
+        // NOP
+    }
+
+    @Override
+    public final boolean isTraceEnabled(Marker marker) {
+        return false;
+    }
+
+    @Override
+    public final void trace(Marker marker, String msg) {
+        // NOP
+    }
+
+    @Override
+    public final void trace(Marker marker, String format, Object arg) {
+        // NOP
+    }
+
+    @Override
+    public final void trace(Marker marker, String format, Object arg1, Object arg2) {
+        // NOP
+    }
+
+    @Override
+    public final void trace(Marker marker, String format, Object... arguments) {
+        // NOP
+    }
+
+    @Override
+    public final void trace(Marker marker, String msg, Throwable t) {
+        // NOP
+    }
+
+    @Override
+    public final boolean isDebugEnabled() {
+        return false;
+    }
+
+    @Override
+    public final void debug(String format, Object... arguments) {
+        // NOP
+    }
+
+    @Override
+    public final boolean isDebugEnabled(Marker marker) {
+        return false;
+    }
+
+    @Override
+    public final void debug(Marker marker, String msg) {
+        // NOP
+    }
+
+    @Override
+    public final void debug(Marker marker, String format, Object arg) {
+        // NOP
+    }
+
+    @Override
+    public final void debug(Marker marker, String format, Object arg1, Object arg2) {
+        // NOP
+    }
+
+    @Override
+    public final void debug(Marker marker, String format, Object... arguments) {
+        // NOP
+    }
+
+    @Override
+    public final void debug(Marker marker, String msg, Throwable t) {
+        // NOP
+    }
+
+    @Override
+    public final boolean isInfoEnabled() {
+        return false;
+    }
+
+    @Override
+    public final void info(String format, Object arg) {
+        // NOP
+    }
+
+    @Override
+    public final void info(String format, Object arg1, Object arg2) {
+        // NOP
+    }
+
+    @Override
+    public final void info(String format, Object... arguments) {
+        // NOP
+    }
+
+    @Override
+    public final void info(String msg, Throwable t) {
+        // NOP
+    }
+
+    @Override
+    public final boolean isInfoEnabled(Marker marker) {
+        return false;
+    }
+
+    @Override
+    public final void info(Marker marker, String msg) {
+        // NOP
+    }
+
+    @Override
+    public final void info(Marker marker, String format, Object arg) {
+        // NOP
+    }
+
+    @Override
+    public final void info(Marker marker, String format, Object arg1, Object arg2) {
+        // NOP
+    }
+
+    @Override
+    public final void info(Marker marker, String format, Object... arguments) {
+        // NOP
+    }
+
+    @Override
+    public final void info(Marker marker, String msg, Throwable t) {
+        // NOP
+    }
+
+    @Override
+    public final boolean isWarnEnabled() {
+        return false;
+    }
+
+    @Override
+    public final void warn(String format, Object... arguments) {
+        // NOP
+    }
+
+    @Override
+    public final boolean isWarnEnabled(Marker marker) {
+        return false;
+    }
+
+    @Override
+    public final void warn(Marker marker, String msg) {
+        // NOP
+    }
+
+    @Override
+    public final void warn(Marker marker, String format, Object arg) {
+        // NOP
+    }
+
+    @Override
+    public final void warn(Marker marker, String format, Object arg1, Object arg2) {
+        // NOP
+    }
+
+    @Override
+    public final void warn(Marker marker, String format, Object... arguments) {
+        // NOP
+    }
+
+    @Override
+    public final void warn(Marker marker, String msg, Throwable t) {
+        // NOP
+    }
+
+    @Override
+    public final boolean isErrorEnabled() {
+        return false;
+    }
+
+    @Override
+    public final void error(String format, Object... arguments) {
+        // NOP
+    }
+
+    @Override
+    public final boolean isErrorEnabled(Marker marker) {
+        return false;
+    }
+
+    @Override
+    public final void error(Marker marker, String msg) {
+        // NOP
+    }
+
+    @Override
+    public final void error(Marker marker, String format, Object arg) {
+        // NOP
+    }
+
+    @Override
+    public final void error(Marker marker, String format, Object arg1, Object arg2) {
+        // NOP
+    }
+
+    @Override
+    public final void error(Marker marker, String format, Object... arguments) {
+        // NOP
+    }
+
+    @Override
+    public final void error(Marker marker, String msg, Throwable t) {
+        // NOP
+    }
 }

@@ -3,6 +3,8 @@ package s0.b.g;
 import java.lang.reflect.Method;
 import java.util.Queue;
 
+import org.slf4j.Marker;
+
 /**
  * <p>
  * Logger that forwards every call to its delegate once one is set.
@@ -10,7 +12,7 @@ import java.util.Queue;
  * queues the events.
  * </p>
  */
-public class e implements s0.b.b {
+public class e implements org.slf4j.Logger {
 
     public final String a;
 
@@ -18,7 +20,7 @@ public class e implements s0.b.b {
      * volatile so that a delegate set on one thread is seen by p() on other threads. While it is
      * null, p() falls back to one of two loggers.
      */
-    public volatile s0.b.b b_4;
+    public volatile org.slf4j.Logger b_4;
     public s0.b.f.a e;
 
     public final boolean g;
@@ -43,28 +45,28 @@ public class e implements s0.b.b {
     }
 
     @Override
-    public void a(String msg, Object param) {
-        p().a(msg, param);
+    public void warn(String msg, Object param) {
+        p().warn(msg, param);
     }
 
     @Override
-    public void b(String msg, Object param1, Object param2) {
-        p().b(msg, param1, param2);
+    public void debug(String msg, Object param1, Object param2) {
+        p().debug(msg, param1, param2);
     }
 
     @Override
-    public void c(String msg) {
-        p().c(msg);
+    public void error(String msg) {
+        p().error(msg);
     }
 
     @Override
-    public void d(String msg, Object param1) {
-        p().d(msg, param1);
+    public void trace(String msg, Object param1) {
+        p().trace(msg, param1);
     }
 
     @Override
-    public void e(String msg, final Throwable t) {
-        p().e(msg, t);
+    public void error(String msg, final Throwable t) {
+        p().error(msg, t);
     }
 
     /**
@@ -85,19 +87,19 @@ public class e implements s0.b.b {
     }
 
     @Override
-    public void f(String msg, Object param1, Object param2) {
-        p().f(msg, param1, param2);
+    public void warn(String msg, Object param1, Object param2) {
+        p().warn(msg, param1, param2);
     }
 
     @Override
-    public void g(String msg) {
-        p().g(msg);
+    public void debug(String msg) {
+        p().debug(msg);
     }
 
 
     @Override
-    public void h(String msg, Object param1, Object param2) {
-        p().h(msg, param1, param2);
+    public void error(String msg, Object param1, Object param2) {
+        p().error(msg, param1, param2);
     }
 
     @Override
@@ -106,45 +108,45 @@ public class e implements s0.b.b {
     }
 
     @Override
-    public void i(String msg, Object param) {
-        p().i(msg, param);
+    public void debug(String msg, Object param) {
+        p().debug(msg, param);
     }
 
     @Override
-    public void j(String msg, Object param) {
-        p().j(msg, param);
+    public void error(String msg, Object param) {
+        p().error(msg, param);
     }
 
     @Override
-    public void k(String msg, Throwable t) {
-        p().k(msg, t);
+    public void warn(String msg, Throwable t) {
+        p().warn(msg, t);
     }
 
     @Override
-    public void l(String msg, Throwable t) {
-        p().l(msg, t);
+    public void debug(String msg, Throwable t) {
+        p().debug(msg, t);
     }
 
     @Override
-    public void m(String msg) {
-        p().m(msg);
+    public void info(String msg) {
+        p().info(msg);
     }
 
     @Override
-    public void n(String msg) {
-        p().n(msg);
+    public void warn(String msg) {
+        p().warn(msg);
     }
 
     @Override
-    public void o(String msg) {
-        p().o(msg);
+    public void trace(String msg) {
+        p().trace(msg);
     }
 
     /**
      * Once a delegate is set it always wins. Otherwise the order is: NOP when g is set, else a
      * queueing logger created on first use and reused afterwards.
      */
-    public s0.b.b p() {
+    public org.slf4j.Logger p() {
         if (b_4 != null) {
             return b_4;
         }
@@ -182,5 +184,230 @@ public class e implements s0.b.b {
             c = Boolean.FALSE;
         }
         return c;
+    }
+
+    @Override
+    public boolean isTraceEnabled() {
+        return p().isTraceEnabled();
+    }
+
+    @Override
+    public void trace(String format, Object arg1, Object arg2) {
+        p().trace(format, arg1, arg2);
+    }
+
+    @Override
+    public void trace(String format, Object... arguments) {
+        p().trace(format, arguments);
+    }
+
+    @Override
+    public void trace(String msg, Throwable t) {
+        p().trace(msg, t);
+    }
+
+    @Override
+    public boolean isTraceEnabled(Marker marker) {
+        return p().isTraceEnabled(marker);
+    }
+
+    @Override
+    public void trace(Marker marker, String msg) {
+        p().trace(marker, msg);
+    }
+
+    @Override
+    public void trace(Marker marker, String format, Object arg) {
+        p().trace(marker, format, arg);
+    }
+
+    @Override
+    public void trace(Marker marker, String format, Object arg1, Object arg2) {
+        p().trace(marker, format, arg1, arg2);
+    }
+
+    @Override
+    public void trace(Marker marker, String format, Object... arguments) {
+        p().trace(marker, format, arguments);
+    }
+
+    @Override
+    public void trace(Marker marker, String msg, Throwable t) {
+        p().trace(marker, msg, t);
+    }
+
+    @Override
+    public boolean isDebugEnabled() {
+        return p().isDebugEnabled();
+    }
+
+    @Override
+    public void debug(String format, Object... arguments) {
+        p().debug(format, arguments);
+    }
+
+    @Override
+    public boolean isDebugEnabled(Marker marker) {
+        return p().isDebugEnabled(marker);
+    }
+
+    @Override
+    public void debug(Marker marker, String msg) {
+        p().debug(marker, msg);
+    }
+
+    @Override
+    public void debug(Marker marker, String format, Object arg) {
+        p().debug(marker, format, arg);
+    }
+
+    @Override
+    public void debug(Marker marker, String format, Object arg1, Object arg2) {
+        p().debug(marker, format, arg1, arg2);
+    }
+
+    @Override
+    public void debug(Marker marker, String format, Object... arguments) {
+        p().debug(marker, format, arguments);
+    }
+
+    @Override
+    public void debug(Marker marker, String msg, Throwable t) {
+        p().debug(marker, msg, t);
+    }
+
+    @Override
+    public boolean isInfoEnabled() {
+        return p().isInfoEnabled();
+    }
+
+    @Override
+    public void info(String format, Object arg) {
+        p().info(format, arg);
+    }
+
+    @Override
+    public void info(String format, Object arg1, Object arg2) {
+        p().info(format, arg1, arg2);
+    }
+
+    @Override
+    public void info(String format, Object... arguments) {
+        p().info(format, arguments);
+    }
+
+    @Override
+    public void info(String msg, Throwable t) {
+        p().info(msg, t);
+    }
+
+    @Override
+    public boolean isInfoEnabled(Marker marker) {
+        return p().isInfoEnabled(marker);
+    }
+
+    @Override
+    public void info(Marker marker, String msg) {
+        p().info(marker, msg);
+    }
+
+    @Override
+    public void info(Marker marker, String format, Object arg) {
+        p().info(marker, format, arg);
+    }
+
+    @Override
+    public void info(Marker marker, String format, Object arg1, Object arg2) {
+        p().info(marker, format, arg1, arg2);
+    }
+
+    @Override
+    public void info(Marker marker, String format, Object... arguments) {
+        p().info(marker, format, arguments);
+    }
+
+    @Override
+    public void info(Marker marker, String msg, Throwable t) {
+        p().info(marker, msg, t);
+    }
+
+    @Override
+    public boolean isWarnEnabled() {
+        return p().isWarnEnabled();
+    }
+
+    @Override
+    public void warn(String format, Object... arguments) {
+        p().warn(format, arguments);
+    }
+
+    @Override
+    public boolean isWarnEnabled(Marker marker) {
+        return p().isWarnEnabled(marker);
+    }
+
+    @Override
+    public void warn(Marker marker, String msg) {
+        p().warn(marker, msg);
+    }
+
+    @Override
+    public void warn(Marker marker, String format, Object arg) {
+        p().warn(marker, format, arg);
+    }
+
+    @Override
+    public void warn(Marker marker, String format, Object arg1, Object arg2) {
+        p().warn(marker, format, arg1, arg2);
+    }
+
+    @Override
+    public void warn(Marker marker, String format, Object... arguments) {
+        p().warn(marker, format, arguments);
+    }
+
+    @Override
+    public void warn(Marker marker, String msg, Throwable t) {
+        p().warn(marker, msg, t);
+    }
+
+    @Override
+    public boolean isErrorEnabled() {
+        return p().isErrorEnabled();
+    }
+
+    @Override
+    public void error(String format, Object... arguments) {
+        p().error(format, arguments);
+    }
+
+    @Override
+    public boolean isErrorEnabled(Marker marker) {
+        return p().isErrorEnabled(marker);
+    }
+
+    @Override
+    public void error(Marker marker, String msg) {
+        p().error(marker, msg);
+    }
+
+    @Override
+    public void error(Marker marker, String format, Object arg) {
+        p().error(marker, format, arg);
+    }
+
+    @Override
+    public void error(Marker marker, String format, Object arg1, Object arg2) {
+        p().error(marker, format, arg1, arg2);
+    }
+
+    @Override
+    public void error(Marker marker, String format, Object... arguments) {
+        p().error(marker, format, arguments);
+    }
+
+    @Override
+    public void error(Marker marker, String msg, Throwable t) {
+        p().error(marker, msg, t);
     }
 }

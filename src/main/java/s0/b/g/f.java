@@ -10,7 +10,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * </p>
  *
  */
-public class f implements s0.b.a {
+public class f implements org.slf4j.ILoggerFactory {
 
     public final Map<String, e> b;
     /**
@@ -28,7 +28,7 @@ public class f implements s0.b.a {
      * repeated names return that same wrapper, which shares the single queue c.
      */
     @Override
-    public synchronized s0.b.b a(String name) {
+    public synchronized org.slf4j.Logger getLogger(String name) {
         e wrappedLogger = (e) b.get(name);
         if (wrappedLogger == null) {
             wrappedLogger = new e(name, c, a);

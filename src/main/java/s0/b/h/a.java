@@ -17,5 +17,5 @@ public class a {
     /**
      * Every instance holds a new NOP factory, so loggers obtained through it discard all events.
      */
-    public final s0.b.a a = new c();
+    public final org.slf4j.ILoggerFactory a = new c();
 }
