@@ -1,0 +1,16 @@
+// Stand-in for the Braze SDK's internal i2 (its obfuscated name): a session: its id and its start.
+package bo.app;
+
+public final class i2 {
+    public final String a_4;
+    private final long start = h4.b();
+
+    public i2(String id) {
+        a_4 = id;
+    }
+
+    /** How long the session has lasted, in seconds. */
+    public long x() {
+        return h4.b() - start;
+    }
+}

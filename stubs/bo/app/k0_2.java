@@ -1,0 +1,11 @@
+// Stand-in for the Braze SDK's internal k0_2 (its obfuscated name): the event published when a server config arrives
+// (the decompiler added "_2" to bo.app.k0).
+package bo.app;
+
+public final class k0_2 {
+    public final z2 a;
+
+    public k0_2(z2 serverConfig) {
+        a = serverConfig;
+    }
+}

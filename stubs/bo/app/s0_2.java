@@ -1,0 +1,11 @@
+// Stand-in for the Braze SDK's internal s0_2 (its obfuscated name): the event carrying a trigger event (the decompiler
+// added "_2" to bo.app.s0).
+package bo.app;
+
+public final class s0_2 {
+    public final w5 a;
+
+    public s0_2(w5 triggerEvent) {
+        a = triggerEvent;
+    }
+}
