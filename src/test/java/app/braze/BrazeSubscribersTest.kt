@@ -121,6 +121,9 @@ class BrazeSubscribersTest : AppTest() {
         val geofences = braze.manager.i
         geofences.m = 9
         val config = z2().apply { i = true; g = 5; e = 30; l = true }
+        // a missing config changes nothing
+        braze.bus.a(k0_2(null), k0_2::class.java)
+        assertEquals(emptyList<String>(), calls)
         // not without the location permission
         braze.bus.a(k0_2(config), k0_2::class.java)
         assertFalse(geofences.l)

@@ -80,7 +80,9 @@ public final class GeofenceConfigSubscriber implements IEventSubscriber {
         }
         b2 geofenceReporter = sessionController.j;
         z2 eventServerConfig = serverConfigEvent.a;
-        geofenceReporter.a(eventServerConfig.l);
+        if (eventServerConfig != null) {
+            geofenceReporter.a(eventServerConfig.l);
+        }
     }
 
     public GeofenceConfigSubscriber(bo.app.a0 sessionController) {
