@@ -26,6 +26,7 @@ import video.reface.apA.clearNulls
 import video.reface.apA.refaceApp
 import video.reface.apA.toYesNo
 import video.reface.apA.newimage.ImageCropActivity
+import video.reface.apA.newimage.ImageGalleryActivity
 import video.reface.apA.newimage.NewImageActivity
 import video.reface.apA.util.HasCallbackRegistry
 
@@ -84,6 +85,12 @@ class FaceChooserDialog : BottomSheetDialogFragment(), FaceChooserFragment.Liste
                     val intent = Intent().apply {
                         action = Intent.ACTION_GET_CONTENT
                         type = "image/*"
+                    }
+                    // With no picker on the device, the app's own gallery picks the image and
+                    // makes the face; it answers as the crop after a pick does (request 3).
+                    if (intent.resolveActivity(dialog.requireContext().packageManager) == null) {
+                        dialog.startActivityForResult(Intent(dialog.activity, ImageGalleryActivity::class.java), 3)
+                        return
                     }
                     dialog.startActivityForResult(intent, 2)
                 }
