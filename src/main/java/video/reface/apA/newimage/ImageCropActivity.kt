@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.button.MaterialButton
 import com.theartofdev.edmodo.cropper.CropImageView
 import java.util.concurrent.TimeoutException
+import unnamed.ImageCropFinishAction
 import video.reface.apA.BaseActivity
 import video.reface.apA.R
 import video.reface.apA.dialogOk
@@ -115,12 +116,12 @@ class ImageCropActivity : BaseActivity() {
                         } else {
                             R.string.gallery_try_another_dialog_message
                         }
-                        showFaceErrors(e, message, {}, { })
+                        showFaceErrors(e, message, {}, ImageCropFinishAction(0, this))
                     } else {
                         dialogOk(
                             R.string.dialog_oops_servers_busy_title,
                             R.string.dialog_try_again_later_a_bit_message,
-                        ) { }
+                            ImageCropFinishAction(1, this))
                     }
                     // Maps the error to a fixed analytics value.
                     val safeStringReplaceForAppsFlyer = when (e) {
