@@ -87,8 +87,10 @@ public class CropImageView extends View {
         Bitmap source = bitmap;
         Rect r = new Rect(crop);
         new Thread(() -> {
-            Bitmap cropped = source == null || r.isEmpty() ? null
+            Bitmap cut = source == null || r.isEmpty() ? null
                     : Bitmap.createBitmap(source, r.left, r.top, r.width(), r.height());
+            // A crop of the whole image is the image itself: the caller gets its own copy, as from the library.
+            Bitmap cropped = cut != null && cut == source ? source.copy(source.getConfig(), false) : cut;
             main.post(() -> {
                 if (completeListener != null) completeListener.onCropImageComplete(this, new CropResult(cropped));
             });
