@@ -71,7 +71,7 @@ public class StandInBackend implements HttpHandler {
     private final Map<String, List<Long>> swapTimes = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
     private volatile int failStatus;
-    private volatile String failBody;
+    private volatile String failBody, failCall;
 
     private static class Face {
         final String instance;
@@ -114,7 +114,13 @@ public class StandInBackend implements HttpHandler {
 
     /** Test hook: the next call answers this status and body. */
     public void failNext(int status, String body) {
+        failNext("", status, body);
+    }
+
+    /** Test hook: the next call whose path ends with call answers this status and body. */
+    public void failNext(String call, int status, String body) {
         failBody = body;
+        failCall = call;
         failStatus = status;
     }
 
@@ -151,7 +157,7 @@ public class StandInBackend implements HttpHandler {
         int status = 200;
         Object out;
         try {
-            if (failStatus != 0) {
+            if (failStatus != 0 && x.getRequestURI().getPath().endsWith(failCall)) {
                 status = failStatus;
                 failStatus = 0;
                 throw new Fail(status, failBody);
