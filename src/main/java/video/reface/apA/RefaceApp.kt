@@ -10,6 +10,7 @@ import com.danikula.videocache.HttpProxyCacheServer
 import com.appsflyer.AppsFlyerLib
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.revenuecat.purchases.Purchases
 import com.squareup.picasso.Picasso
@@ -106,6 +107,10 @@ class RefaceApp : Application(), Configuration.Provider {
             this,
             ImagePipelineConfig.newBuilder(this)
                 .setBitmapMemoryCacheParamsSupplier(ImagePipelineConfigSupplier)
+                // Images are held in Java buffers and transcoded in Java: Fresco's native libraries
+                // load on a device only, and without them no image would arrive.
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
                 .build()
         )
         uiInitialized = true

@@ -50,7 +50,7 @@ class HomeTabTest : BackendTest() {
     /** The views in [recycler] that hold a view with [id]. */
     private fun rows(recycler: RecyclerView, id: Int) = (0 until recycler.childCount).map { recycler.getChildAt(it) }.filter { it.findViewById<View>(id) != null }
 
-    /** Scrolls down past the promo, which fills the first screen. */
+    /** Scrolls down a screen, past the promo. */
     private fun RecyclerView.scrollDown() = apply { scrollBy(0, height); Screens.idle() }
 
     /** The first collection's list (looked up anew: an update may replace it). */
