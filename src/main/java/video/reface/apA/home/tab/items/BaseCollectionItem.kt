@@ -97,6 +97,15 @@ abstract class BaseCollectionItem(
         }
     }
 
+    /**
+     * A holder goes back to the shared pool with its inner list emptied, so the collection it
+     * shows next binds every item anew: a loader item asks for its page only when bound.
+     */
+    override fun unbind(viewHolder: GroupieViewHolder) {
+        (viewHolder.itemView.itemHomeCollectionRecycler.adapter as GroupAdapter<*>).update(emptyList(), false)
+        super.unbind(viewHolder)
+    }
+
     fun bind(viewHolder: GroupieViewHolder) {
         viewHolder.itemView.run {
             itemHomeCollectionRecycler.setHasFixedSize(fixedSize)
