@@ -1,4 +1,5 @@
-// Stand-in for Firebase Remote Config (no config server here): keeps the app's defaults, the getters read them, a fetch finds no server values.
+// Stand-in for Firebase Remote Config (no config server here): keeps the app's defaults, the getters read them, a fetch finds no
+// server values unless a test's own call (TestRemoteConfig) gave some; the fetch then activates them over the defaults.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -9,6 +10,9 @@ import java.util.Map;
 public final class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
     private volatile Map<String, String> values = new HashMap<>();
+    /** What the next fetch finds on the server: set only by TestRemoteConfig. */
+    static volatile Map<String, String> server = new HashMap<>();
+    private volatile Map<String, String> active = new HashMap<>();
 
     private FirebaseRemoteConfig() {}
 
@@ -32,13 +36,14 @@ public final class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** Completes with false: no server values were found to activate. */
+    /** Completes with whether server values were found and activated. */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        active = new HashMap<>(server);
+        return Tasks.forResult(!active.isEmpty());
     }
 
     public String getString(String key) {
-        String v = values.get(key);
+        String v = active.containsKey(key) ? active.get(key) : values.get(key);
         return v == null ? "" : v;
     }
 
@@ -64,7 +69,9 @@ public final class FirebaseRemoteConfig {
 
     public Map<String, FirebaseRemoteConfigValue> getAll() {
         Map<String, FirebaseRemoteConfigValue> all = new HashMap<>();
-        for (Map.Entry<String, String> e : values.entrySet()) {
+        Map<String, String> merged = new HashMap<>(values);
+        merged.putAll(active);
+        for (Map.Entry<String, String> e : merged.entrySet()) {
             all.put(e.getKey(), e::getValue);
         }
         return all;

@@ -39,14 +39,17 @@ import video.reface.apA.reface.UserInstanceRegistrationRequestPurchase
 import video.reface.apA.reface.UserInstanceRegistrationResponse
 import video.reface.apA.reface.connection.DefaultNetworkChecker
 import video.reface.apA.reface.connection.INetworkChecker
+import video.reface.apA.reface.entity.IHomeContent
+import video.reface.apA.reface.entity.Promo
 import video.reface.apA.swap.SwapProcessor
 import video.reface.apA.util.AppLifecycleRx
+import video.reface.apA.util.LiveResult
 import unnamed.PurchaseSyncConsumer
 
 /**
  * onCreate assigns every lateinit field, in the order their constructors read each other.
  */
-class RefaceApp : Application(), Configuration.Provider {
+open class RefaceApp : Application(), Configuration.Provider {
 
     lateinit var reface: Reface
     lateinit var faceStorage: FaceImageStorage
@@ -169,6 +172,14 @@ class RefaceApp : Application(), Configuration.Provider {
             .flattenAsObservable(FaceListIdentity)
             .filter(HasImageUrl)
             .subscribe(FacePrefetch, FacesErrorReporter(warmUp))
+        // Promo banners of the home content, as it arrives, into Fresco's disk cache. The list
+        // helpers are typed apart; one cast joins them, and IsPromoModule keeps only the promos.
+        homeRepo.modules
+            .filter(IsSuccessResult)
+            .map(SuccessResultList as io.reactivex.functions.Function<LiveResult<List<IHomeContent>>, List<Promo>>)
+            .flatMapIterable(PromoListIdentity)
+            .filter(IsPromoModule)
+            .subscribe(PromoModuleCast, PromosErrorReporter(warmUp))
     }
 
     // WorkManager starts on first use with this configuration.

@@ -25,7 +25,7 @@ class HomeRepository(
 ) {
 
     /**
-     * Only ever receives Loading, and only when watchTabs is subscribed.
+     * Loading when watchTabs is subscribed, then each tab's content as it arrives.
      */
     val modules: BehaviorSubject<LiveResult<List<HomeModule>>> = BehaviorSubject.create()
     val tabs: BehaviorSubject<LiveResult<List<HomeTab>>> = BehaviorSubject.create()

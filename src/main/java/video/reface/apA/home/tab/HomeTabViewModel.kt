@@ -84,6 +84,8 @@ class HomeTabViewModel(application: Application) : BaseViewModel(application) {
         val app = refaceApp()
         val content = app.reface.tabContent(tab.id)
             .map(LoadTabContentMapper)
+            // The content goes to homeRepo.modules too, where the app warms up its promo banners.
+            .doOnSuccess { app.homeRepo.modules.onNext(LiveResult.Success(it.filterNotNull())) }
             .toObservable()
         val allowed = Observable.combineLatest(
             content,
