@@ -10,6 +10,7 @@ import com.danikula.videocache.HttpProxyCacheServer
 import com.appsflyer.AppsFlyerLib
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.revenuecat.purchases.Purchases
 import com.squareup.picasso.Picasso
@@ -38,14 +39,17 @@ import video.reface.apA.reface.UserInstanceRegistrationRequestPurchase
 import video.reface.apA.reface.UserInstanceRegistrationResponse
 import video.reface.apA.reface.connection.DefaultNetworkChecker
 import video.reface.apA.reface.connection.INetworkChecker
+import video.reface.apA.reface.entity.IHomeContent
+import video.reface.apA.reface.entity.Promo
 import video.reface.apA.swap.SwapProcessor
 import video.reface.apA.util.AppLifecycleRx
+import video.reface.apA.util.LiveResult
 import unnamed.PurchaseSyncConsumer
 
 /**
  * onCreate assigns every lateinit field, in the order their constructors read each other.
  */
-class RefaceApp : Application(), Configuration.Provider {
+open class RefaceApp : Application(), Configuration.Provider {
 
     lateinit var reface: Reface
     lateinit var faceStorage: FaceImageStorage
@@ -106,6 +110,10 @@ class RefaceApp : Application(), Configuration.Provider {
             this,
             ImagePipelineConfig.newBuilder(this)
                 .setBitmapMemoryCacheParamsSupplier(ImagePipelineConfigSupplier)
+                // Images are held in Java buffers and transcoded in Java: Fresco's native libraries
+                // load on a device only, and without them no image would arrive.
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
                 .build()
         )
         uiInitialized = true
@@ -164,6 +172,14 @@ class RefaceApp : Application(), Configuration.Provider {
             .flattenAsObservable(FaceListIdentity)
             .filter(HasImageUrl)
             .subscribe(FacePrefetch, FacesErrorReporter(warmUp))
+        // Promo banners of the home content, as it arrives, into Fresco's disk cache. The list
+        // helpers are typed apart; one cast joins them, and IsPromoModule keeps only the promos.
+        homeRepo.modules
+            .filter(IsSuccessResult)
+            .map(SuccessResultList as io.reactivex.functions.Function<LiveResult<List<IHomeContent>>, List<Promo>>)
+            .flatMapIterable(PromoListIdentity)
+            .filter(IsPromoModule)
+            .subscribe(PromoModuleCast, PromosErrorReporter(warmUp))
     }
 
     // WorkManager starts on first use with this configuration.
