@@ -1,5 +1,7 @@
 package video.reface.apA
 
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import backend.StandInBackend
 import androidx.work.impl.WorkManagerImpl
@@ -24,6 +26,14 @@ abstract class AppTest {
         WorkManagerImpl.setDelegate(null)
         // Else the next test's view models get this test's app.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // The process lifecycle starts anew, as in a new process: no activities counted, no observers of past apps.
+        val owner = ProcessLifecycleOwner.get()
+        fun set(field: String, value: Any) = ProcessLifecycleOwner::class.java.getDeclaredField(field).apply { isAccessible = true }.set(owner, value)
+        set("mRegistry", LifecycleRegistry(owner))
+        set("mStartedCounter", 0)
+        set("mResumedCounter", 0)
+        set("mPauseSent", true)
+        set("mStopSent", true)
     }
 }
 
