@@ -59,8 +59,8 @@ abstract class BaseSwapViewModel(application: Application) : AndroidViewModel(ap
                     doSwap(objectToSwap, "")
                 }
             }
-            // errors are ignored here
-            .subscribe({ }, { })
+            // A failed status check fails the swap, so its dialog shows.
+            .subscribe({ }, { swapsAllowed.onError(it); swapObject.postValue(LiveResult.Failure(it)) })
         subscription.disposedBy(disposable)
     }
 
