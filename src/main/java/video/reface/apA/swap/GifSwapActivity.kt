@@ -79,7 +79,7 @@ abstract class GifSwapActivity : BaseSwapActivity() {
                     .removeStar(starModel.gif.id)
                     .subscribeOn(Schedulers.io())
                     .subscribe(
-                        Action { }, unnamed.StarErrorConsumer<Any>(
+                        unnamed.NoOpAction.DEFAULT, unnamed.StarErrorConsumer<Any>(
                             0, starModel
                         )
                     )
@@ -98,7 +98,7 @@ abstract class GifSwapActivity : BaseSwapActivity() {
                             .addStar(star)
                             .subscribeOn(Schedulers.io())
                     ).subscribe(
-                        Action { }, unnamed.StarErrorConsumer<Any>(
+                        unnamed.NoOpAction.ALTERNATE, unnamed.StarErrorConsumer<Any>(
                             1, starModel
                         )
                     ).disposedBy(starModel.disposable)
