@@ -72,6 +72,7 @@ public class StandInBackend implements HttpHandler {
     private final AtomicInteger ids = new AtomicInteger();
     private volatile int failStatus;
     private volatile String failBody;
+    private volatile String failPath = "";
 
     private static class Face {
         final String instance;
@@ -114,6 +115,12 @@ public class StandInBackend implements HttpHandler {
 
     /** Test hook: the next call answers this status and body. */
     public void failNext(int status, String body) {
+        failNext("", status, body);
+    }
+
+    /** Test hook: the next call whose path ends with pathEnd answers this status and body. */
+    public void failNext(String pathEnd, int status, String body) {
+        failPath = pathEnd;
         failBody = body;
         failStatus = status;
     }
@@ -151,7 +158,7 @@ public class StandInBackend implements HttpHandler {
         int status = 200;
         Object out;
         try {
-            if (failStatus != 0) {
+            if (failStatus != 0 && x.getRequestURI().getPath().endsWith(failPath)) {
                 status = failStatus;
                 failStatus = 0;
                 throw new Fail(status, failBody);
