@@ -1,5 +1,6 @@
 package video.reface.apA
 
+import androidx.core.content.FileProvider
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
@@ -24,6 +25,9 @@ abstract class AppTest {
     fun clearSingletons() {
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        // FileProvider keeps each authority's paths, which name this test's data folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // Else the next test's view models get this test's app.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         // The process lifecycle starts anew, as in a new process: no activities counted, no observers of past apps.

@@ -14,7 +14,6 @@ import android.view.WindowManagerGlobal
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.VideoView
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -25,7 +24,6 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,16 +54,6 @@ abstract class SwapFlowTest : BackendTest() {
     lateinit var faceId: String
 
     /** Statics live on from test to test: WorkManager and the file provider's paths start anew, and this test's first activity brings the app to the foreground again. */
-    @Before
-    fun resetStatics() {
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        val owner = ProcessLifecycleOwner.get()
-        for ((name, value) in listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true)) {
-            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
-        }
-    }
-
     fun <T : Any> Single<T>.await(): T {
         var result: T? = null
         var error: Throwable? = null
