@@ -345,7 +345,10 @@ public class StandInBackend implements HttpHandler {
         return obj("videoInfo", done ? obj("id", id, "video_path", job.get()) : null, "time_to_wait", done ? 0 : 1, "swapped_video_id", id);
     }
 
-    /** Registers an uploaded or listed video with one person in its centre, its preview cut from the first frame. */
+    /**
+     * Registers an uploaded or listed video with one person in its centre, its preview cut from the first frame; a video
+     * under 64 px a side has no person, as an image that small has no face.
+     */
     private Object addVideo(String url) throws Exception {
         File src = local(url);
         int[] size;
@@ -356,10 +359,14 @@ public class StandInBackend implements HttpHandler {
         }
         String id = "video" + ids.incrementAndGet();
         int[] r = box(size[0], size[1], 0, 1);
-        run("ffmpeg", "-y", "-loglevel", "error", "-i", src.getPath(), "-frames:v", "1", "-vf",
-            "crop=" + r[2] + ":" + r[2] + ":" + r[0] + ":" + r[1], new File(dir, id + "-0.jpg").getPath());
+        List<Object> persons = new ArrayList<>();
+        if (Math.min(size[0], size[1]) >= 64) {
+            run("ffmpeg", "-y", "-loglevel", "error", "-i", src.getPath(), "-frames:v", "1", "-vf",
+                "crop=" + r[2] + ":" + r[2] + ":" + r[0] + ":" + r[1], new File(dir, id + "-0.jpg").getPath());
+            persons.add(obj("person_id", id + "-0", "preview_url", host + "/files/" + id + "-0.jpg"));
+        }
         JsonObject video = GSON.toJsonTree(obj("id", id, "video_path", url, "mp4_url", url, "width", size[0], "height", size[1],
-            "persons", Arrays.asList(obj("person_id", id + "-0", "preview_url", host + "/files/" + id + "-0.jpg")))).getAsJsonObject();
+            "persons", persons)).getAsJsonObject();
         videos.put(id, video);
         return obj("videoInfo", video);
     }

@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.airbnb.lottie.LottieAnimationView
+import io.reactivex.android.schedulers.AndroidSchedulers
 import video.reface.apA.R
 import video.reface.apA.disposedBy
 import video.reface.apA.grid.TenorGifGridFragment
@@ -125,13 +126,15 @@ class TenorTrendingFragment : TenorGifGridFragment() {
         // with the view.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer).setOnRefreshListener {
             // An empty position requests from the same start as the very first load; the returned
-            // next cursor then drives later pages. The shown gifs are dropped first, since the
-            // observer appends the reloaded first page.
-            adapter.gifs.clear()
-            adapter.notifyDataSetChanged()
+            // next cursor then drives later pages. The shown gifs are dropped once the first page
+            // is here, since the observer appends it (an emptied list earlier would have its end
+            // on screen, and the scroll listener would load the old cursor's page).
             model.refaceApp().reface.tenorTrendingGifs("")
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { trendingGifs ->
+                        adapter.gifs.clear()
+                        adapter.notifyDataSetChanged()
                         model.position = trendingGifs.next
                         // postValue may be called from any thread; observers get the value on the
                         // main thread.

@@ -89,8 +89,8 @@ class RefaceJobsTest : BackendTest() {
         assertEquals(emptyList<Gif>(), reface.videosByTag("nothing").await())
         val trending = reface.tenorTrendingGifs("").await()
         assertEquals(listOf("9001", "9002"), trending.results.map { it.id })
-        assertEquals(listOf("9003"), reface.tenorTrendingGifs(trending.next).await().results.map { it.id })
-        assertEquals("0", reface.tenorTrendingGifs("2").await().next)
+        assertEquals(listOf("9003", "9004"), reface.tenorTrendingGifs(trending.next).await().results.map { it.id })
+        assertEquals("0", reface.tenorTrendingGifs("28").await().next)
         assertEquals(listOf("9001", "9002"), reface.tenorGifsByTag("happy", "").await().results.map { it.id })
         assertEquals(listOf("happy", "happy birthday"), reface.tenorSearchSuggestions("happy").await().results)
     }
