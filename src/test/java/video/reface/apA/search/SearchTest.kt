@@ -172,6 +172,10 @@ class SearchTest : BackendTest() {
         assertEquals(listOf("sad"), texts(R.id.recentTagsReflect))
         assertTrue(search.findViewById<View>(R.id.recentTitle).isShown && !search.findViewById<View>(R.id.tryHF).isShown)
         look("search-history")
+        // A past search runs again.
+        (search.findViewById<LinearLayout>(R.id.recentTagsReflect).getChildAt(0)).performClick()
+        Screens.idle()
+        assertEquals("sad", fragment<SearchResultsFragment>().resultsTag)
     }
 
     @Test
