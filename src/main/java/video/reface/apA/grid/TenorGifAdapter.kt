@@ -64,11 +64,7 @@ class TenorGifAdapter(
         controller.setOldController(viewHolder.simpleDraweeView.controller)
 
         viewHolder.simpleDraweeView.controller = controller.build()
-        viewHolder.simpleDraweeView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(view: View) {
-                listener?.onGifClick(view, gif)
-            }
-        })
+        viewHolder.simpleDraweeView.setOnClickListener(TenorGifClickListener(listener, gif))
     }
 
     override fun onCreateViewHolder(

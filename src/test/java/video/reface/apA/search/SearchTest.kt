@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -188,6 +189,7 @@ class SearchTest : BackendTest() {
         val grid = results.requireView().findViewById<RecyclerView>(R.id.videosByTag)
         Screens.await(what = "tag's GIFs") { (grid.adapter as GifAdapter).gifs.map { it.video_id }.takeIf { it == listOf("g1", "g4") && grid.childCount == 2 } }
         assertEquals("dance", results.requireView().findViewById<TextView>(R.id.tagName).text.toString())
+        Screens.await(30_000, "GIFs drawn") { (0..1).all { (grid.getChildAt(it) as SimpleDraweeView).hierarchy.hasImage() }.takeIf { it } }
         look("search-app-tag")
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val intent = shadowOf(search).nextStartedActivity
