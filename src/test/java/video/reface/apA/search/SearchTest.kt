@@ -1,12 +1,12 @@
 package video.reface.apA.search
 
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -35,8 +35,6 @@ import video.reface.apA.grid.TenorGifAdapter
 import video.reface.apA.grid.TenorSearchResultsFragment
 import video.reface.apA.home.HomeActivity
 import video.reface.apA.swap.SwapPrepareActivity
-import java.io.File
-import java.time.Duration
 
 /** Issue 9: the search screens, from the launcher and the navigation widget's Search button. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,12 +54,6 @@ class SearchTest : BackendTest() {
         home.findViewById<View>(R.id.iconSearch).performClick()
         search = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         return search.findViewById(R.id.trendingGifs)
-    }
-
-    private fun look(name: String) {
-        Screens.captureScreen(File("target/screenshots/$name.png"))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        Screens.captureScreen(File("target/screenshots/$name.png"))
     }
 
     /** The ids a Tenor grid shows once it has settled (it pages in while its end is on screen). */
@@ -121,6 +113,15 @@ class SearchTest : BackendTest() {
         search.supportFragmentManager.fragments.filterIsInstance<T>().singleOrNull()
     }
 
+    /** From the launcher: the search field on tab [tab], [text] typed and its one suggestion [item] chosen; the results' grid. */
+    private inline fun <reified T : Fragment> results(tab: Int, text: String, item: String): RecyclerView {
+        search()
+        val field = searchField(tab)
+        type(field, text, listOf(item))
+        choose(field, item)
+        return fragment<T>().requireView().findViewById(R.id.videosByTag)
+    }
+
     private fun texts(layout: Int) = search.findViewById<LinearLayout>(layout).let { l -> (0 until l.childCount).map { "${l.getChildAt(it).findViewById<TextView>(R.id.listItem).text}" } }
 
     @Test
@@ -129,7 +130,6 @@ class SearchTest : BackendTest() {
         // The scroll listener asks for the next page on every move at the end, so a page may come twice: the GIFs come
         // in the server's order.
         val first = ids(grid).distinct()
-        look("search-trending")
         assertEquals(tenor.take(2), first.take(2))
         grid.scrollBy(0, grid.computeVerticalScrollRange())
         val more = ids(grid).distinct()
@@ -153,8 +153,6 @@ class SearchTest : BackendTest() {
         // No history yet: the hint shows.
         assertTrue(search.findViewById<View>(R.id.tryHF).isShown)
         type(field, "ha", listOf("happy", "happy birthday"))
-        field.showDropDown()
-        look("search-suggestions")
         // The app's tags, filtered by the same text.
         search.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         Screens.idle()
@@ -172,7 +170,6 @@ class SearchTest : BackendTest() {
         assertEquals(listOf("happy birthday"), texts(R.id.recentTagsTenor))
         assertEquals(listOf("sad"), texts(R.id.recentTagsReflect))
         assertTrue(search.findViewById<View>(R.id.recentTitle).isShown && !search.findViewById<View>(R.id.tryHF).isShown)
-        look("search-history")
         // A past search runs again.
         (search.findViewById<LinearLayout>(R.id.recentTagsReflect).getChildAt(0)).performClick()
         Screens.idle()
@@ -181,16 +178,10 @@ class SearchTest : BackendTest() {
 
     @Test
     fun appTagResultsOpenTheSwapScreen() {
-        search()
-        val field = searchField(1)
-        type(field, "an", listOf("dance"))
-        choose(field, "dance")
-        val results = fragment<SearchResultsFragment>()
-        val grid = results.requireView().findViewById<RecyclerView>(R.id.videosByTag)
+        val grid = results<SearchResultsFragment>(1, "an", "dance")
         Screens.await(what = "tag's GIFs") { (grid.adapter as GifAdapter).gifs.map { it.video_id }.takeIf { it == listOf("g1", "g4") && grid.childCount == 2 } }
-        assertEquals("dance", results.requireView().findViewById<TextView>(R.id.tagName).text.toString())
+        assertEquals("dance", search.findViewById<TextView>(R.id.tagName).text.toString())
         Screens.await(30_000, "GIFs drawn") { (0..1).all { (grid.getChildAt(it) as SimpleDraweeView).hierarchy.hasImage() }.takeIf { it } }
-        look("search-app-tag")
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val intent = shadowOf(search).nextStartedActivity
         assertEquals(SwapPrepareActivity::class.java.name, intent.component!!.className)
@@ -201,14 +192,8 @@ class SearchTest : BackendTest() {
 
     @Test
     fun tenorTagResultsPageIn() {
-        search()
-        val field = searchField(0)
-        type(field, "ca", listOf("cat"))
-        choose(field, "cat")
-        val results = fragment<TenorSearchResultsFragment>()
-        val grid = results.requireView().findViewById<RecyclerView>(R.id.videosByTag)
+        val grid = results<TenorSearchResultsFragment>(0, "ca", "cat")
         assertEquals(cats.take(25), ids(grid))
-        look("search-tenor-tag")
         // The end of the list brings the last page, and nothing after it.
         grid.scrollBy(0, grid.computeVerticalScrollRange())
         assertEquals(cats, ids(grid))
@@ -233,12 +218,11 @@ class SearchTest : BackendTest() {
         tap(grid, "9004")
         Screens.await(30_000, "no-face dialog") { Screens.visibleTexts().takeIf { app.getString(R.string.upload_gif_no_face_title) in it } }
         assertTrue(app.getString(R.string.upload_gif_no_face_message) in Screens.visibleTexts())
-        look("search-no-face")
     }
 
     @Test
     fun emptyOrFailedResultsShowNoResultsAndTheErrorDialog() {
-        var grid = search()
+        val grid = search()
         ids(grid)
         server.failNext("add_tenor_video", 500, "busy")
         tap(grid, "9002")
@@ -248,7 +232,6 @@ class SearchTest : BackendTest() {
         fun noResults() = Screens.await(30_000, "no results") { search.findViewById<View>(R.id.noResults)?.takeIf { it.isShown } }
         enter(searchField(1), "nothing")
         noResults()
-        look("search-no-results")
         fragment<SearchResultsFragment>().requireView().findViewById<View>(R.id.buttonBack).performClick()
         Screens.idle()
         server.failNext("tenor/search", 404, "")
