@@ -147,7 +147,7 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
                             arguments = bundleOf(
                                 "highlight_face_id" to selectedFace,
                                 "persons_count" to image.persons.size,
-                                "target_version" to refaceApp().config.faceVersions.image,
+                                "target_version" to this@ImageSwapPrepareActivity.refaceApp().config.faceVersions.image,
                                 "event_data" to imageEventData.toMap().plus(
                                     "source" to "image"
                                 )
