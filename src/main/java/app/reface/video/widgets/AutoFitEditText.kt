@@ -33,6 +33,8 @@ class AutoFitEditText(context: Context, attrs: AttributeSet?) : AppCompatEditTex
     }
 
     private fun fitText() {
+        // The constructor sets the text before maxTextSize holds the style's size.
+        if (maxTextSize == 0f) return
         val width = width - compoundPaddingLeft - compoundPaddingRight
         val height = height - compoundPaddingTop - compoundPaddingBottom
         val text = text ?: return
