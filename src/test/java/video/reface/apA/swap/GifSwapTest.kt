@@ -120,6 +120,13 @@ abstract class SwapFlowTest : BackendTest() {
         return Uri.parse(shadowOf(screen.findViewById<VideoView>(video)).videoURIString)
     }
 
+    /** The swap screen's intent maps [person] alone to the user's face. */
+    fun assertSwapMap(intent: Intent, person: String) {
+        @Suppress("UNCHECKED_CAST")
+        val map = intent.getSerializableExtra("swapmap") as Map<String, Array<String>>
+        assertEquals(mapOf(person to listOf(faceId)), map.mapValues { it.value.toList() })
+    }
+
     fun limitSheet(screen: BaseSwapActivity) =
         Screens.await(30_000, "limit sheet") { screen.supportFragmentManager.findFragmentByTag(FreeSwapsLimitDialog.TAG) as FreeSwapsLimitDialog? }
 
@@ -182,10 +189,7 @@ class GifSwapTest : SwapFlowTest() {
         Screens.await(what = "face in the slot") { again.findViewById<View>(R.id.buttonLetsGo).takeIf { it.isEnabled } }.performClick()
         val intent = shadowOf(again).nextStartedActivity
         assertEquals(SwapActivity::class.java.name, intent.component!!.className)
-        @Suppress("UNCHECKED_CAST")
-        val map = intent.getSerializableExtra("swapmap") as Map<String, Array<String>>
-        assertEquals(listOf("g2-0"), map.keys.toList())
-        assertEquals(listOf(faceId), map.getValue("g2-0").toList())
+        assertSwapMap(intent, "g2-0")
     }
 
     @Test

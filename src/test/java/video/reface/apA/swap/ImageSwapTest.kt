@@ -105,10 +105,7 @@ class ImageSwapTest : SwapFlowTest() {
         val intent = shadowOf(prepare).nextStartedActivity
         assertEquals(ImageSwapActivity::class.java.name, intent.component!!.className)
         assertEquals("i12", intent.getParcelableExtra<Image>("video.reface.apA.IMAGE")!!.imageId)
-        @Suppress("UNCHECKED_CAST")
-        val map = intent.getSerializableExtra("swapmap") as Map<String, Array<String>>
-        assertEquals(listOf("i12-0"), map.keys.toList())
-        assertEquals(listOf(faceId), map.getValue("i12-0").toList())
+        assertSwapMap(intent, "i12-0")
     }
 
     @Test
