@@ -120,11 +120,11 @@ abstract class SwapFlowTest : BackendTest() {
         return Uri.parse(shadowOf(screen.findViewById<VideoView>(video)).videoURIString)
     }
 
-    /** The swap screen's intent maps [person] alone to the user's face. */
-    fun assertSwapMap(intent: Intent, person: String) {
+    /** The swap screen's intent maps [persons] alone to the user's face. */
+    fun assertSwapMap(intent: Intent, vararg persons: String) {
         @Suppress("UNCHECKED_CAST")
         val map = intent.getSerializableExtra("swapmap") as Map<String, Array<String>>
-        assertEquals(mapOf(person to listOf(faceId)), map.mapValues { it.value.toList() })
+        assertEquals(persons.associateWith { listOf(faceId) }, map.mapValues { it.value.toList() })
     }
 
     fun limitSheet(screen: BaseSwapActivity) =

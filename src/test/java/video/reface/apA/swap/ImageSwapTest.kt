@@ -76,16 +76,19 @@ class ImageSwapTest : SwapFlowTest() {
     private fun centre(view: View) = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         .also { view.draw(Canvas(it)) }.let { it.getPixel(it.width / 2, it.height / 2) }
 
+    /** Waits until [view] shows a picture with [rgb] at its centre (Picasso hands its results on in batches, 200 ms apart). */
+    private fun awaitPicture(view: ImageView, rgb: Int) = Screens.await(30_000, "picture") {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        (view.drawable as? BitmapDrawable)?.bitmap?.takeIf { near(it.getPixel(it.width / 2, it.height / 2), rgb) }
+    }
+
     private fun shown(screen: Activity) = (screen.findViewById<ImageView>(R.id.preview).drawable as BitmapDrawable).bitmap
 
     @Test
     fun prepareShowsTheImageWithASlotPerPersonAndGoesWithTheFaceMap() {
         val prepare = prepare(1)
-        // Each person's slot shows the person's preview (Picasso hands its results on in batches, 200 ms apart).
-        Screens.await(30_000, "person previews") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            (prepare.findViewById<ImageView>(R.id.gifFace).drawable as BitmapDrawable).bitmap.takeIf { near(it.getPixel(it.width / 2, it.height / 2), 0xcc9933) }
-        }
+        // Each person's slot shows the person's preview.
+        awaitPicture(prepare.findViewById(R.id.gifFace), 0xcc9933)
         val preview = prepare.findViewById<SimpleDraweeView>(R.id.preview)
         Screens.await(what = "image shown") { (preview.hierarchy as GenericDraweeHierarchy).takeIf { it.hasImage() } }
         assertEquals(480f / 360f, preview.width.toFloat() / preview.height, 0.01f)
@@ -98,14 +101,14 @@ class ImageSwapTest : SwapFlowTest() {
         slots.getChildAt(1).findViewById<View>(R.id.face).performClick()
         val chooser = Screens.await(what = "face chooser") { prepare.supportFragmentManager.fragments.filterIsInstance<FaceChooserDialog>().firstOrNull() }
         assertEquals(2, chooser.requireArguments().getInt("persons_count"))
-        chooser.dismiss()
-
-        // The selected face fills the first person's slot; Go swaps that person alone.
+        // The user's face, chosen there (as a tap on it does), fills the second slot too; Go swaps both persons.
+        chooser.onFaceChosen(faceId)
+        awaitPicture(slots.getChildAt(1).findViewById(R.id.face), 0x00ff00)
         Screens.await(what = "face in the slot") { prepare.findViewById<View>(R.id.buttonLetsGo).takeIf { it.isEnabled } }.performClick()
         val intent = shadowOf(prepare).nextStartedActivity
         assertEquals(ImageSwapActivity::class.java.name, intent.component!!.className)
         assertEquals("i12", intent.getParcelableExtra<Image>("video.reface.apA.IMAGE")!!.imageId)
-        assertSwapMap(intent, "i12-0")
+        assertSwapMap(intent, "i12-0", "i12-1")
     }
 
     @Test
