@@ -49,6 +49,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import video.reface.apA.AppTest
 import video.reface.apA.BackendTest
 import video.reface.apA.R
 import video.reface.apA.Screens
@@ -78,48 +79,48 @@ class PhotoCamera : ShadowCamera() {
     }
 }
 
+/** A [w] x [h] JPEG: a dark frame with a light square in its middle. */
+fun photo(w: Int, h: Int): ByteArray {
+    val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+    Canvas(bitmap).apply {
+        drawColor(Color.DKGRAY)
+        drawRect(w / 4f, h / 4f, w * 3 / 4f, h * 3 / 4f, Paint().apply { color = Color.LTGRAY })
+    }
+    return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+}
+
+fun AppTest.faces(): List<Face> = app.db.faceDao().loadAll().subscribeOn(Schedulers.io()).blockingGet()
+
+fun AppTest.save(face: Face) = app.db.faceDao().save(face).subscribeOn(Schedulers.io()).blockingAwait()
+
+/** A stored face with its files, as the app stores one from a photo. */
+fun AppTest.stored(id: String, versions: List<String>): Face {
+    val original = File(app.cacheDir, "$id.jpg").apply { writeBytes(photo(400, 400)) }
+    val files = app.faceStorage.add(id, original.path, BitmapFactory.decodeFile(original.path))
+    return Face(id, versions, "", files.preview.toString(), files.image.toString(), 1, 1, true).also { save(it) }
+}
+
+/** The alert dialog on screen, once it shows [title]. */
+fun AppTest.dialog(title: Int) = Screens.await(what = app.getString(title)) {
+    (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && app.getString(title) in Screens.visibleTexts() }
+}
+
+/** Taps the dialog's positive button (the dialog hands the tap on through the main looper). */
+fun AlertDialog.ok() {
+    getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    Screens.idle()
+}
+
 /** Issue 10: adding faces (camera, gallery, crop), choosing them, their versions and the debug list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = [PhotoCamera::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FacesTest : BackendTest() {
 
-    /** A [w] x [h] JPEG: a dark frame with a light square in its middle. */
-    private fun photo(w: Int, h: Int): ByteArray {
-        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-        Canvas(bitmap).apply {
-            drawColor(Color.DKGRAY)
-            drawRect(w / 4f, h / 4f, w * 3 / 4f, h * 3 / 4f, Paint().apply { color = Color.LTGRAY })
-        }
-        return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
-    }
-
     private fun size(file: File) = BitmapFactory.Options().apply { inJustDecodeBounds = true; BitmapFactory.decodeFile(file.path, this) }
         .let { it.outWidth to it.outHeight }
 
     private fun face(id: String) = app.db.faceDao().load(id).subscribeOn(Schedulers.io()).blockingGet()
-
-    private fun faces() = app.db.faceDao().loadAll().subscribeOn(Schedulers.io()).blockingGet()
-
-    private fun save(face: Face) = app.db.faceDao().save(face).subscribeOn(Schedulers.io()).blockingAwait()
-
-    /** A stored face with its files, as the app stores one from a photo. */
-    private fun stored(id: String, versions: List<String>): Face {
-        val original = File(app.cacheDir, "$id.jpg").apply { writeBytes(photo(400, 400)) }
-        val files = app.faceStorage.add(id, original.path, BitmapFactory.decodeFile(original.path))
-        return Face(id, versions, "", files.preview.toString(), files.image.toString(), 1, 1, true).also(::save)
-    }
-
-    /** The alert dialog on screen, once it shows [title]. */
-    private fun dialog(title: Int) = Screens.await(what = app.getString(title)) {
-        (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && app.getString(title) in Screens.visibleTexts() }
-    }
-
-    /** Taps the dialog's positive button (the dialog hands the tap on through the main looper). */
-    private fun AlertDialog.ok() {
-        getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Screens.idle()
-    }
 
     /** The result, idling the main looper meanwhile (work on io() may post there). */
     private fun <T : Any> Single<T>.await(): T {
