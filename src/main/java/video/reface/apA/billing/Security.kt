@@ -49,8 +49,7 @@ object Security {
     @Throws(IOException::class)
     private fun generatePublicKey(encodedPublicKey: String?): PublicKey {
         return try {
-            // Key text that is not valid Base64 raises IllegalArgumentException, which is not
-            // caught here.
+            // Key text that is not valid Base64 is an invalid key too (IOException below).
             val decodedKey = Base64.decode(encodedPublicKey, Base64.DEFAULT)
             val keyFactory = KeyFactory.getInstance(KEY_FACTORY_ALGORITHM)
             // X509EncodedKeySpec expects a DER-encoded SubjectPublicKeyInfo structure.
@@ -59,6 +58,8 @@ object Security {
             // "RSA" is guaranteed to be available.
             throw RuntimeException(e)
         } catch (e: InvalidKeySpecException) {
+            throw IOException("Invalid key specification: $e")
+        } catch (e: IllegalArgumentException) {
             throw IOException("Invalid key specification: $e")
         }
     }
