@@ -50,7 +50,7 @@ class RxInterstitialAd(source: String, context: Context, networkChecker: INetwor
                 {}
             )
         ad.adListener = object : AdListener() {
-            override fun onAdLoaded() {}
+            override fun onAdLoaded() = ad.show()
             override fun onAdOpened() {
                 breadcrumb(TAG, "ad shown")
                 analyticsDelegate.defaults.logEvent("ad_shown", eventData)

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ProgressBar
 import com.github.davidmoten.rx2.RetryWhen
 import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdCallback
@@ -15,6 +16,7 @@ import io.reactivex.subjects.SingleSubject
 import java.io.Serializable
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import video.reface.apA.R
 import video.reface.apA.RefaceApp
 import video.reface.apA.breadcrumb
 import video.reface.apA.util.LiveResult
@@ -27,6 +29,9 @@ class RxRewardedAd(private val app: RefaceApp) : Serializable {
     }
 
     private fun createAndLoadRewardedAd() {
+        loading.onNext(LiveResult.Loading())
+        val ad = RewardedAd(app, app.getString(R.string.rewarded_ad_unit_id))
+        ad.loadAd(AdRequest.Builder().build(), RxRewardedAdLoadCallback(this, ad))
     }
 
     fun showAd(source: String, activity: Activity, adProgress: ProgressBar): Single<String> {

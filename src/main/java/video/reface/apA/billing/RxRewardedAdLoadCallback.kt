@@ -12,6 +12,7 @@ class RxRewardedAdLoadCallback(
 ) : RewardedAdLoadCallback() {
 
     override fun onRewardedAdLoaded() {
+        owner.loading.onNext(LiveResult.Success(rewardedAd))
     }
 
     /**
