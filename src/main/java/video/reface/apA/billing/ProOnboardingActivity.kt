@@ -1,6 +1,7 @@
 package video.reface.apA.billing
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -59,6 +60,8 @@ class ProOnboardingActivity : BaseActivity() {
                 // The pair logged matches the pair on screen: full annual and monthly after a used
                 // trial, discounted annual and weekly otherwise.
                 trackAnalytics("free_version_choice", skuBroAnnualv2.takeIf { hadTrial } ?: skuBroAnnualv2discount, skuBroMonthly.takeIf { hadTrial } ?: skuBroWeekly)
+                // Declining the plans leads to the week's trial offer, which reads where it came from.
+                startActivity(Intent(this, WeeklyPromoActivity::class.java).putExtra("previous_screen", "onboarding"))
             }
             finish()
         }
