@@ -123,6 +123,13 @@ abstract class SwapFlowTest : BackendTest() {
     fun limitSheet(screen: BaseSwapActivity) =
         Screens.await(30_000, "limit sheet") { screen.supportFragmentManager.findFragmentByTag(FreeSwapsLimitDialog.TAG) as FreeSwapsLimitDialog? }
 
+    /** Robolectric's media framework knows the swap result's size (the GIF's), which the GIF and story are made from. */
+    fun resultSize(width: Int, height: Int) {
+        val result = File(videoDir(app), "reface.mp4").path
+        ShadowMediaMetadataRetriever.addMetadata(result, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width.toString())
+        ShadowMediaMetadataRetriever.addMetadata(result, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height.toString())
+    }
+
     fun reminders(): List<WorkInfo> = WorkManager.getInstance(app).getWorkInfosByTag(NotifyFreeSwapsWorker.TAG).get()
 }
 
@@ -143,14 +150,12 @@ class GifSwapTest : SwapFlowTest() {
         return Robolectric.buildActivity(SwapPrepareActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
     }
 
-    /** "Go", then the swap screen it opens (Robolectric's media framework knows the result's size, as the GIF's). */
+    /** "Go", then the swap screen it opens. */
     private fun swap(prepare: SwapPrepareActivity): SwapActivity {
         val go = Screens.await(what = "face in the slot") { prepare.findViewById<View>(R.id.buttonLetsGo).takeIf { it.isEnabled } }
         go.performClick()
         val intent = shadowOf(prepare).nextStartedActivity
-        val result = File(videoDir(app), "reface.mp4").path
-        ShadowMediaMetadataRetriever.addMetadata(result, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, prepare.gif.width.toString())
-        ShadowMediaMetadataRetriever.addMetadata(result, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, prepare.gif.height.toString())
+        resultSize(prepare.gif.width, prepare.gif.height)
         return Robolectric.buildActivity(SwapActivity::class.java, intent).setup().get()
     }
 
