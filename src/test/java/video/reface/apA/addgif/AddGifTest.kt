@@ -8,12 +8,15 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
+import com.facebook.drawee.view.SimpleDraweeView
 import com.google.firebase.remoteconfig.TestRemoteConfig
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -53,13 +56,10 @@ class AddGifTest : SwapFlowTest() {
     }
 
     /** The Add GIF page, as the home's navigation opens it. */
-    private fun uploadPage(): UploadGifActivity {
-        homePage()
+    private fun addGifPage(): UploadGifActivity {
         home.findViewById<View>(R.id.iconAddGif).performClick()
         return Robolectric.buildActivity(UploadGifActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
     }
-
-    private fun shot(name: String) = Screens.captureScreen(File("target/screenshots/$name.png"))
 
     /** The device's gallery (Robolectric's media store) holds a photo and an orange 120x160 GIF; the user is pro. */
     private fun proGallery(granted: Boolean = true): UploadGifActivity {
@@ -74,19 +74,21 @@ class AddGifTest : SwapFlowTest() {
         }
         if (granted) shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         homePage()
-        // The test's own purchase: the app's billing has no verified one (no store key here).
+        // The test's own call makes the user pro: a store purchase can't pass the app's signature check here (no store key).
         app.billing.broPurchasedRx.onNext(true)
-        home.findViewById<View>(R.id.iconAddGif).performClick()
-        return Robolectric.buildActivity(UploadGifActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        return addGifPage()
     }
+
+    /** The gallery's grid, once it shows the one GIF. */
+    private fun grid(page: UploadGifActivity) =
+        Screens.await(what = "gallery") { page.findViewById<RecyclerView>(R.id.recycler)?.takeIf { it.childCount == 1 } }
 
     /** The first GIF of the gallery picked and uploaded: the Intent for its prepare screen. */
     private fun uploaded(): Intent {
         val page = proGallery()
-        val grid = Screens.await(what = "gallery") {
-            page.findViewById<RecyclerView>(R.id.recycler)?.takeIf { it.childCount == 1 }
-        }
-        grid.getChildAt(0).performClick()
+        val cell = grid(page).getChildAt(0) as SimpleDraweeView
+        Screens.await(what = "thumbnail") { cell.hierarchy.hasImage().takeIf { it } }
+        cell.performClick()
         return Screens.await(60_000, "prepare screen") { shadowOf(page).nextStartedActivity }
     }
 
@@ -110,9 +112,9 @@ class AddGifTest : SwapFlowTest() {
     @Test
     fun addGifShowsTheUnpaidUserThePaywallWhoseVideoLoopsFromTheCacheAndBuyOpensTheBuyScreen() {
         val url = app.config.remoteConfig.getString("android_add_gif_screen_video")
-        val page = uploadPage()
+        homePage()
+        val page = addGifPage()
         val paywall = page.supportFragmentManager.findFragmentById(R.id.uploadGifContainer) as BuyToUploadGifFragment
-        shot("paywall")
         val video = paywall.requireView().findViewById<VideoView>(R.id.videoBg)
         val mp = MediaPlayer()
         shadowOf(video).onPreparedListener.onPrepared(mp)
@@ -134,7 +136,6 @@ class AddGifTest : SwapFlowTest() {
     @Test
     fun proUserPicksAGifFromTheGalleryWhichIsUploadedAndOpenedToPrepare() {
         val intent = uploaded()
-        shot("gallery")
         assertEquals(UserGifPrepareActivity::class.java.name, intent.component!!.className)
         val gif = intent.getParcelableExtra<UserGif>("USER_GIF")!!
         assertEquals(120 to 160, gif.width to gif.height)
@@ -145,7 +146,7 @@ class AddGifTest : SwapFlowTest() {
 
     @Test
     fun galleryFailuresShowTheirDialogs() {
-        // No storage permission, so no cursor of the gallery: cancel closes the page, retry opens it anew.
+        // Without the storage permission there is no cursor of the gallery: cancel closes the page, retry opens it anew.
         var page = proGallery(granted = false)
         awaitText(app.getString(R.string.dialog_smth_went_wrong))
         tap(app.getString(R.string.dialog_cancel))
@@ -155,12 +156,21 @@ class AddGifTest : SwapFlowTest() {
         tap(app.getString(R.string.dialog_retry))
         assertTrue(page.isFinishing)
         assertEquals(page.intent, shadowOf(page).nextStartedActivity)
+
+        // A GIF the server finds no face in: its dialog, and the gallery stays.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        page = Robolectric.buildActivity(UploadGifActivity::class.java, page.intent).setup().get()
+        server.failNext("addvideo", 412, """{"error":{"code":0}}""")
+        grid(page).getChildAt(0).performClick()
+        awaitText(app.getString(R.string.upload_gif_no_face_title))
+        tap(app.getString(R.string.dialog_ok))
+        assertFalse(page.isFinishing)
+        assertEquals(null, shadowOf(page).nextStartedActivity)
     }
 
     @Test
     fun prepareShowsASlotPerPersonAndGoesToTheUserGifSwapWithTheFaceMap() {
         val prepare = Robolectric.buildActivity(UserGifPrepareActivity::class.java, uploaded()).setup().get()
-        shot("prepare")
         val slots = prepare.findViewById<LinearLayout>(R.id.facesPreviewContainer)
         assertEquals(1, slots.childCount)
         slots.getChildAt(0).findViewById<View>(R.id.face).performClick()
@@ -182,7 +192,6 @@ class AddGifTest : SwapFlowTest() {
         val swap = Robolectric.buildActivity(UserGifSwapActivity::class.java, go(prepare)).setup().get()
         assertEquals(View.VISIBLE, swap.findViewById<View>(R.id.progress).visibility)
         awaitResult(swap, R.id.videoView)
-        shot("user-gif-swap")
         // The user's face in the middle of the orange GIF; user GIF swaps are not counted.
         val frame = frame(File(videoDir(app), "reface.mp4"))
         assertTrue(near(frame.getRGB(60, 80), 0x00ff00))
@@ -205,12 +214,11 @@ class AddGifTest : SwapFlowTest() {
     fun tenorGifFromSearchIsPreparedAndSwapped() {
         val prepare = tenorPrepare()
         assertEquals("$host/media/ffcc00-180x180.mp4", shadowOf(prepare.findViewById<VideoView>(R.id.video)).videoURIString)
-        assertEquals(app.getString(R.string.ugc_tenor_com), prepare.findViewById<android.widget.TextView>(R.id.usernameText).text)
+        assertEquals(app.getString(R.string.ugc_tenor_com), prepare.findViewById<TextView>(R.id.usernameText).text)
         val intent = go(prepare)
         assertEquals(TenorGifSwapActivity::class.java.name, intent.component!!.className)
         val swap = Robolectric.buildActivity(TenorGifSwapActivity::class.java, intent).setup().get()
         awaitResult(swap, R.id.videoView)
-        shot("tenor-swap")
         assertTrue(near(frame(File(videoDir(app), "reface.mp4")).getRGB(90, 90), 0x00ff00))
         assertEquals(1, app.prefs.promoAndGifSwapsCount)
     }
