@@ -1,6 +1,7 @@
 package video.reface.apA.addgif
 
 import android.Manifest
+import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
 import android.media.MediaPlayer
@@ -109,6 +110,19 @@ class AddGifTest : SwapFlowTest() {
         return Robolectric.buildActivity(UserGifPrepareActivity::class.java, intent).setup().get()
     }
 
+    /** Saves the result in [format] (storage allowed), which the gallery gets as [mime]; shares it with "More", which sends the GIF. */
+    private fun saveAndShare(swap: Activity, format: Int, mime: String) {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        swap.findViewById<View>(R.id.buttonSave).performClick()
+        tap(app.getString(format))
+        awaitNotice(swap, app.getString(R.string.swap_saved))
+        assertEquals(mime, shadowOf(app.contentResolver).insertStatements.last().contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        swap.findViewById<View>(R.id.buttonShare).performClick()
+        tap(app.getString(R.string.swapui_more))
+        val send = Screens.await(what = "chooser") { shadowOf(swap).nextStartedActivity }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("GIF8", String(read(send.getParcelableExtra(Intent.EXTRA_STREAM)!!).copyOf(4)))
+    }
+
     @Test
     fun addGifShowsTheUnpaidUserThePaywallWhoseVideoLoopsFromTheCacheAndBuyOpensTheBuyScreen() {
         val url = app.config.remoteConfig.getString("android_add_gif_screen_video")
@@ -198,20 +212,11 @@ class AddGifTest : SwapFlowTest() {
         assertTrue(near(frame.getRGB(5, 5), 0xffc800))
         assertEquals(0, app.prefs.promoAndGifSwapsCount)
 
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        swap.findViewById<View>(R.id.buttonSave).performClick()
-        tap(app.getString(R.string.swap_format_video))
-        awaitNotice(swap, app.getString(R.string.swap_saved))
-        assertEquals("video/mp4", shadowOf(app.contentResolver).insertStatements.last().contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE))
-
-        swap.findViewById<View>(R.id.buttonShare).performClick()
-        tap(app.getString(R.string.swapui_more))
-        val send = Screens.await(what = "chooser") { shadowOf(swap).nextStartedActivity }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("GIF8", String(read(send.getParcelableExtra(Intent.EXTRA_STREAM)!!).copyOf(4)))
+        saveAndShare(swap, R.string.swap_format_video, "video/mp4")
     }
 
     @Test
-    fun tenorGifFromSearchIsPreparedAndSwapped() {
+    fun tenorGifFromSearchIsPreparedSwappedSavedAndShared() {
         val prepare = tenorPrepare()
         assertEquals("$host/media/ffcc00-180x180.mp4", shadowOf(prepare.findViewById<VideoView>(R.id.video)).videoURIString)
         assertEquals(app.getString(R.string.ugc_tenor_com), prepare.findViewById<TextView>(R.id.usernameText).text)
@@ -221,6 +226,7 @@ class AddGifTest : SwapFlowTest() {
         awaitResult(swap, R.id.videoView)
         assertTrue(near(frame(File(videoDir(app), "reface.mp4")).getRGB(90, 90), 0x00ff00))
         assertEquals(1, app.prefs.promoAndGifSwapsCount)
+        saveAndShare(swap, R.string.swap_format_gif, "image/gif")
     }
 
     @Test
