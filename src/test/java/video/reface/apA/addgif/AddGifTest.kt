@@ -31,7 +31,6 @@ import video.reface.apA.R
 import video.reface.apA.Screens
 import video.reface.apA.analytics.data.GifEventData
 import video.reface.apA.billing.BuyActivity
-import video.reface.apA.facechooser.FaceChooserDialog
 import video.reface.apA.search.UploadTenorGifMapper
 import video.reface.apA.swap.SwapFlowTest
 import video.reface.apA.videoDir
@@ -185,12 +184,8 @@ class AddGifTest : SwapFlowTest() {
     @Test
     fun prepareShowsASlotPerPersonAndGoesToTheUserGifSwapWithTheFaceMap() {
         val prepare = Robolectric.buildActivity(UserGifPrepareActivity::class.java, uploaded()).setup().get()
-        val slots = prepare.findViewById<LinearLayout>(R.id.facesPreviewContainer)
-        assertEquals(1, slots.childCount)
-        slots.getChildAt(0).findViewById<View>(R.id.face).performClick()
-        val chooser = Screens.await(what = "face chooser") { prepare.supportFragmentManager.fragments.filterIsInstance<FaceChooserDialog>().firstOrNull() }
-        assertEquals(1, chooser.requireArguments().getInt("persons_count"))
-        chooser.dismiss()
+        assertEquals(1, prepare.findViewById<LinearLayout>(R.id.facesPreviewContainer).childCount)
+        assertEquals(1, chooserPersons(prepare, 0))
 
         val intent = go(prepare)
         assertEquals(UserGifSwapActivity::class.java.name, intent.component!!.className)

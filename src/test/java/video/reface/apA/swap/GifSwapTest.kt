@@ -14,6 +14,7 @@ import android.view.WindowManagerGlobal
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.VideoView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -123,6 +124,14 @@ abstract class SwapFlowTest : BackendTest() {
     fun limitSheet(screen: BaseSwapActivity) =
         Screens.await(30_000, "limit sheet") { screen.supportFragmentManager.findFragmentByTag(FreeSwapsLimitDialog.TAG) as FreeSwapsLimitDialog? }
 
+    /** Taps the face slot of person [index] on a prepare screen: the persons count the face chooser it opens gets (then closed). */
+    fun chooserPersons(prepare: AppCompatActivity, index: Int): Int {
+        prepare.findViewById<LinearLayout>(R.id.facesPreviewContainer).getChildAt(index).findViewById<View>(R.id.face).performClick()
+        val chooser = Screens.await(what = "face chooser") { prepare.supportFragmentManager.fragments.filterIsInstance<FaceChooserDialog>().firstOrNull() }
+        chooser.dismiss()
+        return chooser.requireArguments().getInt("persons_count")
+    }
+
     /** Robolectric's media framework knows the swap result's size (the GIF's), which the GIF and story are made from. */
     fun resultSize(width: Int, height: Int) {
         val result = File(videoDir(app), "reface.mp4").path
@@ -166,12 +175,8 @@ class GifSwapTest : SwapFlowTest() {
     @Test
     fun prepareShowsASlotPerPersonKeepsTheStarAndGoes() {
         val prepare = prepare(1)
-        val slots = prepare.findViewById<LinearLayout>(R.id.facesPreviewContainer)
-        assertEquals(2, slots.childCount)
-        slots.getChildAt(1).findViewById<View>(R.id.face).performClick()
-        val chooser = Screens.await(what = "face chooser") { prepare.supportFragmentManager.fragments.filterIsInstance<FaceChooserDialog>().firstOrNull() }
-        assertEquals(2, chooser.requireArguments().getInt("persons_count"))
-        chooser.dismiss()
+        assertEquals(2, prepare.findViewById<LinearLayout>(R.id.facesPreviewContainer).childCount)
+        assertEquals(2, chooserPersons(prepare, 1))
 
         // The star stores the GIF as a favourite, which the screen shows again when it reopens; a second tap removes it.
         Screens.await(what = "star state") { prepare.starModel.star.value }
