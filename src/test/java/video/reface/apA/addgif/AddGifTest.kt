@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import video.reface.apA.R
 import video.reface.apA.Screens
+import video.reface.apA.WarmUpTest.Companion.host
 import video.reface.apA.analytics.data.GifEventData
 import video.reface.apA.billing.BuyActivity
 import video.reface.apA.search.UploadTenorGifMapper
@@ -46,8 +47,6 @@ import javax.imageio.ImageIO
 class AddGifTest : SwapFlowTest() {
 
     companion object {
-        val host: String get() = System.getProperty("backend.base.url")!!.substringBefore("/api")
-
         /** The paywall's video is one of the stand-in's media (a blue clip); each app start fetches it. */
         @BeforeClass @JvmStatic fun paywallVideo() =
             TestRemoteConfig.setServerValues(mapOf("android_add_gif_screen_video" to "$host/media/3366ff-64x96.mp4"))
