@@ -70,6 +70,7 @@ public class StandInBackend implements HttpHandler {
     private final Map<String, Future<String>> swaps = new ConcurrentHashMap<>();
     private final Map<String, List<Long>> swapTimes = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
+    private volatile double lastSwapSeconds;
     private volatile int failStatus;
     private volatile String failBody, failCall;
 
@@ -133,6 +134,7 @@ public class StandInBackend implements HttpHandler {
         String text = new String(Files.readAllBytes(new File("stubs/backend/content.json").toPath()), StandardCharsets.UTF_8);
         content = JsonParser.parseString(text.replace("$HOST", host)).getAsJsonObject();
         index(content.get("tabs"));
+        index(content.get("videos"));
         freeSwaps = content.get("free_swaps").getAsInt();
         pageSize = content.get("page_size").getAsInt();
         recoveryMs = content.get("recovery_seconds").getAsLong() * 1000;
@@ -326,11 +328,15 @@ public class StandInBackend implements HttpHandler {
             File png = new File(dir, id + ".png"), mp4 = new File(dir, id + ".mp4");
             ImageIO.write(overlay, "png", png);
             swaps.put(id, pool.submit(() -> {
+                long start = System.nanoTime();
                 run("ffmpeg", "-y", "-loglevel", "error", "-i", src.getPath(), "-i", png.getPath(), "-filter_complex", "overlay",
                     "-pix_fmt", "yuv420p", mp4.getPath());
+                lastSwapSeconds = (System.nanoTime() - start) / 1e9;
                 return host + "/files/" + mp4.getName();
             }));
-            if (body.get("async").getAsBoolean()) return obj("videoInfo", null, "time_to_wait", 1, "swapped_video_id", id);
+            // The wait it gives is twice its last video swap's time, at least 3 s.
+            if (body.get("async").getAsBoolean())
+                return obj("videoInfo", null, "time_to_wait", Math.max(3, (int) Math.ceil(2 * lastSwapSeconds)), "swapped_video_id", id);
             swaps.get(id).get();
             return swapStatus(id);
         }

@@ -8,6 +8,7 @@ import backend.StandInBackend
 import androidx.work.impl.WorkManagerImpl
 import com.google.android.gms.safetynet.TestSafetyNet
 import com.squareup.picasso.Picasso
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
@@ -26,6 +27,10 @@ abstract class AppTest {
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        // The test's Rx work ends with it, as in a process that dies: else a swap output finishing late would hand
+        // FileProvider this test's data folder after the clear below, and the next test's files would have no uri.
+        Schedulers.shutdown()
+        Schedulers.start()
         // FileProvider keeps each authority's paths, which name this test's data folder.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // Else the next test's view models get this test's app.

@@ -59,14 +59,9 @@ class BillingTest : BackendTest() {
         val host: String get() = System.getProperty("backend.base.url")!!.substringBefore("/api")
         const val onboardingVideo = "/media/3366cc-180x320.mp4"
 
-        /**
-         * The config server names the stand-in's media, GIF g1 for the onboarding swap, made at once (the stand-in's
-         * async swaps estimate one second, which the paywall takes as its deadline), and one buy screen by key.
-         */
+        /** The config server names the stand-in's onboarding video and one buy screen by key. */
         @BeforeClass @JvmStatic fun serverValues() = TestRemoteConfig.setServerValues(mapOf(
             "android_onboarding_video" to host + onboardingVideo,
-            "onboarding_screen_gif" to """{"videoId":"g1","personId":"g1-0"}""",
-            "android_use_async_swaps" to "false",
             "android_subscription_screen_promo" to "weekly_monthly"
         ))
 
