@@ -34,7 +34,6 @@ import video.reface.apA.analytics.data.GifEventData
 import video.reface.apA.billing.BuyActivity
 import video.reface.apA.search.UploadTenorGifMapper
 import video.reface.apA.swap.SwapFlowTest
-import video.reface.apA.videoDir
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
@@ -201,9 +200,7 @@ class AddGifTest : SwapFlowTest() {
         assertEquals(View.VISIBLE, swap.findViewById<View>(R.id.progress).visibility)
         awaitResult(swap, R.id.videoView)
         // The user's face in the middle of the orange GIF; user GIF swaps are not counted.
-        val frame = frame(File(videoDir(app), "reface.mp4"))
-        assertTrue(near(frame.getRGB(60, 80), 0x00ff00))
-        assertTrue(near(frame.getRGB(5, 5), 0xffc800))
+        swapFrame(60, 80, 0xffc800)
         assertEquals(0, app.prefs.promoAndGifSwapsCount)
 
         saveAndShare(swap, R.string.swap_format_video, "video/mp4")
@@ -218,7 +215,7 @@ class AddGifTest : SwapFlowTest() {
         assertEquals(TenorGifSwapActivity::class.java.name, intent.component!!.className)
         val swap = Robolectric.buildActivity(TenorGifSwapActivity::class.java, intent).setup().get()
         awaitResult(swap, R.id.videoView)
-        assertTrue(near(frame(File(videoDir(app), "reface.mp4")).getRGB(90, 90), 0x00ff00))
+        swapFrame(90, 90, 0xffcc00)
         assertEquals(1, app.prefs.promoAndGifSwapsCount)
         saveAndShare(swap, R.string.swap_format_gif, "image/gif")
     }

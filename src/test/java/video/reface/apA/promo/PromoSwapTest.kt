@@ -42,9 +42,7 @@ class PromoSwapTest : SwapFlowTest() {
         assertEquals(View.VISIBLE, promo.findViewById<View>(R.id.progress).visibility)
         awaitResult(promo, R.id.video)
         // The stand-in put the selected face in the middle of the promo's video.
-        val frame = frame(File(videoDir(app), "reface.mp4"))
-        assertTrue(near(frame.getRGB(90, 160), 0x00ff00))
-        assertTrue(near(frame.getRGB(10, 10), 0xcc3366))
+        swapFrame(90, 160, 0xcc3366)
         assertEquals(1, app.prefs.promoAndGifSwapsCount)
     }
 

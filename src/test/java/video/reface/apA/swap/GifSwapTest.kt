@@ -112,6 +112,12 @@ abstract class SwapFlowTest : BackendTest() {
 
     fun near(argb: Int, rgb: Int) = (0..16 step 8).all { Math.abs((argb shr it and 255) - (rgb shr it and 255)) < 40 }
 
+    /** The swap's video as the stand-in makes it: the user's green face at ([x], [y]) on the clip's own [colour]. */
+    fun swapFrame(x: Int, y: Int, colour: Int): BufferedImage = frame(File(videoDir(app), "reface.mp4")).also {
+        assertTrue(near(it.getRGB(x, y), 0x00ff00))
+        assertTrue(near(it.getRGB(5, 5), colour))
+    }
+
     /** The saved or shared bytes behind a content uri. */
     fun read(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
 
@@ -211,10 +217,8 @@ class GifSwapTest : SwapFlowTest() {
         val played = awaitResult(swap, R.id.videoView)
         assertEquals((swap.model.swapMp4.value as LiveResult.Success).value, played)
         // The stand-in put the face in the middle of the GIF's video, and a watermark bar at the bottom (unpaid user).
-        val frame = frame(File(videoDir(app), "reface.mp4"))
+        val frame = swapFrame(90, 160, 0xff9933)
         assertEquals(180 to 320, frame.width to frame.height)
-        assertTrue(near(frame.getRGB(90, 160), 0x00ff00))
-        assertTrue(near(frame.getRGB(10, 10), 0xff9933))
         assertTrue(near(frame.getRGB(90, 310), 0xffffff))
         assertEquals(1, app.prefs.promoAndGifSwapsCount)
 
