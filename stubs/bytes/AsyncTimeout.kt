@@ -10,18 +10,28 @@ import java.util.concurrent.TimeUnit
 
 open class AsyncTimeout : Timeout() {
     private var pending: ScheduledFuture<*>? = null
+    private var timedOut = false
 
-    fun enter() {
+    @Synchronized fun enter() {
         val nanos = timeoutNanos()
         if (nanos == 0L) return
-        pending = watchdog.schedule({ cancel() }, nanos, TimeUnit.NANOSECONDS)
+        timedOut = false
+        pending = watchdog.schedule({ if (fire()) cancel() }, nanos, TimeUnit.NANOSECONDS)
+    }
+
+    /** Notes on the watchdog thread, before cancel(), that the timeout fired; false once the operation has exited. */
+    @Synchronized private fun fire(): Boolean {
+        if (pending == null) return false
+        timedOut = true
+        return true
     }
 
     /** Ends the operation; true if the timeout fired first. */
-    fun exit(): Boolean {
+    @Synchronized fun exit(): Boolean {
         val future = pending ?: return false
         pending = null
-        return !future.cancel(false)
+        future.cancel(false)
+        return timedOut
     }
 
     /** Ends the operation: the timeout's exception (with cause) if it fired, else cause. */

@@ -142,8 +142,10 @@ class ControllerTest {
         val (name, report) = sent()
         assertEquals("unauthorizedMessage", name)
         assertEquals("controllerReady", report.getString("functionName"))
+        // A method not open to the page is refused, even correctly signed: nothing is sent.
+        val before = web.lastEvaluatedJavascript
         page("sendUnauthorizedMessage", "not for the page")
-        assertEquals("unauthorizedMessage", sent().first)
+        assertEquals(before, web.lastEvaluatedJavascript)
         page("controllerReady", hash = sha256("controllerReady{}$token").uppercase())
         assertTrue(controller.isReady)
     }
