@@ -309,7 +309,7 @@ public class StandInBackend implements HttpHandler {
             JsonObject item = images.get(s(body, "image_id"));
             if (item == null) throw new Fail(404, "no image " + s(body, "image_id"));
             BufferedImage target = ImageIO.read(local(s(item, "image_url")));
-            countSwap(instance);
+            countSwap(instance, body);
             BufferedImage result = compose(target, item.getAsJsonArray("persons"), body);
             String id = "swap" + ids.incrementAndGet();
             ImageIO.write(result, "jpeg", new File(dir, id + ".jpeg"));
@@ -321,7 +321,7 @@ public class StandInBackend implements HttpHandler {
             if (video == null) throw new Fail(404, "no video " + s(body, "video_id"));
             File src = local(s(video, "mp4_url"));
             int[] size = probe(src);
-            countSwap(instance);
+            countSwap(instance, body);
             BufferedImage overlay = compose(new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_ARGB),
                 video.getAsJsonArray("persons"), body);
             String id = "swap" + ids.incrementAndGet();
@@ -377,8 +377,13 @@ public class StandInBackend implements HttpHandler {
         return obj("videoInfo", video);
     }
 
-    /** Counts a swap, or answers 460 once the instance has used its free swaps (nobody is bro here). */
-    private void countSwap(String instance) throws Fail {
+    /**
+     * Counts a swap, or answers 460 once the instance has used its free swaps (nobody is bro here); a swap that brings a
+     * rewarded ad's token (response_identifier) goes past the limit.
+     */
+    private void countSwap(String instance, JsonObject body) throws Fail {
+        JsonElement token = body.get("response_identifier");
+        if (token != null && token.isJsonPrimitive() && !token.getAsString().isEmpty()) return;
         List<Long> used = used(instance);
         synchronized (used) {
             if (used.size() >= freeSwaps) {

@@ -2,6 +2,7 @@ package video.reface.apA.billing
 
 import android.app.Activity
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.TestAds
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -34,8 +35,7 @@ class AdsTest : SwapFlowTest() {
     }
 
     /** The promo screen of the Trending tab, swapped with the user's face. */
-    private fun promo(): PromoActivity {
-        val page = homePage()
+    private fun promo(page: RecyclerView = homePage()): PromoActivity {
         Screens.await(what = "promo") { (0 until page.childCount).map { page.getChildAt(it) }.find { it.findViewById<View>(R.id.itemHomePromoImage) != null } }.performClick()
         return Robolectric.buildActivity(PromoActivity::class.java, Screens.await(what = "promo screen") { shadowOf(home).nextStartedActivity }).setup().get()
     }
@@ -58,9 +58,12 @@ class AdsTest : SwapFlowTest() {
     fun watchingARewardedAdFromTheLimitShowsItsErrorWithNoFillAndSwapsAgainWhenFilled() {
         // The retries wait on the computation scheduler: a test clock runs them at once.
         val clock = TestScheduler()
+        // The free swaps are used up, so only the ad's token takes the swap after the ad past the limit.
+        val page = homePage()
+        useUpFreeSwaps()
         fun watch(): PromoActivity {
             RxJavaPlugins.setComputationSchedulerHandler(null)
-            val promo = limited()
+            val promo = promo(page).also { limitSheet(it) }
             RxJavaPlugins.setComputationSchedulerHandler { clock }
             tap(app.getString(R.string.swapui_watch_ad))
             assertEquals(View.VISIBLE, promo.findViewById<View>(R.id.adProgress).visibility)
@@ -84,6 +87,8 @@ class AdsTest : SwapFlowTest() {
         assertEquals(PromoActivity::class.java.name, again.component!!.className)
         assertFalse(again.getBooleanExtra("SHOW_ADS", true))
         assertTrue(again.getStringExtra("adtoken")!!.isNotEmpty())
+        RxJavaPlugins.setComputationSchedulerHandler(null)
+        awaitResult(Robolectric.buildActivity(PromoActivity::class.java, again).setup().get(), R.id.video)
     }
 
     @Test

@@ -152,6 +152,9 @@ abstract class SwapFlowTest : BackendTest() {
         ShadowMediaMetadataRetriever.addMetadata(result, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height.toString())
     }
 
+    /** Uses up the stand-in's two free swaps (content.json): its account status now says allow_swap false. */
+    fun useUpFreeSwaps() = repeat(2) { app.reface.swapVideo("g1", mapOf("g1-0" to arrayOf(faceId)), true, true, "").await() }
+
     fun reminders(): List<WorkInfo> = WorkManager.getInstance(app).getWorkInfosByTag(NotifyFreeSwapsWorker.TAG).get()
 }
 
@@ -209,6 +212,31 @@ class GifSwapTest : SwapFlowTest() {
     }
 
     @Test
+    fun originalKeepsThatPersonsOwnFaceAndOnlyTheOtherIsSwapped() {
+        val prepare = prepare(1)
+        val slots = prepare.findViewById<LinearLayout>(R.id.facesPreviewContainer)
+        // A person's slot opens the chooser; a tap on the face shown under [id] chooses it.
+        fun choose(slot: Int, id: String) {
+            slots.getChildAt(slot).findViewById<View>(R.id.face).performClick()
+            val chooser = Screens.await(what = "face chooser") { prepare.supportFragmentManager.fragments.filterIsInstance<FaceChooserDialog>().firstOrNull() }
+            Screens.await(what = "face $id in the chooser") { chooser.view?.findViewWithTag<View>(id) }.findViewById<View>(R.id.face).performClick()
+            Screens.await(what = "chooser closed") { chooser.takeIf { !it.isAdded } }
+        }
+        choose(0, "Original")
+        choose(1, faceId)
+        val go = prepare.findViewById<View>(R.id.buttonLetsGo)
+        assertTrue(go.isEnabled)
+        go.performClick()
+        val intent = shadowOf(prepare).nextStartedActivity
+        assertSwapMap(intent, "g2-1")
+
+        // The stand-in's result: the user's face in the second person's box, the first keeps the clip's own colour.
+        resultSize(prepare.gif.width, prepare.gif.height)
+        awaitResult(Robolectric.buildActivity(SwapActivity::class.java, intent).setup().get(), R.id.videoView)
+        assertTrue(near(swapFrame(240, 90, 0x33cc99).getRGB(80, 90), 0x33cc99))
+    }
+
+    @Test
     fun swapShowsProgressThenPlaysTheSwapMadeFromTheFaceAndTheGif() {
         val swap = swap(prepare(0))
         assertEquals(View.VISIBLE, swap.findViewById<View>(R.id.progress).visibility)
@@ -263,8 +291,7 @@ class GifSwapTest : SwapFlowTest() {
     @Test
     fun usedUpFreeSwapsOpenTheLimitSheetAndItsReminderOpensHome() {
         val prepare = prepare(0)
-        // The unpaid user has used the stand-in's two free swaps: the account status says allow_swap false.
-        repeat(2) { app.reface.swapVideo("g1", mapOf("g1-0" to arrayOf(faceId)), true, true, "").await() }
+        useUpFreeSwaps()
         val swap = swap(prepare)
         val sheet = limitSheet(swap)
         Screens.await(what = "countdown") { sheet.requireView().findViewById<TextView>(R.id.timerValue).text.takeIf { it.matches(Regex(" 59:5\\d")) } }

@@ -17,7 +17,9 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.facebook.drawee.view.SimpleDraweeView
+import com.google.android.gms.ads.TestAds
 import com.google.android.material.tabs.TabLayout
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -126,8 +128,10 @@ class ImageSwapTest : SwapFlowTest() {
         assertTrue(near(image.getPixel(180, 470), 0xffffff))
     }
 
+    @After fun noFill() = TestAds.setFill(false)
+
     @Test
-    fun aFailedSwapShowsItsDialogAndTheLimitOpensTheSheet() {
+    fun aFailedSwapShowsItsDialogAndTheLimitOpensTheSheetWhereAnAdGivesTheSwap() {
         val prepare = prepare(0)
         server.failNext("swapimage", 412, """{"error":{"code":0}}""")
         val failed = swap(prepare)
@@ -135,10 +139,15 @@ class ImageSwapTest : SwapFlowTest() {
         tap(app.getString(R.string.dialog_ok))
         assertTrue(failed.isFinishing)
 
-        server.failNext("swapimage", 460, """{"is_bro":false,"next_recovery":60,"full_recovery":120}""")
+        // The free swaps used up: the limit sheet, where a rewarded ad's token takes the swap past the limit.
+        useUpFreeSwaps()
         val limited = swap(prepare)
         limitSheet(limited)
         assertEquals(1, reminders().size)
+        TestAds.setFill(true)
+        tap(app.getString(R.string.swapui_watch_ad))
+        val again = Screens.await(30_000, "swap after the ad") { shadowOf(limited).nextStartedActivity }
+        assertTrue(near(shown(result(Robolectric.buildActivity(ImageSwapActivity::class.java, again).setup().get())).getPixel(180, 240), 0x00ff00))
     }
 
     @Test
