@@ -27,6 +27,7 @@ import video.reface.apA.billing.RefaceBilling
 import video.reface.apA.billing.RefaceProducts
 import video.reface.apA.billing.RxRewardedAd
 import video.reface.apA.data.AppDatabase
+import video.reface.apA.data.Face
 import video.reface.apA.data.FaceImageStorage
 import video.reface.apA.facechooser.FaceVersionUpdater
 import video.reface.apA.home.FaceRepository
@@ -129,6 +130,8 @@ open class RefaceApp : Application(), Configuration.Provider {
                 AppDatabase.MIGRATION_7_8, AppDatabase.MIGRATION_8_9
             )
             .build()
+        // The face table holds the "Original" row: the chooser's choice that keeps a person's own face.
+        db.faceDao().save(Face.default).subscribeOn(Schedulers.io()).subscribe()
         faceStorage = FaceImageStorage(this)
         val appForegroundState = AppLifecycleRx().appForegroundState()
         val faceVersions = config.faceVersions

@@ -31,6 +31,7 @@ import video.reface.apA.billing.BuyActivity
 import video.reface.apA.data.Face
 import video.reface.apA.deeplinks.DeepLinkingActivity
 import video.reface.apA.facechooser.FaceVersionUpdater
+import video.reface.apA.newimage.faces
 import video.reface.apA.onboarding.OnboardingActivity
 import video.reface.apA.onboarding.SelfieTutorialActivity
 import video.reface.apA.onboarding.SkipSelfieDialog
@@ -125,7 +126,7 @@ class HomeScreenTest : BackendTest() {
         val home = home().get()
         Screens.await(what = "notice") { home.supportFragmentManager.findFragmentByTag(DeleteFaceDialog.TAG) }
         assertTrue(app.getString(R.string.reface_error_dialog_face_was_removed_title) in Screens.visibleTexts())
-        assertEquals(emptyList<Face>(), app.db.faceDao().loadAll().subscribeOn(Schedulers.io()).blockingGet())
+        assertEquals(emptyList<Face>(), faces())
 
         val again = home().get()
         Screens.idle()

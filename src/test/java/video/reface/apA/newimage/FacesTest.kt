@@ -89,7 +89,8 @@ fun photo(w: Int, h: Int): ByteArray {
     return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
 }
 
-fun AppTest.faces(): List<Face> = app.db.faceDao().loadAll().subscribeOn(Schedulers.io()).blockingGet()
+/** The user's faces: the stored rows but the "Original" one. */
+fun AppTest.faces(): List<Face> = app.db.faceDao().loadAll().subscribeOn(Schedulers.io()).blockingGet().filter { it.id != Face.default.id }
 
 fun AppTest.save(face: Face) = app.db.faceDao().save(face).subscribeOn(Schedulers.io()).blockingAwait()
 
@@ -382,7 +383,7 @@ class FacesTest : BackendTest() {
         Screens.await(what = "original removed") { row()?.takeIf { !it.findViewById<View>(R.id.debugItemFaceOriginalImage).isShown } }
 
         menu(R.id.actionDebugItemFaceDelete)
-        Screens.await(what = "empty list") { debug.findViewById<View>(R.id.debugFacesListEmpty).takeIf { it.isShown } }
+        Screens.await(what = "only the Original row") { debug.findViewById<RecyclerView>(R.id.debugFacesList).adapter!!.takeIf { it.itemCount == 1 } }
         assertEquals(emptyList<Face>(), faces())
     }
 }

@@ -105,7 +105,8 @@ class ProfileTest : SwapFlowTest() {
         Screens.await(what = "all deleted") { grid.takeIf { it.adapter.count == 0 } }
         assertEquals(emptyList<Face>(), faces())
         assertEquals(emptyList<String>(), app.faceStorage.faceDir.list()!!.toList())
-        assertEquals("", app.prefs.selectedFaceId)
+        // The screen's fallback takes the first row left, the Original one that deleting all keeps.
+        assertEquals("Original", app.prefs.selectedFaceId)
     }
 
     @Test
