@@ -35,13 +35,15 @@ class Config(context: Context) {
 
     val faceVersions: FaceVersions
         get() {
-            val json = remoteConfig.getString("android_face_versions")
-            // Any parse failure falls back to defaultFaceVersions without being reported, unlike
-            // swapModelVersion.
+            val key = "android_face_versions"
+            val json = remoteConfig.getString(key)
+            // A parse failure is reported, as for swapModelVersion, and falls back to
+            // defaultFaceVersions.
             return try {
                 val versions: FaceVersions = gson.fromJson(json, FaceVersions::class.java)
                 versions
             } catch (e: Throwable) {
+                cannotParseError(e, key)
                 defaultFaceVersions
             }
         }

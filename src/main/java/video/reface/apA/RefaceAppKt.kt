@@ -94,12 +94,15 @@ public fun Disposable.disposedBy(d: CompositeDisposable): Boolean {
 @Throws(IOException::class)
 public fun getVideoResolution(path: String): Size {
     val retriever = MediaMetadataRetriever()
-    retriever.setDataSource(path)
-    // A missing width or height makes Integer.valueOf throw.
-    val width: Int = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
-    val height: Int = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
-    retriever.release()
-    return Size(width, height)
+    try {
+        retriever.setDataSource(path)
+        // A missing width or height makes Integer.valueOf throw; the retriever is released anyway.
+        val width: Int = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
+        val height: Int = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
+        return Size(width, height)
+    } finally {
+        retriever.release()
+    }
 }
 
 public fun Activity.dialogRetry(@StringRes messageRes: Int, onRetry: () -> Unit) {

@@ -40,11 +40,10 @@ class FetchBitmapOnSubscribe(
         }
         request.fetch(callback)
 
-        // Cancels the fetch by tag, only while the emitter reports not disposed.
+        // Cancels the fetch by tag. The emitter already reports disposed when this runs, so that
+        // state is not asked.
         emitter.setCancellable {
-            if (!emitter.isDisposed) {
-                Picasso.get().cancelTag(tag)
-            }
+            Picasso.get().cancelTag(tag)
         }
     }
 }

@@ -17,10 +17,14 @@ class RepeatIfShortCallable(
         if (outputFile.exists()) outputFile.delete()
 
         val path = inputFile.absolutePath
-        val mmr = MediaMetadataRetriever().apply { setDataSource(path) }
+        val mmr = MediaMetadataRetriever()
         // A missing duration counts as 0, which sends the file down the repeat branch.
-        val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: "0"
-        mmr.release()
+        val duration = try {
+            mmr.setDataSource(path)
+            mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: "0"
+        } finally {
+            mmr.release()
+        }
         // Milliseconds to seconds, e.g. "2500" gives 2.5.
         val length = duration.toFloat() / 1000f
 

@@ -22,7 +22,7 @@ class DebugFacesFragment : Fragment(R.layout.debug_fragment_users), DebugFaceIte
         super.onViewCreated(view, savedInstanceState)
         debugFacesList.adapter = adapter
         // Each emission replaces the whole list, so a full rebind is used.
-        viewModel.faces.observe(this) {
+        viewModel.faces.observe(viewLifecycleOwner) {
             adapter.faces.clear()
             adapter.faces.addAll(it)
             adapter.notifyDataSetChanged()
