@@ -2,6 +2,7 @@ package video.reface.apA.facechooser
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
@@ -64,11 +65,8 @@ class FaceUploadMapper(private val updater: FaceVersionUpdater) : Function<Face,
                     } finally {
                         preview.recycle()
                     }
-                    if (selected) {
-                        updater.prefs.selectedFaceId = detected.id
-                    }
-                    // The new face is saved before the old one is deleted, so a failed save leaves
-                    // the old face in place.
+                    // The new face is saved before the old one is deleted (and selected), so a failed
+                    // save leaves the old face in place and selected.
                     Face(
                         detected.id, detected.face_versions, detected.parrent_id,
                         add.preview.toString(), add.image.toString(), System.currentTimeMillis(),
@@ -77,7 +75,9 @@ class FaceUploadMapper(private val updater: FaceVersionUpdater) : Function<Face,
                 }).subscribeOn(Schedulers.io())
                 .flatMap { updated ->
                     updater.dao.save(updated)
-                        .andThen(updater.deleteFace(face))
+                        .doOnComplete { if (selected) updater.prefs.selectedFaceId = updated.id }
+                        // Deferred, so deleteFace reads the selection after it moved to the new face.
+                        .andThen(Completable.defer { updater.deleteFace(face) })
                         .toSingleDefault(updated)
                 }
         }

@@ -74,8 +74,10 @@ class CameraFragment : Fragment() {
     // Drops a pending open and frees the camera while paused. onResume opens it again.
     subs.clear()
 
-    camera?.release()
-    camera = null
+    synchronized(this) {
+      camera?.release()
+      camera = null
+    }
     preview?.camera = null
   }
 
@@ -90,11 +92,15 @@ class CameraFragment : Fragment() {
     cameraReady = false
     Single.fromCallable<Boolean> {
         val cameraId = getCameraId()
-        camera = try {
+        val opened = try {
           // An open failure becomes false so the retry dialog is shown instead of an error.
           Camera.open(cameraId)
         } catch (e: Exception) {
           null
+        }
+        synchronized(this) {
+          // A pause during the open has released the camera already, so this one is freed too.
+          if (isResumed) camera = opened else opened?.release()
         }
         return@fromCallable (camera != null)
       }

@@ -164,6 +164,7 @@ class ImageFragment : Fragment() {
             // The progress bar stays visible until the face result arrives and the host either
             // gets confirmImage or a retry dialog.
             view.findViewById<ProgressBar>(R.id.progress).isVisible = true
+            it.isEnabled = false
 
             model.saveFace(isSelfie)
         }

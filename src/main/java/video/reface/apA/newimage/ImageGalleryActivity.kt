@@ -9,6 +9,8 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -104,6 +106,10 @@ class ImageGalleryActivity : BaseActivity() {
         if (rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             doOnGranted()
         } else {
+            // Back from the settings page, a permission granted there fills the gallery.
+            lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_START && rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) doOnGranted()
+            })
             analyticsDelegate.defaults.logEvent("gallery_permission_popup_shown")
             rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(

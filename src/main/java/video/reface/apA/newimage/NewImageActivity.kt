@@ -45,7 +45,8 @@ class NewImageActivity : BaseActivity(), CameraFragment.Listener, ImageFragment.
         // Checked on every start, so a permission granted in system settings takes effect when the
         // user returns.
         if (rxPermissions.isGranted(Manifest.permission.CAMERA)) {
-            switchUI(CameraFragment())
+            // A screen already shown (the camera, or the photo under review) stays.
+            if (supportFragmentManager.findFragmentById(R.id.fragment_container) == null) switchUI(CameraFragment())
         } else {
             analyticsDelegate.defaults.logEvent("camera_permission_popup_shown")
             rxPermissions.request(Manifest.permission.CAMERA)

@@ -84,7 +84,7 @@ class PromoClickListener(private val kind: Int, private val activity: PromoActiv
                                 val limit = feedback.substring(0, min(100, feedback.length))
                                 activity.analyticsDelegate.defaults.logEvent(
                                     "rate_us_feedback",
-                                    "rate_us_source" to "home", "rate_us_value" to rating.get(),
+                                    "rate_us_source" to "promo_reface_success", "rate_us_value" to rating.get(),
                                     "rate_us_feedback_text" to limit
                                 )
                             }

@@ -142,6 +142,8 @@ class Sharer(val activity: BaseActivity) {
                        onSaved: (ShareViewModel.Format) -> Unit) {
         if (!saving) {
             data.observe(activity, waitForResult { uri ->
+                // Taps made while the source loaded each observe it; the first saves.
+                if (saving) return@waitForResult
                 saving = true
                 model.saveToDevice(uri, format).observe(activity, Observer { result ->
                     if (result is LiveResult.Success) {

@@ -157,9 +157,9 @@ class ImageSwapResultActivity : video.reface.apA.BaseActivity(),
 
     override fun onDestroy() {
         sharer.destroy()
-        // Clears the shared cache that prepareMemeArguments reads, so a new instance needs the
-        // original bitmap cached again.
-        BitmapCache.memoryCache.evictAll()
+        // Clears the shared cache that prepareMemeArguments reads once the screen is left, so a
+        // new swap caches its original again; an instance made anew (turned) still finds it.
+        if (isFinishing) BitmapCache.memoryCache.evictAll()
         super.onDestroy()
     }
 

@@ -191,6 +191,9 @@ class AddGifTest : SwapFlowTest() {
         val map = intent.getSerializableExtra("user_gif_swapmap") as Map<String, Array<String>>
         assertEquals(listOf(prepare.gif.persons[0].person_id), map.keys.toList())
         assertEquals(listOf(faceId), map.values.single().toList())
+        // Started without a GIF, both screens finish in onCreate (so Android goes straight to onDestroy) without a fault.
+        Robolectric.buildActivity(UserGifPrepareActivity::class.java).create().destroy()
+        Robolectric.buildActivity(UserGifSwapActivity::class.java).create().destroy()
     }
 
     @Test

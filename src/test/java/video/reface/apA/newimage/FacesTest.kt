@@ -65,6 +65,8 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import com.google.common.util.concurrent.Uninterruptibles
 
 /** The camera takes [picture] (Robolectric's own gives an empty frame). */
 @Implements(Camera::class)
@@ -74,8 +76,17 @@ class PhotoCamera : ShadowCamera() {
         jpeg?.onPictureTaken(picture, null)
     }
 
+    /** Made as Camera.open makes a camera: while [opening] is set, it waits for it, as a slow camera's open does. */
+    @Implementation
+    fun __constructor__() {
+        opening?.let { Uninterruptibles.awaitUninterruptibly(it) }
+        opened = this
+    }
+
     companion object {
         var picture = ByteArray(0)
+        var opening: CountDownLatch? = null
+        var opened: PhotoCamera? = null
     }
 }
 
@@ -171,6 +182,9 @@ class FacesTest : BackendTest() {
         }
         // The server's box (the centre square) is drawn as four corners of two segments each.
         assertEquals(8, image.findViewById<ConstraintLayout>(R.id.bboxContainer).children.count { it !is Guideline })
+        // Left and come back to, the screen keeps the photo under review.
+        controller.pause().stop().restart().start().resume()
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.fragment_container) is ImageFragment)
         image.findViewById<View>(R.id.buttonUse).performClick()
 
         Screens.await(what = "result") { screen.takeIf { it.isFinishing } }
@@ -220,6 +234,17 @@ class FacesTest : BackendTest() {
         assertEquals(listOf(app.prefs.selectedFaceId), faces().map { it.id })
     }
 
+    @Test
+    fun aCameraThatOpensOnlyAfterThePauseIsReleased() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val opening = CountDownLatch(1).also { PhotoCamera.opening = it; PhotoCamera.opened = null }
+        Robolectric.buildActivity(NewImageActivity::class.java).setup().pause()
+        PhotoCamera.opening = null
+        opening.countDown()
+        Screens.await(what = "camera released") { PhotoCamera.opened?.takeIf { it.isReleased } }
+    }
+
     /** Adds a JPEG to the device's MediaStore, taken at [time]. */
     private fun deviceImage(bytes: ByteArray, time: Long) {
         val values = ContentValues().apply {
@@ -249,6 +274,17 @@ class FacesTest : BackendTest() {
         assertEquals(600 to 900, size(File(Uri.parse(face.originalImageUrl).path!!)))
         shadowOf(profile).receiveResult(request.intent, 1, shadowOf(gallery).resultIntent)
         Screens.await(what = "chooser closed") { chooser.takeIf { it.dialog == null || !it.dialog!!.isShowing } }
+    }
+
+    @Test
+    fun galleryGrantedInTheSettingsListsTheImagesOnReturn() {
+        deviceImage(photo(800, 600), 1000)
+        val controller = Robolectric.buildActivity(ImageGalleryActivity::class.java).setup()
+        dialog(R.string.gallery_permission_dialog_title).ok()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(controller.get()).nextStartedActivity.action)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        controller.pause().stop().restart().start().resume()
+        Screens.await(what = "images") { controller.get().findViewById<RecyclerView>(R.id.recycler).takeIf { it.childCount == 1 } }
     }
 
     /** Opens the crop screen on [bytes], picked with the device's picker from the profile's face chooser. */

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import video.reface.apA.R
@@ -70,9 +71,9 @@ class ImageSwapTest : SwapFlowTest() {
     }
 
     /** The result screen the swap screen opens once its swap is done. */
-    private fun result(swap: ImageSwapActivity): ImageSwapResultActivity {
+    private fun result(swap: ImageSwapActivity): ActivityController<ImageSwapResultActivity> {
         val intent = Screens.await(60_000, "result screen") { shadowOf(swap).nextStartedActivity }
-        return Robolectric.buildActivity(ImageSwapResultActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(ImageSwapResultActivity::class.java, intent).setup()
     }
 
     private fun centre(view: View) = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
@@ -117,7 +118,8 @@ class ImageSwapTest : SwapFlowTest() {
     fun swapShowsProgressThenTheResultMadeFromTheFaceAndTheImage() {
         val swap = swap(prepare(0))
         assertEquals(View.VISIBLE, swap.findViewById<View>(R.id.progress).visibility)
-        val result = result(swap)
+        val screen = result(swap)
+        val result = screen.get()
         assertTrue(swap.isFinishing)
         assertEquals(1, app.prefs.promoAndGifSwapsCount)
         // The stand-in put the face in the middle of the image, and a watermark bar at the bottom (unpaid user).
@@ -126,6 +128,8 @@ class ImageSwapTest : SwapFlowTest() {
         assertTrue(near(image.getPixel(180, 240), 0x00ff00))
         assertTrue(near(image.getPixel(10, 10), 0x3366cc))
         assertTrue(near(image.getPixel(180, 470), 0xffffff))
+        // Turned, the screen is made anew and shows the same picture.
+        assertTrue(near(shown(screen.recreate().get()).getPixel(180, 240), 0x00ff00))
     }
 
     @After fun noFill() = TestAds.setFill(false)
@@ -147,12 +151,12 @@ class ImageSwapTest : SwapFlowTest() {
         TestAds.setFill(true)
         tap(app.getString(R.string.swapui_watch_ad))
         val again = Screens.await(30_000, "swap after the ad") { shadowOf(limited).nextStartedActivity }
-        assertTrue(near(shown(result(Robolectric.buildActivity(ImageSwapActivity::class.java, again).setup().get())).getPixel(180, 240), 0x00ff00))
+        assertTrue(near(shown(result(Robolectric.buildActivity(ImageSwapActivity::class.java, again).setup().get()).get()).getPixel(180, 240), 0x00ff00))
     }
 
     @Test
     fun resultIsSavedToTheGallerySharedAndReported() {
-        val result = result(swap(prepare(0)))
+        val result = result(swap(prepare(0))).get()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val saved = ByteArrayOutputStream()
         shadowOf(app.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved)
@@ -180,7 +184,7 @@ class ImageSwapTest : SwapFlowTest() {
 
     @Test
     fun memeEditorClearsAndDiscardsAfterAConfirmAndAppliesTheCaptions() {
-        val result = result(swap(prepare(0)))
+        val result = result(swap(prepare(0))).get()
         val original = shown(result)
         result.findViewById<Button>(R.id.memeButton).performClick()
         val request = shadowOf(result).nextStartedActivityForResult
