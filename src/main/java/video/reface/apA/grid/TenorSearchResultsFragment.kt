@@ -102,7 +102,9 @@ class TenorSearchResultsFragment : TenorGifGridFragment() {
                 }
                 is LiveResult.Failure -> {
                     progressSpinner.visibility = View.GONE
-                    noResults.visibility = View.VISIBLE
+                    bottomSpinner.visibility = View.GONE
+                    // Earlier pages stay on screen without the message.
+                    if (adapter.getItemCount() == 0) noResults.visibility = View.VISIBLE
                     val eventData = eventData + Pair(
                         "search_success",
                         "no"

@@ -47,7 +47,7 @@ class HomeActivity : BaseActivity(), HasCallbackRegistry, IContentMapperProvider
     lateinit var tabsAdapter: HomeTabsAdapter
     lateinit var modelProvider: ViewModelProvider
     val viewPool = RecyclerView.RecycledViewPool()
-    val scrollStateHolder = ScrollStateHolder()
+    lateinit var scrollStateHolder: ScrollStateHolder
 
     private val tabChangeListener = object : SimpleOnTabSelectedListener() {
         override fun onTabSelected(tab: TabLayout.Tab) {
@@ -81,6 +81,8 @@ class HomeActivity : BaseActivity(), HasCallbackRegistry, IContentMapperProvider
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Made before super.onCreate restores the tab pages, with the scroll states saved below.
+        scrollStateHolder = ScrollStateHolder(savedInstanceState?.getBundle("scroll_state_bundle"))
         super.onCreate(savedInstanceState)
 
         // Onboarding opens on top, but this activity still finishes its setup underneath.
@@ -131,8 +133,9 @@ class HomeActivity : BaseActivity(), HasCallbackRegistry, IContentMapperProvider
             homeSkeleton.visibility = View.VISIBLE
 
         } else if (result is LiveResult.Success) {
-            // Keeps every tab page alive off screen, so switching tabs does not recreate pages.
-            homeViewPager.offscreenPageLimit = result.value.size
+            // Keeps every tab page alive off screen, so switching tabs does not recreate pages. The
+            // pager takes no limit below one, and an empty list has none to keep.
+            homeViewPager.offscreenPageLimit = result.value.size.coerceAtLeast(1)
 
             // Detached while the adapter diffs, so tab changes caused by the update are not logged
             // as "homepage_tab_open"; re-attached once the pages are in place.

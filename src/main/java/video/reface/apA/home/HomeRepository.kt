@@ -37,8 +37,9 @@ class HomeRepository(
         // reload at most once every 4 hours
         .throttleFirst(4, TimeUnit.HOURS)
         .flatMap { networkChecker.isConnected().toObservable() }
-        .flatMap {
-            // The list is filtered again whenever the purchase state emits.
+        .switchMap {
+            // The list is filtered again whenever the purchase state emits; a reload drops the
+            // earlier list's stream.
             Observables.combineLatest(reface.tabs().toObservable(), refaceApp.billing.broPurchasedRx) { tabs, broPurchased ->
                 tabs.filter { it.audience.allowed(broPurchased) }
             }

@@ -62,7 +62,7 @@ class HomeTabsAdapter(
         override fun getNewListSize() = newList.size
 
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) =
-            oldList[oldItemPosition]::javaClass == newList[newItemPosition]::javaClass
+            oldList[oldItemPosition].id == newList[newItemPosition].id
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) =
             oldList[oldItemPosition] == newList[newItemPosition]

@@ -19,6 +19,10 @@ class ScrollStateHolder(
      */
     val scrolledKeys: MutableSet<String> = LinkedHashSet()
 
+    init {
+        savedState?.keySet()?.forEach { key -> savedState.getParcelable<Parcelable>(key)?.let { scrollStates[key] = it } }
+    }
+
     /**
      * Called on each bind, so listeners of earlier binds are removed first.
      */

@@ -44,9 +44,6 @@ class FilterableArrayAdapter : BaseAdapter(), Filterable {
                             emptySpaces,
                             " "
                         )
-                    // The raw, untrimmed constraint is kept for highlighting in getView, and its
-                    // length sets each highlighted span.
-                    text = constraint.toString()
                     // Only the keyword is normalised. Items are compared exactly as stored.
                     filter = mData.filter {
                         it.contains(
@@ -64,7 +61,10 @@ class FilterableArrayAdapter : BaseAdapter(), Filterable {
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-                // Replaces the visible list wholesale with whatever performFiltering produced.
+                // Replaces the visible list wholesale with whatever performFiltering produced. The
+                // keyword, as filtering made it, is kept here on the main thread for highlighting in
+                // getView; an empty search keeps none.
+                text = constraint?.toString()?.lowercase(Locale.getDefault())?.trim()?.replace(emptySpaces, " ") ?: ""
                 mDataFiltered = results?.values as List<String>
                 notifyDataSetChanged()
             }
@@ -89,8 +89,8 @@ class FilterableArrayAdapter : BaseAdapter(), Filterable {
 
         pos = str1.indexOf(str2, 0)
 
-        // Highlight every occurrence of the search text in the item
-        if (pos >= 0) {
+        // Highlight every occurrence of the search text in the item (an empty one matches nowhere)
+        if (pos >= 0 && str2.isNotEmpty()) {
             spannableString = SpannableString(listItem)
             while (pos >= 0) {
                 val start = pos.coerceAtMost(listItem.length)

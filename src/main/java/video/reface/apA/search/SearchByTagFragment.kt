@@ -244,7 +244,7 @@ class SearchByTagFragment : Fragment() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // text entered
-                if (count >= 1) {
+                if (!s.isNullOrEmpty()) {
                     // show clear input button
                     requireView().findViewById<ImageView>(R.id.clearButton)?.visibility = View.VISIBLE
                     hideRecentBackground()
@@ -280,6 +280,8 @@ class SearchByTagFragment : Fragment() {
         requireView().findViewById<AutoCompleteTextView?>(R.id.autoCompleteTextView)?.setOnKeyListener { v, keyCode, event ->
             if (keyCode == 66 && event.action == KeyEvent.ACTION_UP) {
                 val tag = requireView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).text.toString()
+                // An empty field searches nothing and stores nothing.
+                if (tag.isEmpty()) return@setOnKeyListener true
                 if (requireView().findViewById<ViewPager>(R.id.viewPager).currentItem == 0) {
                     tenorHistory.add(tag)
                     val json = gson.toJson(tenorHistory)

@@ -11,7 +11,15 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
+import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,6 +40,7 @@ import video.reface.apA.data.Face
 import video.reface.apA.deeplinks.DeepLinkingActivity
 import video.reface.apA.facechooser.FaceVersionUpdater
 import video.reface.apA.newimage.faces
+import video.reface.apA.newimage.NewImageActivity
 import video.reface.apA.onboarding.OnboardingActivity
 import video.reface.apA.onboarding.SelfieTutorialActivity
 import video.reface.apA.onboarding.SkipSelfieDialog
@@ -77,6 +86,34 @@ class HomeScreenTest : BackendTest() {
     }
 
     @Test
+    fun anEmptyTabListShowsAnEmptyFeedWithoutTabs() {
+        server.failNext("index/layout/tabs", 200, """{"tabs":[]}""")
+        val home = home().get()
+        Screens.await(what = "empty feed") { home.findViewById<View>(R.id.homeViewPager).takeIf { it.isShown } }
+        assertFalse(home.findViewById<View>(R.id.homeTabLayout).isShown)
+    }
+
+    @Test
+    fun aReloadAfterFourHoursInTheForegroundDropsTheEarlierList() {
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        val foreground = PublishSubject.create<Boolean>()
+        // Made as RefaceApp makes it, on a clock that the test turns.
+        val repo = try { HomeRepository(app, app.reface, foreground, app.networkChecker) } finally { RxJavaPlugins.setComputationSchedulerHandler(null) }
+        server.failNext("index/layout/tabs", 200, """{"tabs":[{"id":1,"title":"Trending","slug":"trending","audience":"all"}]}""")
+        val lists = CopyOnWriteArrayList<List<String>>()
+        repo.watchTabs.subscribe { lists.add(it.map { tab -> tab.title }) }
+        Screens.await(what = "tabs") { lists.takeIf { it.size == 1 } }
+        clock.advanceTimeBy(5, TimeUnit.HOURS)
+        foreground.onNext(true)
+        Screens.await(what = "reload") { lists.takeIf { it.size == 2 } }
+        // A purchase filters the fresh list again, and only that one.
+        app.billing.broPurchasedRx.onNext(true)
+        assertEquals(listOf(listOf("Trending"), listOf("Trending", "Pictures"), listOf("Trending", "Pictures", "Pro")), lists)
+    }
+
+    @Test
     fun linksOpenATabOrASubscription() {
         fun follow(link: String): Intent {
             val view = Intent(Intent.ACTION_VIEW, Uri.parse(link))
@@ -108,6 +145,10 @@ class HomeScreenTest : BackendTest() {
         val tutorial = Robolectric.buildActivity(SelfieTutorialActivity::class.java, tutorialIntent).setup().get()
         tutorial.findViewById<View>(R.id.btnSkip).performClick()
         val skip = Screens.await { tutorial.supportFragmentManager.findFragmentByTag(SkipSelfieDialog.TAG) as DialogFragment? }
+        // Its selfie button asks the tutorial's face request (1), whose result the tutorial takes.
+        skip.requireView().findViewById<View>(R.id.buttonTakeSelfie).performClick()
+        assertEquals(1, shadowOf(tutorial).nextStartedActivityForResult.requestCode)
+        assertEquals(NewImageActivity::class.java.name, screen(tutorial.next()))
         skip.requireView().findViewById<View>(R.id.buttonSkip).performClick()
         assertTrue(tutorial.isFinishing)
         shadowOf(onboarding).receiveResult(tutorialIntent, shadowOf(tutorial).resultCode, null)

@@ -1,5 +1,6 @@
 package video.reface.apA.search
 
+import android.text.Spanned
 import android.view.KeyEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
@@ -35,6 +36,7 @@ import video.reface.apA.grid.TenorGifAdapter
 import video.reface.apA.grid.TenorSearchResultsFragment
 import video.reface.apA.home.HomeActivity
 import video.reface.apA.swap.SwapPrepareActivity
+import video.reface.apA.util.LiveResult
 
 /** Issue 9: the search screens, from the launcher and the navigation widget's Search button. */
 @RunWith(RobolectricTestRunner::class)
@@ -149,10 +151,21 @@ class SearchTest : BackendTest() {
     @Test
     fun searchFieldSuggestsTenorTermsAndAppTagsAndKeepsHistory() {
         search()
-        var field = searchField(0)
+        // A row of the app's tags drawn before any search shows no highlight.
+        var field = searchField(1)
+        val row = field.adapter.getView(0, null, ListView(field.context)).findViewById<TextView>(R.id.listItem).text
+        assertTrue(row !is Spanned || row.getSpans(0, row.length, Any::class.java).isEmpty())
+        field = searchField(0)
         // No history yet: the hint shows.
         assertTrue(search.findViewById<View>(R.id.tryHF).isShown)
         type(field, "ha", listOf("happy", "happy birthday"))
+        // A letter deleted keeps the clear button and brings the shorter text's suggestions.
+        val model = ViewModelProvider(fragment<SearchByTagFragment>())[SearchViewModel::class.java]
+        field.text.append("x")
+        Screens.await(what = "no suggestions") { (model.tenorTagsSuggestion.value as? LiveResult.Success)?.value?.takeIf { it.isEmpty() } }
+        field.text.delete(2, 3)
+        Screens.await(what = "suggestions again") { (0 until field.adapter.count).map { field.adapter.getItem(it) }.takeIf { it == listOf("happy", "happy birthday") } }
+        assertTrue(search.findViewById<View>(R.id.clearButton).isShown)
         // The app's tags, filtered by the same text.
         search.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         Screens.idle()

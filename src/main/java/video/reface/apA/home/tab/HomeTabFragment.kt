@@ -108,6 +108,12 @@ class HomeTabFragment : Fragment(R.layout.fragment_home_tab), ItemActionListener
         observe(model.showBlocked, ::showBlockingDialog)
     }
 
+    override fun onDestroyView() {
+        // The layout manager outlives the view, so it leaves the old list for the next one.
+        requireView().findViewById<RecyclerView>(R.id.homeTabRecyclerView).layoutManager = null
+        super.onDestroyView()
+    }
+
     private fun updateItems(result: LiveResult<List<Group>>) {
         val refresh = requireView().findViewById<SwipeRefreshLayout>(R.id.homeTabRefresh)
         // The spinner stops on both success and failure, so a failed pull-to-refresh does not keep

@@ -23,6 +23,9 @@ public class HorizontalRecyclerView extends RecyclerView {
         // 0 is ACTION_DOWN: block parent interception at the start of each gesture.
         if (action == 0) {
             getParent().requestDisallowInterceptTouchEvent(true);
+            // The first move of this gesture is measured from here.
+            this.lastX = x;
+            this.lastY = y;
         } else if (action != 2) {
             return super.dispatchTouchEvent(e);
         } else {

@@ -82,8 +82,8 @@ data class GifItem(
         val list = mutableListOf<Int>()
         if (gif != other.gif) list.add(2)
         if (rootVisible != other.rootVisible) list.add(1)
-        // The list is empty when neither the gif nor rootVisible changed.
-        return list
+        // Neither the gif nor rootVisible changed: null asks for a full bind.
+        return list.ifEmpty { null }
     }
 
     override fun bind(viewHolder: GroupieViewHolder, position: Int, payloads: MutableList<Any>) {
@@ -91,7 +91,7 @@ data class GifItem(
         if (payloads.isEmpty()) {
             setupGifOnViewItem(gif, viewHolder.itemView)
         } else {
-            (payloads.last() as List<Int>).forEach {
+            payloads.flatMap { it as List<Int> }.forEach {
                 if (it == 2) {
                     // A changed gif rebuilds the controller and reattaches the click listener with
                     // the new gif.
