@@ -13,13 +13,13 @@ class AttestSubscriber(
   /**
    * Each subscribe call issues a new attestation request with this instance's nonce and API key.
    */
-  override fun subscribe(e: SingleEmitter<String>) {
+  override fun subscribe(emitter: SingleEmitter<String>) {
     val context = rx.context
     val apiKey = rx.apiKey
     val task = SafetyNet.getClient(context).attest(nonce, apiKey)
     // Both listeners report to the same emitter, so a subscriber gets either the attestation
     // string or an error.
-    task.addOnSuccessListener(AttestSuccessListener(e))
-    task.addOnFailureListener(AttestFailureListener(e))
+    task.addOnSuccessListener(AttestSuccessListener(emitter))
+    task.addOnFailureListener(AttestFailureListener(emitter))
   }
 }

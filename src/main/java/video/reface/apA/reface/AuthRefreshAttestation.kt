@@ -9,9 +9,7 @@ import video.reface.apA.breadcrumb
 
 // requests a SafetyNet attestation for a fresh nonce and turns it into a new auth
 class AuthRefreshAttestation(private val reface: Reface) : Function<Long, Observable<Reface.AuthWithExpiry>> {
-    override fun apply(o: Long): Observable<Reface.AuthWithExpiry> {
-        o as Long
-
+    override fun apply(tick: Long): Observable<Reface.AuthWithExpiry> {
         breadcrumb(Reface::class.java.simpleName, "requesting SafetyNet attestation")
 
         // The same timestamp goes into the request string and the expiry mapper, so both share one

@@ -5,8 +5,6 @@ import video.reface.apA.util.HttpException
 
 object DefaultRetryPredicate : Predicate<Throwable> {
     override fun test(it: Throwable): Boolean {
-        it as Throwable
-
         if (it is HttpException) {
             // don't retry any 4xx errors
             if (it.code in 400..499) return false

@@ -3,9 +3,9 @@ package video.reface.apA.reface
 import io.reactivex.functions.Function
 
 object FetchPublicKeyParser : Function<String, String> {
-    override fun apply(o: String): String {
+    override fun apply(keyText: String): String {
         // skips the first line of the key text and joins the remaining lines
-        val lines = (o as String)
+        val lines = keyText
             .split('\n')
             .drop(1)
         return lines.dropLast(1)

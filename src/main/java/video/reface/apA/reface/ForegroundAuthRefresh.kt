@@ -9,10 +9,9 @@ import video.reface.apA.breadcrumb
 // in foreground, ticks every authRefreshMinutes, starting when the current auth is due for refresh
 class ForegroundAuthRefresh(private val reface: Reface) : Function<Boolean, Observable<Long>> {
     /**
-     * Called with the foreground flag; the cast fails for anything but Boolean.
+     * Called with the foreground flag.
      */
-    override fun apply(o: Boolean): Observable<Long> {
-        val inForeground = o as Boolean
+    override fun apply(inForeground: Boolean): Observable<Long> {
         breadcrumb(reface.javaClass.simpleName, "app foreground $inForeground")
         return if (inForeground) {
             val auth = reface.authSubject.value

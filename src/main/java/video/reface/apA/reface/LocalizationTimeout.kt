@@ -5,9 +5,9 @@ import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 
 object LocalizationTimeout : Function<Flowable<Throwable>, Flowable<Throwable>> {
-    override fun apply(p0: Flowable<Throwable>): Flowable<Throwable> {
+    override fun apply(errors: Flowable<Throwable>): Flowable<Throwable> {
         // Each error is passed on after 1000 ms, so the request is tried again a second later.
-        return p0
+        return errors
             .delay(1000L, TimeUnit.MILLISECONDS)
     }
 }

@@ -11,9 +11,7 @@ import javax.crypto.spec.IvParameterSpec
 import kotlin.random.Random
 
 class NewAuthCombiner(val nonce: String) : BiFunction<String, String, Auth> {
-    override fun apply(t: String, u: String): Auth {
-        val response = t as String
-        val publicKeyBase64 = u as String
+    override fun apply(response: String, publicKeyBase64: String): Auth {
         // A new 256-bit AES key is made per call, so each Auth has its own key.
         val aesKey = KeyGenerator
             .getInstance("AES")

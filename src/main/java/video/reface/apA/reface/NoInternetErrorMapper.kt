@@ -7,7 +7,6 @@ import java.net.UnknownHostException
 
 object NoInternetErrorMapper : Function<Throwable, Single<Nothing>> {
     override fun apply(e: Throwable): Single<Nothing> {
-        e as Throwable
         // Only UnknownHostException becomes NoInternetException; other network errors pass through
         // unchanged.
         val err = if (e is UnknownHostException) {

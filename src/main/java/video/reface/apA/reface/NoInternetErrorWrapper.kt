@@ -7,7 +7,6 @@ import java.net.UnknownHostException
 
 object NoInternetErrorWrapper : Function<Throwable, Completable> {
     override fun apply(e: Throwable): Completable {
-        e as Throwable
         // The same mapping as NoInternetErrorMapper; other errors keep their original type.
         val error = if (e is UnknownHostException) {
             NoInternetException()

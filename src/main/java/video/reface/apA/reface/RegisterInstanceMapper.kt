@@ -13,8 +13,6 @@ class RegisterInstanceMapper(
     val purchases: List<Any>
 ) : Function<Auth, Single<UserInstanceRegistrationResponse>> {
     override fun apply(auth: Auth): Single<UserInstanceRegistrationResponse> {
-        auth as Auth
-
         val api = reface.api
         // The four ids are all Strings passed by position, so swapping two still compiles but
         // sends wrong values.

@@ -6,7 +6,6 @@ import io.reactivex.schedulers.Schedulers
 
 class RemoveUserDataMapper(val reface: Reface) : Function<Auth, Completable> {
     override fun apply(auth: Auth): Completable {
-        auth as Auth
         val api = reface.api
         val single = api.http
             .post("${api.base1}/remove-user-data", auth.toHeaders(), "")

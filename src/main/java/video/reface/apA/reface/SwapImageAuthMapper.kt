@@ -15,9 +15,8 @@ class SwapImageAuthMapper(
     private val watermark: Boolean,
     private val adtoken: String
 ) : Function<Auth, Single<SwapResult>> {
-    override fun apply(o: Auth): Single<SwapResult> {
+    override fun apply(auth: Auth): Single<SwapResult> {
         // The auth only supplies request headers; the body comes from the constructor fields.
-        o as Auth
 
         // swapModelVersion is read on every call, so a remote config change applies to the next
         // swap.
@@ -25,7 +24,7 @@ class SwapImageAuthMapper(
             http
                 .post(
                     "$base/$swapTargetFaceVersion/swapimage",
-                    o.toHeaders(),
+                    auth.toHeaders(),
                     RefaceApi.gson.toJson(
                         SwapImageRequest(
                             image_id = imageId,

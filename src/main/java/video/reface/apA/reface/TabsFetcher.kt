@@ -5,11 +5,10 @@ import io.reactivex.functions.Function
 import video.reface.apA.reface.entity.HomeTab
 
 class TabsFetcher(val reface: Reface) : Function<String, Single<List<HomeTab>>> {
-    override fun apply(o: String): Single<List<HomeTab>> {
-        // The country string; the network check runs first, and the retry wraps both.
-        o as String
+    override fun apply(country: String): Single<List<HomeTab>> {
+        // The network check runs first, and the retry wraps both.
         return reface.networkCheck()
-            .flatMap(TabsRequest(this, o))
+            .flatMap(TabsRequest(this, country))
             .let { reface.defaultRetry(it, "indexTab") }
             .let(reface::mapNoInternetErrors)
     }

@@ -17,9 +17,7 @@ class UploadDataPutter(
     private val mime: String,
     val extension: String
 ) : Function<String, Single<String>> {
-    override fun apply(o: String): Single<String> {
-        val url = o as String
-
+    override fun apply(url: String): Single<String> {
         val mediaType = mime.toMediaType()
         // The body spans the whole array, from offset 0 for data.size bytes.
         val body = data.toRequestBody(mediaType, 0, data.size)

@@ -18,9 +18,7 @@ class UploadFilePutter(
     private val mime: String,
     val extension: String
 ) : Function<String, Single<String>> {
-    override fun apply(o: String): Single<String> {
-        val url = o as String
-
+    override fun apply(url: String): Single<String> {
         val mediaType = mime.toMediaType()
         val body = file.asRequestBody(mediaType)
 

@@ -6,5 +6,5 @@ import io.reactivex.functions.Function
  * Maps an auth-with-expiry value to its auth, dropping the expiry.
  */
 object ValidAuthFunction : Function<Reface.AuthWithExpiry, Auth> {
-  override fun apply(t: Reface.AuthWithExpiry) = t.auth
+  override fun apply(authWithExpiry: Reface.AuthWithExpiry) = authWithExpiry.auth
 }
