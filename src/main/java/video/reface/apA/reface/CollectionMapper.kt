@@ -17,7 +17,7 @@ class CollectionMapper(
         o as Boolean
         val api = reface.api
         // Collection 7, page 2 gives ".../collection/7?p=2".
-        val url = "${api.base1}/index/layout/collection/$collectionId?p=$page"
+        val url = "${api.baseV1}/index/layout/collection/$collectionId?p=$page"
         val single = api.http
             .get(url)
             .subscribeOn(Schedulers.io())

@@ -14,7 +14,7 @@ class FaceVersionDeleteMapper(
         val body = mapOf(Pair("face_id", faceId))
         // Sent with null headers, unlike the Auth calls; the body holds only face_id.
         val single = api.http
-            .post("${api.base1}/remove-face", null, RefaceApi.gson.toJson(body))
+            .post("${api.baseV1}/remove-face", null, RefaceApi.gson.toJson(body))
             .subscribeOn(Schedulers.io())
         // completes or fails with the request, ignoring its body
         return api.mapRefaceErrors(single).ignoreElement()

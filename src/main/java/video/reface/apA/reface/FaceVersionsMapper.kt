@@ -15,7 +15,7 @@ class FaceVersionsMapper(
         // All ids go in one request under face_ids; an empty list is still sent.
         val body = mapOf(Pair("face_ids", faceIds))
         val single = api.http
-            .post("${api.base1}/faceversions", null, RefaceApi.gson.toJson(body))
+            .post("${api.baseV1}/faceversions", null, RefaceApi.gson.toJson(body))
             .subscribeOn(Schedulers.io())
             .map { RefaceApi.gson.fromJson<Map<String, List<String>>>(it, object : TypeToken<Map<String, List<String>>>() {}.type) }
         return api.mapRefaceErrors(single)

@@ -76,7 +76,7 @@ class Reface(
      * and cap at 10 s.
      */
     private fun fetchPublicKey() {
-        api.http.get("${api.base1}/get-public-key")
+        api.http.get("${api.baseV1}/get-public-key")
                 .subscribeOn(Schedulers.io())
                 .retryWhen(RetryWhen
                         .action(FetchPublicKeyRetryLogger(this))

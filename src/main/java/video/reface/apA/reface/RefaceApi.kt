@@ -32,14 +32,14 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
 
     // The system property backend.base.url points the client at another server.
     val base: String = System.getProperty("backend.base.url", "https://api.swapservice.example/api/swap")
-    val base1 = "$base/v1"
+    val baseV1 = "$base/v1"
     val http = RxHttp()
 
     /**
      * Each request is subscribed on the io scheduler, so callers can subscribe from any thread.
      */
     fun localization(languageTag: String): Single<Localization> {
-        return http.get("$base1/localization/$languageTag")
+        return http.get("$baseV1/localization/$languageTag")
             .subscribeOn(Schedulers.io())
             .map { gson.fromJson(it, object : TypeToken<Localization>() {}.type) as Localization }
             .mapRefaceErrors()
@@ -53,7 +53,7 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
     }
 
     fun getSignedUrl(extension: String): Single<String> {
-        return http.get("$base1/getsignedurl?extension=$extension")
+        return http.get("$baseV1/getsignedurl?extension=$extension")
             .subscribeOn(Schedulers.io())
     }
 
@@ -113,7 +113,7 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
     }
 
     fun tagVideos(tagId: String): Single<List<Gif>> {
-        return http.get("$base1/video/byTag/${Uri.encode(tagId)}")
+        return http.get("$baseV1/video/byTag/${Uri.encode(tagId)}")
             .subscribeOn(Schedulers.io())
             .map { gson.fromJson(it, object : TypeToken<List<Gif>>() {}.type) as List<Gif> }
             .mapRefaceErrors()
@@ -148,7 +148,7 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
     }
 
     fun keywordVideos(tagId: String): Single<List<Gif>> {
-        return http.get("$base1/video/byKeyword/${Uri.encode(tagId)}")
+        return http.get("$baseV1/video/byKeyword/${Uri.encode(tagId)}")
             .subscribeOn(Schedulers.io())
             .map { gson.fromJson(it, object : TypeToken<List<Gif>>() {}.type) as List<Gif> }
     }
@@ -229,7 +229,7 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
     }
 
     fun registerInstance(fcm: String?, suid: String, lang: String): Single<UserInstanceRegistrationResponse> {
-        return http.postForm("$base1/register_instance",
+        return http.postForm("$baseV1/register_instance",
             hashMapOf(
                 "fcm" to fcm,
                 "suid" to suid,
@@ -242,7 +242,7 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
 
     fun faceVersions(suid: String): Single<Map<String, List<String>>> {
         // The suid is sent under the query key reface_id.
-        return http.get("$base1/force_update_face_versions?reface_id=$suid")
+        return http.get("$baseV1/force_update_face_versions?reface_id=$suid")
             .subscribeOn(Schedulers.io())
             .map { gson.fromJson(it, object : TypeToken<Map<String, List<String>>>() {}.type) as Map<String, List<String>> }
     }

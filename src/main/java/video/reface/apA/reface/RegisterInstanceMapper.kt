@@ -25,7 +25,7 @@ class RegisterInstanceMapper(
             gaid
         )
         val single = api.http
-            .post("${api.base1}/mobileHello", auth.toHeaders(), RefaceApi.gson.toJson(req))
+            .post("${api.baseV1}/mobileHello", auth.toHeaders(), RefaceApi.gson.toJson(req))
             .subscribeOn(Schedulers.io())
             .map { RefaceApi.gson.fromJson(it, UserInstanceRegistrationResponse::class.java) }
         return reface.defaultRetry(api.mapRefaceErrors(single), "registerInstance")

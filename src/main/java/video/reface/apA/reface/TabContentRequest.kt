@@ -11,7 +11,7 @@ class TabContentRequest(private val fetcher: TabContentFetcher, private val coun
         return with(fetcher.reface.api) {
             // Lowercased with Locale.US, so "US" always becomes ?locale=us. A null country drops
             // the query.
-            val url = base1 + "/index/layout/tabs/" + fetcher.tabId + if (country != null) "?locale=${country.toLowerCase(Locale.US)}" else ""
+            val url = baseV1 + "/index/layout/tabs/" + fetcher.tabId + if (country != null) "?locale=${country.toLowerCase(Locale.US)}" else ""
             http
                 .get(url)
                 .subscribeOn(Schedulers.io())

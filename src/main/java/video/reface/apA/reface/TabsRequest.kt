@@ -11,7 +11,7 @@ class TabsRequest(private val fetcher: TabsFetcher, private val country: String?
         return with(fetcher.reface.api) {
             // Lowercased with Locale.US, so "GB" gives ?locale=gb on any device. A null country
             // adds nothing.
-            val url = base1 + "/index/layout/tabs" +
+            val url = baseV1 + "/index/layout/tabs" +
                 if (country != null) {
                     "?locale=${country.toLowerCase(Locale.US)}"
                 } else {

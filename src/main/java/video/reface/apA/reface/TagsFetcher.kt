@@ -11,7 +11,7 @@ class TagsFetcher(private val reface: Reface) : Function<Any, Single<List<String
         return with(reface.api) {
 
             http
-                .get("$base1/tag-list")
+                .get("$baseV1/tag-list")
                 .subscribeOn(Schedulers.io())
                 .map { RefaceApi.gson.fromJson<List<String>>(it, object : TypeToken<List<String>>() {}.type) }
                 .let(::mapRefaceErrors)
