@@ -21,10 +21,10 @@ class ForegroundAuthRefresh(private val reface: Reface) : Function<Boolean, Obse
             // min.
             val expiresIn = expiry - (reface.authValidMinutes - reface.authRefreshMinutes) * 60 * 1000 - System.currentTimeMillis()
             // Divides ms into whole minutes, matching TimeUnit.MINUTES below.
-            val expiresInSec = expiresIn / 60 / 1000
+            val expiresInMinutes = expiresIn / 60 / 1000
 
             // Clamped at zero, so an overdue or missing auth gives no negative delay.
-            Observable.interval(max(expiresInSec, 0L), reface.authRefreshMinutes, TimeUnit.MINUTES)
+            Observable.interval(max(expiresInMinutes, 0L), reface.authRefreshMinutes, TimeUnit.MINUTES)
         } else {
             Observable.empty()
         }

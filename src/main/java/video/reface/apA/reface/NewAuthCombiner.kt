@@ -17,7 +17,7 @@ class NewAuthCombiner(val nonce: String) : BiFunction<String, String, Auth> {
             .getInstance("AES")
             .apply { init(256) }
             .generateKey()
-        var aesKeyBase64 = Auth.toBase64(aesKey.encoded)
+        val aesKeyBase64 = Auth.toBase64(aesKey.encoded)
 
         val aesCipher = Cipher.getInstance("AES/CFB8/NoPadding")
         // AES needs a 16-byte IV; another length makes init throw.

@@ -147,8 +147,8 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
             .mapRefaceErrors()
     }
 
-    fun keywordVideos(tagId: String): Single<List<Gif>> {
-        return http.get("$baseV1/video/byKeyword/${Uri.encode(tagId)}")
+    fun keywordVideos(keyword: String): Single<List<Gif>> {
+        return http.get("$baseV1/video/byKeyword/${Uri.encode(keyword)}")
             .subscribeOn(Schedulers.io())
             .map { gson.fromJson(it, object : TypeToken<List<Gif>>() {}.type) as List<Gif> }
     }
@@ -256,13 +256,13 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
     @JvmName("mapRefaceErrorsOf")
     private fun <T> Single<T>.mapRefaceErrors(): Single<T> {
         return onErrorResumeNext { error ->
-            var mappedErrors = if (error is HttpException) {
+            val mappedError = if (error is HttpException) {
                 error.mapRefaceErrors()
             } else {
                 error
             }
 
-            Single.error(mappedErrors)
+            Single.error(mappedError)
         }
     }
 
@@ -271,7 +271,7 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
         // string literal. For example, "\"457: Add a new face\"" becomes "457: Add a new face".
         // Quotes inside the text are kept.
         val unquotedErrorBody = body.replace("^\"|\"\$".toRegex(), "")
-        val errorMessage = when (code) {
+        val refaceError = when (code) {
             // Specific exceptions
             400 -> {
                 // A 400 can carry another status code as its body, in the form "NNN: text". The
@@ -341,6 +341,6 @@ class RefaceApi(private val imageTargetFaceVersion: String, promoTargetFaceVersi
         }
         // Any code with no specific mapping, including a 400 without a wrapped code, returns this
         // same HttpException unchanged.
-        return errorMessage ?: this
+        return refaceError ?: this
     }
 }
