@@ -5,10 +5,10 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
 class AddVideoMapper(val reface: Reface) : Function<Pair<String, Auth>, Single<VideoInfo>> {
-    override fun apply(o: Pair<String, Auth>): Single<VideoInfo> {
+    override fun apply(urlAndAuth: Pair<String, Auth>): Single<VideoInfo> {
         // The input is a Pair holding the URL String and the Auth.
-        val url = o.first
-        val auth = o.second
+        val url = urlAndAuth.first
+        val auth = urlAndAuth.second
         val api = reface.api
         val req = AddVideoRequest(url, 0.0f, 15.0f, false)
         val single = api.http

@@ -12,9 +12,9 @@ class CollectionMapper(
     val page: Int,
     val type: HomeCollectionItemType
 ) : Function<Any, Single<List<ICollectionItem>>> {
-    override fun apply(o: Any): Single<List<ICollectionItem>> {
+    override fun apply(connected: Any): Single<List<ICollectionItem>> {
         // The Boolean is only cast, never read; the request uses only constructor arguments.
-        o as Boolean
+        connected as Boolean
         val api = reface.api
         // Collection 7, page 2 gives ".../collection/7?p=2".
         val url = "${api.baseV1}/index/layout/collection/$collectionId?p=$page"

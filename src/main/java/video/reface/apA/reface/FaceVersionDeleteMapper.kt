@@ -8,8 +8,8 @@ class FaceVersionDeleteMapper(
     val reface: Reface,
     val faceId: String
 ) : Function<Any, Completable> {
-    override fun apply(o: Any): Completable {
-        o as Boolean
+    override fun apply(connected: Any): Completable {
+        connected as Boolean
         val api = reface.api
         val body = mapOf(Pair("face_id", faceId))
         // Sent with null headers, unlike the Auth calls; the body holds only face_id.

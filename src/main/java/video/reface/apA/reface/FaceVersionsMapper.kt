@@ -9,8 +9,8 @@ class FaceVersionsMapper(
     val reface: Reface,
     val faceIds: List<String>
 ) : Function<Any, Single<Map<String, List<String>>>> {
-    override fun apply(o: Any): Single<Map<String, List<String>>> {
-        o as Boolean
+    override fun apply(connected: Any): Single<Map<String, List<String>>> {
+        connected as Boolean
         val api = reface.api
         // All ids go in one request under face_ids; an empty list is still sent.
         val body = mapOf(Pair("face_ids", faceIds))

@@ -4,9 +4,9 @@ import io.reactivex.Single
 import io.reactivex.functions.Function
 
 class RegisterInstanceValidAuth(val reface: Reface) : Function<Any, Single<Auth>> {
-    override fun apply(it: Any): Single<Auth> {
+    override fun apply(connected: Any): Single<Auth> {
         // The Boolean is only cast; the result is always reface.validAuth.
-        it as Boolean
+        connected as Boolean
         return reface.validAuth
     }
 }

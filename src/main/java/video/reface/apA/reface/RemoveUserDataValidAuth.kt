@@ -6,9 +6,9 @@ import io.reactivex.functions.Function
 class RemoveUserDataValidAuth(
     val reface: Reface
 ) : Function<Any, Single<Auth>> {
-    override fun apply(it: Any): Single<Auth> {
+    override fun apply(connected: Any): Single<Auth> {
         // The Boolean is only cast; the result is always reface.validAuth.
-        it as Boolean
+        connected as Boolean
         return reface.validAuth
     }
 }

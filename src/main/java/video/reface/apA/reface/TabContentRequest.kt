@@ -7,7 +7,7 @@ import io.reactivex.schedulers.Schedulers
 import video.reface.apA.reface.entity.HomeTabContent
 
 class TabContentRequest(private val fetcher: TabContentFetcher, private val country: String?) : Function<Any, Single<HomeTabContent>> {
-    override fun apply(o: Any): Single<HomeTabContent> {
+    override fun apply(connected: Any): Single<HomeTabContent> {
         return with(fetcher.reface.api) {
             // Lowercased with Locale.US, so "US" always becomes ?locale=us. A null country drops
             // the query.

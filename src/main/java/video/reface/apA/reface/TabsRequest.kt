@@ -7,7 +7,7 @@ import io.reactivex.schedulers.Schedulers
 import video.reface.apA.reface.entity.HomeTab
 
 class TabsRequest(private val fetcher: TabsFetcher, private val country: String?) : Function<Any, Single<List<HomeTab>>> {
-    override fun apply(o: Any): Single<List<HomeTab>> {
+    override fun apply(connected: Any): Single<List<HomeTab>> {
         return with(fetcher.reface.api) {
             // Lowercased with Locale.US, so "GB" gives ?locale=gb on any device. A null country
             // adds nothing.

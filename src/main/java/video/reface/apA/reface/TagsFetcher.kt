@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
 class TagsFetcher(private val reface: Reface) : Function<Any, Single<List<String>>> {
-    override fun apply(o: Any): Single<List<String>> {
+    override fun apply(connected: Any): Single<List<String>> {
         // Ignores its input; unlike the tab requests, no locale is sent.
         return with(reface.api) {
 

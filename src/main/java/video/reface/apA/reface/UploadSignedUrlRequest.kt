@@ -7,7 +7,7 @@ class UploadSignedUrlRequest(private val reface: Reface, private val extension: 
     /**
      * Ignores its input; the result depends only on the extension.
      */
-    override fun apply(o: Any): Single<String> {
+    override fun apply(connected: Any): Single<String> {
         return reface.api.getSignedUrl(extension)
     }
 }

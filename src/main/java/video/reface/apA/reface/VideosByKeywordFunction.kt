@@ -9,6 +9,6 @@ import video.reface.apA.data.Gif
  */
 class VideosByKeywordFunction(private val reface: Reface, private val keyword: String): Function<Boolean, Single<List<Gif>>> {
 
-  override fun apply(t: Boolean): Single<List<Gif>> =
+  override fun apply(connected: Boolean): Single<List<Gif>> =
     reface.api.keywordVideos(keyword)
 }
