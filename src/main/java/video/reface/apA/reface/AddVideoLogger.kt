@@ -4,9 +4,9 @@ import io.reactivex.functions.Consumer
 import video.reface.apA.breadcrumb
 
 class AddVideoLogger(val reface: Reface) : Consumer<Any> {
-    override fun accept(o: Any) {
+    override fun accept(videoInfo: Any) {
         // Anything but VideoInfo throws ClassCastException here, before the breadcrumb is written.
-        o as VideoInfo
+        videoInfo as VideoInfo
         breadcrumb(reface.javaClass.simpleName, "added video")
     }
 }

@@ -7,10 +7,10 @@ class AuthStoreConsumer(private val reface: Reface) : Consumer<Any> {
     /**
      * Publishes the new auth; anything but AuthWithExpiry fails the cast.
      */
-    override fun accept(o: Any) {
-        o as Reface.AuthWithExpiry
+    override fun accept(authWithExpiry: Any) {
+        authWithExpiry as Reface.AuthWithExpiry
         breadcrumb(reface.javaClass.simpleName, "got new auth id12")
-        reface.authSubject.onNext(o)
+        reface.authSubject.onNext(authWithExpiry)
     }
 
 }

@@ -7,8 +7,8 @@ class AuthUpdateErrorHandler(private val reface: Reface) : Consumer<Any> {
     /**
      * Reports updater errors; input must be a Throwable or the cast throws.
      */
-    override fun accept(o: Any) {
-        o as Throwable
-        sentryError(reface.javaClass.simpleName, "error in auth updater", o)
+    override fun accept(error: Any) {
+        error as Throwable
+        sentryError(reface.javaClass.simpleName, "error in auth updater", error)
     }
 }

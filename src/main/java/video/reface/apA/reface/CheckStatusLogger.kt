@@ -4,9 +4,9 @@ import io.reactivex.functions.Consumer
 import video.reface.apA.breadcrumb
 
 class CheckStatusLogger(val owner: CheckStatusStep) : Consumer<Any> {
-    override fun accept(o: Any) {
+    override fun accept(result: Any) {
         // Input other than SwapResult throws ClassCastException, so no breadcrumb is written.
-        o as SwapResult
+        result as SwapResult
         breadcrumb(owner.reface.javaClass.simpleName, "swap status checked")
     }
 }

@@ -5,9 +5,9 @@ import io.reactivex.functions.Consumer
 import video.reface.apA.breadcrumb
 
 class FetchPublicKeyRetryLogger(val reface: Reface) : Consumer<Any> {
-    override fun accept(o: Any) {
+    override fun accept(retry: Any) {
         // Input must be an ErrorAndDuration; its throwable goes into the breadcrumb.
-        o as RetryWhen.ErrorAndDuration
-        breadcrumb(reface.javaClass.simpleName, "retrying getPublicKey: ${o.throwable()}")
+        retry as RetryWhen.ErrorAndDuration
+        breadcrumb(reface.javaClass.simpleName, "retrying getPublicKey: ${retry.throwable()}")
     }
 }

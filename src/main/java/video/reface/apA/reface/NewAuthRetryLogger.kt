@@ -5,9 +5,9 @@ import io.reactivex.functions.Consumer
 import video.reface.apA.breadcrumb
 
 class NewAuthRetryLogger(val reface: Reface) : Consumer<Any> {
-    override fun accept(o: Any) {
+    override fun accept(retry: Any) {
         // Input must be an ErrorAndDuration; this only logs and does not change the retry.
-        o as RetryWhen.ErrorAndDuration
-        breadcrumb(reface.javaClass.simpleName, "safetyNet error. retrying. : ${o.throwable()}")
+        retry as RetryWhen.ErrorAndDuration
+        breadcrumb(reface.javaClass.simpleName, "safetyNet error. retrying. : ${retry.throwable()}")
     }
 }

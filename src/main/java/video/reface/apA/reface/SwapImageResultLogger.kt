@@ -7,8 +7,8 @@ class SwapImageResultLogger(private val mapper: SwapImageAuthMapper) : Consumer<
     /**
      * Only records a breadcrumb; the cast fails for anything but SwapResult.
      */
-    override fun accept(o: Any) {
-        o as SwapResult
+    override fun accept(result: Any) {
+        result as SwapResult
         breadcrumb(mapper.reface.javaClass.simpleName, "swap image requested")
     }
 }

@@ -7,8 +7,8 @@ class SwapVideoResultLogger(private val mapper: SwapVideoRequester) : Consumer<A
     /**
      * Only records a breadcrumb; the cast fails for anything but SwapResult.
      */
-    override fun accept(o: Any) {
-        o as SwapResult
+    override fun accept(result: Any) {
+        result as SwapResult
         breadcrumb(mapper.reface.javaClass.simpleName, "swap video requested")
     }
 }

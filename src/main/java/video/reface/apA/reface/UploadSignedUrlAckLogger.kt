@@ -7,7 +7,7 @@ class UploadSignedUrlAckLogger(private val reface: Reface, private val extension
     /**
      * Only records a breadcrumb; the received value is not inspected.
      */
-    override fun accept(o: Any) {
+    override fun accept(signedUrl: Any) {
         breadcrumb(reface.javaClass.simpleName, "got signed url for $extension")
     }
 }

@@ -7,7 +7,7 @@ class UploadSignedUrlLogger(private val reface: Reface, private val extension: S
     /**
      * Only records a breadcrumb; the received value is not inspected.
      */
-    override fun accept(o: Any) {
+    override fun accept(signedUrl: Any) {
         breadcrumb(reface.javaClass.simpleName, "got signed url for $extension")
     }
 }
