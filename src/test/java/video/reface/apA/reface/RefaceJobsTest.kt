@@ -38,7 +38,7 @@ class RefaceJobsTest : BackendTest() {
 
     private val reface get() = app.reface
 
-    /** The result, or its error thrown, idling the main looper meanwhile . */
+    /** The result, or its error thrown, idling the main looper meanwhile. */
     private fun <T : Any> Single<T>.await(): T {
         var result: T? = null
         var error: Throwable? = null
