@@ -62,13 +62,13 @@ class Config(context: Context) {
 
     val swapModelVersion: ModelVersions
         get() {
-            val default = "android_swap_model_version"
-            val json = remoteConfig.getString(default)
+            val key = "android_swap_model_version"
+            val json = remoteConfig.getString(key)
             return try {
                 val versions: ModelVersions = gson.fromJson(json, ModelVersions::class.java)
                 versions
             } catch (e: Throwable) {
-                cannotParseError(e, default)
+                cannotParseError(e, key)
                 defaultModelVersions
             }
         }
