@@ -196,7 +196,6 @@ public fun View.hideSoftKeyboard(context: Context) {
 }
 
 public fun sentryError(tag: String, msg: String, throwable: Throwable) {
-    val message = "$msg: $throwable"
     Sentry.capture(
         EventBuilder()
             .withMessage("$tag: $msg")
