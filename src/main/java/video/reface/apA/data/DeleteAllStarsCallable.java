@@ -4,26 +4,26 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-public class DeleteAllCallable implements Callable<Void> {
+public class DeleteAllStarsCallable implements Callable<Void> {
     public final StarDao_Impl dao;
 
-    public DeleteAllCallable(StarDao_Impl dao) {
+    public DeleteAllStarsCallable(StarDao_Impl dao) {
         this.dao = dao;
     }
 
     @Override
     public Void call() throws Exception {
-        SupportSQLiteStatement acquire = this.dao.__preparedStmtOfDeleteAll.acquire();
+        SupportSQLiteStatement statement = this.dao.__preparedStmtOfDeleteAll.acquire();
         this.dao.__db.beginTransaction();
         try {
-            acquire.executeUpdateDelete();
+            statement.executeUpdateDelete();
             this.dao.__db.setTransactionSuccessful();
             return null;
         } finally {
             // Runs even if the delete throws: unmarked work is rolled back and the statement is
             // still released.
             this.dao.__db.endTransaction();
-            this.dao.__preparedStmtOfDeleteAll.release(acquire);
+            this.dao.__preparedStmtOfDeleteAll.release(statement);
         }
     }
 }

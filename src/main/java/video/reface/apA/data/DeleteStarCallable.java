@@ -15,18 +15,18 @@ public class DeleteStarCallable implements Callable<Void> {
 
     @Override
     public Void call() throws Exception {
-        SupportSQLiteStatement acquire = this.dao.__preparedStmtOfDelete.acquire();
+        SupportSQLiteStatement statement = this.dao.__preparedStmtOfDelete.acquire();
         // An id matching no row deletes nothing and still commits.
-        acquire.bindLong(1, this.id);
+        statement.bindLong(1, this.id);
         this.dao.__db.beginTransaction();
         try {
-            acquire.executeUpdateDelete();
+            statement.executeUpdateDelete();
             this.dao.__db.setTransactionSuccessful();
             return null;
         } finally {
             this.dao.__db.endTransaction();
             // Released after the transaction ends, even when the delete throws.
-            this.dao.__preparedStmtOfDelete.release(acquire);
+            this.dao.__preparedStmtOfDelete.release(statement);
         }
     }
 }

@@ -13,11 +13,11 @@ import java.util.concurrent.Callable;
 import video.reface.apA.reface.Person;
 import video.reface.apA.reface.entity.Author;
 
-public class ListGifsCallableB implements Callable<List<Gif>> {
+public class GetStarsCallable implements Callable<List<Gif>> {
     public final StarDao_Impl dao;
     public final RoomSQLiteQuery statement;
 
-    public ListGifsCallableB(StarDao_Impl dao, RoomSQLiteQuery statement) {
+    public GetStarsCallable(StarDao_Impl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }

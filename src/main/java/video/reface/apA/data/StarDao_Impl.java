@@ -66,14 +66,14 @@ public final class StarDao_Impl implements StarDao {
 
     @Override
     public Completable deleteAll() {
-        return Completable.fromCallable(new DeleteAllCallable(this));
+        return Completable.fromCallable(new DeleteAllStarsCallable(this));
     }
 
     @Override
     public Observable<List<Gif>> getStars(long gifId) {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT Gif.* FROM Gif INNER JOIN Star ON Gif.id = Star.id WHERE Star.id = ?", 1);
         statement.bindLong(1, gifId);
-        return RxRoom.createObservable(__db, false, new String[]{"Gif", "Star"}, new ListGifsCallableB(this, statement));
+        return RxRoom.createObservable(__db, false, new String[]{"Gif", "Star"}, new GetStarsCallable(this, statement));
     }
 
     @Override
