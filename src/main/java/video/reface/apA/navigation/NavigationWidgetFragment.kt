@@ -33,7 +33,7 @@ class NavigationWidgetFragment : Fragment() {
 
   data class NavButton(
     val view: ImageButton,
-    val jclass: Class<out Activity>,
+    val activityClass: Class<out Activity>,
     val event: String
   )
 
@@ -51,21 +51,21 @@ class NavigationWidgetFragment : Fragment() {
       NavButton(requireView().findViewById(R.id.iconProfile), ProfileActivity::class.java, "profilepage_menu_tap")
     )
 
-    for (b in buttons) {
+    for (button in buttons) {
       // A button counts as active when the host activity is the page it opens. It gets the white
       // tint and no click listener, so tapping it does nothing.
-      val active = (activity!!::class.java == b.jclass)
+      val active = (activity!!::class.java == button.activityClass)
 
       val tint = if (active) R.color.colorWhite else R.color.colorLightGreyBluish
-      b.view.imageTintList = AppCompatResources.getColorStateList(b.view.context, tint)
+      button.view.imageTintList = AppCompatResources.getColorStateList(button.view.context, tint)
 
       if (!active) {
         // The host activity must be a BaseActivity, or the cast here throws on tap.
-        b.view.setOnClickListener {
-          (activity!! as BaseActivity).analyticsDelegate.defaults.logEvent(b.event)
+        button.view.setOnClickListener {
+          (activity!! as BaseActivity).analyticsDelegate.defaults.logEvent(button.event)
 
           // bring an already running page to the front instead of creating a new one
-          val intent = Intent(activity, b.jclass)
+          val intent = Intent(activity, button.activityClass)
           intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
 
           startActivity(intent)
