@@ -12,13 +12,13 @@ class ConvertToGifOnSubscribe(
     private val maxFps: Float,
     private val outputFile: File
 ) : CompletableOnSubscribe {
-    override fun subscribe(it: CompletableEmitter) {
-        it.setCancellable {
+    override fun subscribe(emitter: CompletableEmitter) {
+        emitter.setCancellable {
             FFmpeg.cancel()
         }
         val info = FFmpeg.getMediaInformation(inputFile.absolutePath, 10000L)
         if (info == null) {
-            it.onError(FFmpegException("convertToGif failed. could not get media info"))
+            emitter.onError(FFmpegException("convertToGif failed. could not get media info"))
             return
         }
         // Throws NoSuchElementException when the file has no video stream.
@@ -33,17 +33,17 @@ class ConvertToGifOnSubscribe(
         val command = "-y -i $inputFile -filter_complex [0:v]${fpsAdd}split[a][b]" +
                 ";[a]palettegen[p];[b][p]paletteuse=dither=bayer:bayer_scale=3" +
                 " -f gif $outputFile"
-        if (it.isDisposed) return
+        if (emitter.isDisposed) return
         when (val rc = FFmpeg.execute(command)) {
             0 -> { // success
                 breadcrumb("mp4Utils", "convertToGif completed successfully.")
-                it.onComplete()
+                emitter.onComplete()
             }
             // On cancel the emitter is neither completed nor errored.
             255 -> breadcrumb("mp4Utils", "convertToGif cancelled by user.") // cancelled
             else -> { //RETURN_CODE_ERROR
                 val lastOutput = Config.getLastCommandOutput()
-                it.onError(FFmpegException("convertToGif failed with exitCode=$rc"))
+                emitter.onError(FFmpegException("convertToGif failed with exitCode=$rc"))
             }
         }
     }
