@@ -44,20 +44,20 @@ class NotificationPanel(context: Context, attrs: AttributeSet?) : FrameLayout(co
         }
         val set = AnimatorSet()
         set.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(p0: Animator) = Unit
-            override fun onAnimationEnd(p0: Animator) = Unit
-            override fun onAnimationCancel(p0: Animator) = Unit
-            override fun onAnimationStart(p0: Animator) {
+            override fun onAnimationRepeat(animation: Animator) = Unit
+            override fun onAnimationEnd(animation: Animator) = Unit
+            override fun onAnimationCancel(animation: Animator) = Unit
+            override fun onAnimationStart(animation: Animator) {
                 this@NotificationPanel.visibility = View.VISIBLE
             }
         })
         set.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(p0: Animator) = Unit
-            override fun onAnimationCancel(p0: Animator) = Unit
-            override fun onAnimationStart(p0: Animator) = Unit
+            override fun onAnimationRepeat(animation: Animator) = Unit
+            override fun onAnimationCancel(animation: Animator) = Unit
+            override fun onAnimationStart(animation: Animator) = Unit
             // Each call builds its own set, so an earlier set ending hides the panel even while a
             // later one is showing.
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 this@NotificationPanel.visibility = View.GONE
             }
         })
