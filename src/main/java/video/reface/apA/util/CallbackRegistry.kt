@@ -7,9 +7,9 @@ class CallbackRegistry {
 
     val registry = ConcurrentHashMap<String, Any>()
 
-    fun register(cb: Any) : String {
+    fun register(callback: Any) : String {
         val id = UUID.randomUUID().toString()
-        registry[id] = cb
+        registry[id] = callback
         return id
     }
 

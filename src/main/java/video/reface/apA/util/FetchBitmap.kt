@@ -6,4 +6,4 @@ import io.reactivex.schedulers.Schedulers
 
 /** Loads the image at url through Picasso on the io scheduler (FetchBitmapCallable). */
 fun fetchBitmap(url: String): Single<Bitmap> =
-    Single.fromCallable<Bitmap>(FetchBitmapCallable<Bitmap>(url)).subscribeOn(Schedulers.io())
+    Single.fromCallable<Bitmap>(FetchBitmapCallable(url)).subscribeOn(Schedulers.io())

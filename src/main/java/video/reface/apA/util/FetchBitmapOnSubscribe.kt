@@ -32,10 +32,8 @@ class FetchBitmapOnSubscribe(
 
         // When not cached, both the HTTP cache and memory cache are bypassed.
         if(!cached) {
-            val networkPolicy = NetworkPolicy.NO_CACHE
-
             request
-                .networkPolicy(networkPolicy)
+                .networkPolicy(NetworkPolicy.NO_CACHE)
                 .memoryPolicy(MemoryPolicy.NO_CACHE)
         }
         request.fetch(callback)

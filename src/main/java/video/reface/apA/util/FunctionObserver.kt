@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
  */
 class FunctionObserver<T>(val function: (T?) -> Unit) : Observer<T> {
 
-    override fun onChanged(it: T?) {
-        function(it)
+    override fun onChanged(value: T?) {
+        function(value)
     }
 }

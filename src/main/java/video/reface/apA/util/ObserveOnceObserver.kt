@@ -11,8 +11,8 @@ class ObserveOnceObserver(
     private val observer: Observer<*>
 ) : Observer<Any> {
     @Suppress("unchecked_cast")
-    override fun onChanged(t: Any?) {
-        (observer as Observer<Any?>).onChanged(t)
+    override fun onChanged(value: Any?) {
+        (observer as Observer<Any?>).onChanged(value)
         // Removes itself after that call.
         liveData.removeObserver(this)
     }

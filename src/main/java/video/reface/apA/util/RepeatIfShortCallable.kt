@@ -17,13 +17,13 @@ class RepeatIfShortCallable(
         if (outputFile.exists()) outputFile.delete()
 
         val path = inputFile.absolutePath
-        val mmr = MediaMetadataRetriever()
+        val retriever = MediaMetadataRetriever()
         // A missing duration counts as 0, which sends the file down the repeat branch.
         val duration = try {
-            mmr.setDataSource(path)
-            mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: "0"
+            retriever.setDataSource(path)
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: "0"
         } finally {
-            mmr.release()
+            retriever.release()
         }
         // Milliseconds to seconds, e.g. "2500" gives 2.5.
         val length = duration.toFloat() / 1000f

@@ -107,7 +107,7 @@ class RxHttp {
                 }
                 emitter.onError(HttpException(response.code, responseBody))
             }
-        } catch (e: java.io.IOException) {
+        } catch (e: IOException) {
             emitter.onError(e)
         }
     }
