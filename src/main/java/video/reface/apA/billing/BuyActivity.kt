@@ -205,7 +205,7 @@ class BuyActivity : BaseActivity() {
                         // 39.99 is 39_990_000, which divided by 12 and then by 1_000_000 gives
                         // about 3.33 a month.
                         val monthlyChargeForOneAnnual = annualMicros / 12.0
-                        val monthlyChargeForOneAnnual_ = monthlyChargeForOneAnnual / 1_000_000
+                        val monthlyPriceForAnnual = monthlyChargeForOneAnnual / 1_000_000
 
                         // For example, annual 39.99 against monthly 6.99 × 12 = 83.88 gives 100 ×
                         // (1 − 0.4768) ≈ 52.3, shown as 52.
@@ -216,7 +216,7 @@ class BuyActivity : BaseActivity() {
                         findViewById<TextView>(R.id.price1).text = annual.price
                         findViewById<TextView>(R.id.hint1).text = getString(
                             R.string.buy_per_month_price,
-                            formatPrice(monthlyChargeForOneAnnual_, annual.priceCurrencyCode)
+                            formatPrice(monthlyPriceForAnnual, annual.priceCurrencyCode)
                         )
 
                         findViewById<TextView>(R.id.savePerc).text =
@@ -238,7 +238,7 @@ class BuyActivity : BaseActivity() {
 
                         // Weekly is converted to a 30-day month: 3.99 / 7 × 30 = 17.10.
                         val monthlyChargeForOneWeekly = weekly.priceAmountMicros / 7.0
-                        val monthlyChargeForOneWeekly_ = monthlyChargeForOneWeekly * 30 / 1_000_000
+                        val monthlyPriceForWeekly = monthlyChargeForOneWeekly * 30 / 1_000_000
 
                         // For example, monthly 6.99 against 17.10 of weekly gives 100 × (1 −
                         // 0.4088) ≈ 59.1, shown as 59.
@@ -259,7 +259,7 @@ class BuyActivity : BaseActivity() {
                         findViewById<TextView>(R.id.price2).text = weekly.price
                         findViewById<TextView>(R.id.hint2).text = getString(
                             R.string.buy_per_month_price,
-                            formatPrice(monthlyChargeForOneWeekly_, weekly.priceCurrencyCode)
+                            formatPrice(monthlyPriceForWeekly, weekly.priceCurrencyCode)
                         )
                     }
                     // These listeners are reassigned on every Success emission and always act on

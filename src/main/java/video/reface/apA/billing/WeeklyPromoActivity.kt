@@ -90,11 +90,11 @@ class WeeklyPromoActivity : BaseActivity() {
                 val skuDetailsWeekly =
                     skuDetails.firstOrNull { it.sku == "video.reface.apA.bro_weekly_299" }!!
 
-                val promo_weekly_comment = getString(
+                val footerText = getString(
                     R.string.promo_weekly_comment,
                     skuDetailsWeekly.price
                 )
-                findViewById<TextView>(R.id.footer).text = promo_weekly_comment
+                findViewById<TextView>(R.id.footer).text = footerText
 
                 // billingFlowLaunched blocks a second purchase flow on repeated taps. It is reset
                 // on error, on cancellation and on any purchase result, so the button works again.
