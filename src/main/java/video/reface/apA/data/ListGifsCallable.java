@@ -24,36 +24,36 @@ public class ListGifsCallable implements Callable<List<Gif>> {
 
     @Override
     public List<Gif> call() throws Exception {
-        Cursor query = DBUtil.query(this.dao.__db, this.statement, false, null);
+        Cursor cursor = DBUtil.query(this.dao.__db, this.statement, false, null);
         try {
-            int idIndex = CursorUtil.getColumnIndexOrThrow(query, "id");
-            int videoIdIndex = CursorUtil.getColumnIndexOrThrow(query, "video_id");
-            int pathIndex = CursorUtil.getColumnIndexOrThrow(query, "path");
-            int webpPathIndex = CursorUtil.getColumnIndexOrThrow(query, "webp_path");
-            int widthIndex = CursorUtil.getColumnIndexOrThrow(query, "width");
-            int heightIndex = CursorUtil.getColumnIndexOrThrow(query, "height");
-            int personsIndex = CursorUtil.getColumnIndexOrThrow(query, "persons");
-            int authorIndex = CursorUtil.getColumnIndexOrThrow(query, "author");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int videoIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_id");
+            int pathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "path");
+            int webpPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "webp_path");
+            int widthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "width");
+            int heightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "height");
+            int personsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "persons");
+            int authorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "author");
             // Capacity is preset from the row count; an empty result returns an empty list, never
             // null.
-            ArrayList arrayList = new ArrayList(query.getCount());
-            while (query.moveToNext()) {
-                long id = query.getLong(idIndex);
-                String videoId = query.getString(videoIdIndex);
-                String path = query.getString(pathIndex);
-                String webpPath = query.getString(webpPathIndex);
-                int width = query.getInt(widthIndex);
-                int height = query.getInt(heightIndex);
+            List<Gif> gifs = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                long id = cursor.getLong(idIndex);
+                String videoId = cursor.getString(videoIdIndex);
+                String path = cursor.getString(pathIndex);
+                String webpPath = cursor.getString(webpPathIndex);
+                int width = cursor.getInt(widthIndex);
+                int height = cursor.getInt(heightIndex);
                 // Persons and author are stored as strings and rebuilt by the shared converters; a
                 // converter exception leaves the loop and the cursor still closes.
-                List<Person> persons = this.dao.__personsTypeConverter.stringToList(query.getString(personsIndex));
-                Author author = this.dao.__authorTypeConverter.stringToObj(query.getString(authorIndex));
+                List<Person> persons = this.dao.__personsTypeConverter.stringToList(cursor.getString(personsIndex));
+                Author author = this.dao.__authorTypeConverter.stringToObj(cursor.getString(authorIndex));
                 Gif gif = new Gif(id, videoId, path, webpPath, width, height, persons, author);
-                arrayList.add(gif);
+                gifs.add(gif);
             }
-            return arrayList;
+            return gifs;
         } finally {
-            query.close();
+            cursor.close();
         }
     }
 

@@ -18,19 +18,19 @@ public class StarExistsCallable implements Callable<Boolean> {
 
     @Override
     public Boolean call() throws Exception {
-        Cursor query = DBUtil.query(this.dao.__db, this.statement, false, null);
+        Cursor cursor = DBUtil.query(this.dao.__db, this.statement, false, null);
         try {
             // An empty result yields null rather than false.
-            if (!query.moveToFirst()) {
+            if (!cursor.moveToFirst()) {
                 return null;
             }
             // A NULL column yields null instead of false
-            Integer value = query.isNull(0) ? null : Integer.valueOf(query.getInt(0));
+            Integer value = cursor.isNull(0) ? null : Integer.valueOf(cursor.getInt(0));
             // Any nonzero value counts as true: 3 gives true, 0 gives false.
             Boolean exists = value == null ? null : Boolean.valueOf(value.intValue() != 0);
             return exists;
         } finally {
-            query.close();
+            cursor.close();
         }
     }
 
