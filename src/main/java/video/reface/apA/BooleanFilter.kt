@@ -6,7 +6,7 @@ import io.reactivex.functions.Predicate
  * Passes true values through and drops false ones.
  */
 object BooleanFilter : Predicate<Boolean> {
-    override fun test(t: Boolean): Boolean {
-        return t
+    override fun test(value: Boolean): Boolean {
+        return value
     }
 }

@@ -3,11 +3,11 @@ package video.reface.apA
 import io.reactivex.functions.Consumer
 
 class StartAndForegroundSyncErrorHandler(private val app: RefaceApp) : Consumer<Throwable> {
-    override fun accept(t: Throwable?) {
-        // t!! throws if a null error is passed; non-null errors are only reported.
+    override fun accept(error: Throwable?) {
+        // error!! throws if a null error is passed; non-null errors are only reported.
         sentryError(
             app.javaClass.simpleName,
-            "syncPurchasesOnStartAndForeground", t!!
+            "syncPurchasesOnStartAndForeground", error!!
         )
     }
 }
