@@ -69,7 +69,7 @@ class RxHttp {
 
     // Null values are left out of the form.
     fun postForm(url: String, data: Map<String, String?>): Single<String> {
-        val form = FormBody.Builder().apply { data.forEach { (k, v) -> if (v != null) add(k, v) } }.build()
+        val form = FormBody.Builder().apply { data.forEach { (name, value) -> if (value != null) add(name, value) } }.build()
         return send(Request.Builder().url(url).post(form).build()).map { it.body?.string() ?: "" }
     }
 
