@@ -382,10 +382,10 @@ class BuyActivity : BaseActivity() {
      * This uses the default locale's currency format with the SKU's ISO code. Currency.getInstance
      * throws IllegalArgumentException for an unknown code.
      */
-    private fun formatPrice(x: Double, currencyCode: String): String {
+    private fun formatPrice(amount: Double, currencyCode: String): String {
         val format = NumberFormat.getCurrencyInstance()
         format.currency = Currency.getInstance(currencyCode)
-        return format.format(x)
+        return format.format(amount)
     }
 
     private fun getShownSkuIds(): Array<String> =
