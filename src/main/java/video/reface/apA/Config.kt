@@ -17,9 +17,9 @@ class Config(context: Context) {
      * This reports the failing key and its cause under the Config class tag.
      */
     fun cannotParseError(e: Throwable, key: String) {
-        val exceptionName = "cannot parse remote config parameter $key"
+        val message = "cannot parse remote config parameter $key"
         val logTag = Config::class.java.simpleName
-        sentryError(logTag, exceptionName, e)
+        sentryError(logTag, message, e)
     }
 
     val adsFreeRefacesCount: Long
