@@ -86,9 +86,9 @@ public fun Activity.dialogCancelRetry(
         .show()
 }
 
-public fun Disposable.disposedBy(d: CompositeDisposable): Boolean {
-    // If d is already disposed, RxJava disposes this at once and returns false.
-    return d.add(this)
+public fun Disposable.disposedBy(disposables: CompositeDisposable): Boolean {
+    // If disposables is already disposed, RxJava disposes this at once and returns false.
+    return disposables.add(this)
 }
 
 @Throws(IOException::class)
