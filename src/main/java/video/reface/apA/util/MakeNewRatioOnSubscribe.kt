@@ -15,14 +15,14 @@ class MakeNewRatioOnSubscribe(
 ) : CompletableOnSubscribe {
     override fun subscribe(emitter: CompletableEmitter) {
         val resolution = getVideoResolution(inputFile.path)
-        val w = resolution.width
-        val h = resolution.height
-        val currentRatio = w.toFloat() / h
+        val width = resolution.width
+        val height = resolution.height
+        val currentRatio = width.toFloat() / height
         // One side is kept and the other grows, so neither dimension shrinks. E.g. 1920x1080 to
         // ratio 1.0 gives 1920x1920, and 1080x1920 to ratio 1.0 also gives 1920x1920.
         val size = when {
-            currentRatio > newRatio -> Size(w, roundToEven(h * currentRatio / newRatio))
-            else -> Size(roundToEven(w / currentRatio * newRatio), h)
+            currentRatio > newRatio -> Size(width, roundToEven(height * currentRatio / newRatio))
+            else -> Size(roundToEven(width / currentRatio * newRatio), height)
         }
         val composer = Mp4Composer(inputFile.path, outputFile.path)
             .size(size.width, size.height)
