@@ -17,9 +17,9 @@ class Config(context: Context) {
      * This reports the failing key and its cause under the Config class tag.
      */
     fun cannotParseError(e: Throwable, key: String) {
-        val exceptionName = "cannot parse remote config parameter $key"
+        val message = "cannot parse remote config parameter $key"
         val logTag = Config::class.java.simpleName
-        sentryError(logTag, exceptionName, e)
+        sentryError(logTag, message, e)
     }
 
     val adsFreeRefacesCount: Long
@@ -62,13 +62,13 @@ class Config(context: Context) {
 
     val swapModelVersion: ModelVersions
         get() {
-            val default = "android_swap_model_version"
-            val json = remoteConfig.getString(default)
+            val key = "android_swap_model_version"
+            val json = remoteConfig.getString(key)
             return try {
                 val versions: ModelVersions = gson.fromJson(json, ModelVersions::class.java)
                 versions
             } catch (e: Throwable) {
-                cannotParseError(e, default)
+                cannotParseError(e, key)
                 defaultModelVersions
             }
         }
