@@ -199,8 +199,8 @@ class TenorGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwaps
      * Finishes only when the user closed the limit dialog without a reward and outside the thanks
      * flow.
      */
-    override fun onLimitsDismiss(byRewardedAd: Boolean) {
-        if (!showThanksDialog && !byRewardedAd) {
+    override fun onLimitsDismiss(watchedAd: Boolean) {
+        if (!showThanksDialog && !watchedAd) {
             finish()
         }
     }

@@ -223,8 +223,8 @@ class UserGifSwapActivity : BaseSwapActivity(), ShareDialog.Listener, FreeSwapsL
      * Dismissing the limit dialog closes the screen unless the user chose to watch an ad or the
      * thanks dialog is taking over.
      */
-    override fun onLimitsDismiss(watchAd: Boolean) {
-        if (!showThanksDialog && !watchAd) {
+    override fun onLimitsDismiss(watchedAd: Boolean) {
+        if (!showThanksDialog && !watchedAd) {
             finish()
         }
     }

@@ -203,10 +203,10 @@ class PromoActivity : BaseSwapActivity(),
         startActivity(intent)
     }
 
-    override fun onLimitsDismiss(showSubscribe: Boolean) {
-        // Closes the screen only when neither the thanks dialog nor the subscribe flow is taking
+    override fun onLimitsDismiss(watchedAd: Boolean) {
+        // Closes the screen only when neither the thanks dialog nor the rewarded ad is taking
         // over.
-        if (!showThanksDialog && !showSubscribe) finish()
+        if (!showThanksDialog && !watchedAd) finish()
     }
 
     override fun onShareMore() {

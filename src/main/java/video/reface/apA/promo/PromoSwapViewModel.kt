@@ -27,10 +27,10 @@ class PromoSwapViewModel(application: Application) : BaseSwapViewModel(applicati
     override val swapObject: MutableLiveData<LiveResult<Uri>>
         get() = swapPromo
 
-    override fun doSwap(objectToSwap: ObjectToSwap, extra: String) {
+    override fun doSwap(objectToSwap: ObjectToSwap, adToken: String) {
         if (objectToSwap !is VideoToSwap) return
         swapPromo.postValue(LiveResult.Loading())
-        refaceApp().swapProcessor.swap(objectToSwap.videoId, objectToSwap.mapForSwap, refaceApp().showWatermark(), extra)
+        refaceApp().swapProcessor.swap(objectToSwap.videoId, objectToSwap.mapForSwap, refaceApp().showWatermark(), adToken)
             .mp4
             .subscribe({ file ->
                 resultFiles.add(file)

@@ -55,7 +55,7 @@ abstract class BaseSwapViewModel(application: Application) : AndroidViewModel(ap
                             )
                     ))
                 } else {
-                    // This path always passes an empty extra.
+                    // This path always passes an empty ad token.
                     doSwap(objectToSwap, "")
                 }
             }
@@ -64,7 +64,7 @@ abstract class BaseSwapViewModel(application: Application) : AndroidViewModel(ap
         subscription.disposedBy(disposable)
     }
 
-    abstract fun doSwap(objectToSwap: ObjectToSwap, extra: String)
+    abstract fun doSwap(objectToSwap: ObjectToSwap, adToken: String)
 
     public override fun onCleared() {
         // Disposing first cancels a pending status check, so it cannot start doSwap after cleanup.

@@ -292,10 +292,10 @@ class ImageSwapActivity : BaseSwapActivity(),
         ) as? FreeSwapsLimitDialog)?.dismissAllowingStateLoss()
     }
 
-    override fun onLimitsDismiss(isDismissed: Boolean) {
+    override fun onLimitsDismiss(watchedAd: Boolean) {
         // Closes the activity only when the limit dialog closes without a thanks dialog and
-        // isDismissed is false.
-        if (!showThanksDialog && !isDismissed) {
+        // without the user choosing to watch an ad.
+        if (!showThanksDialog && !watchedAd) {
             finish()
         }
     }

@@ -252,9 +252,9 @@ class SwapActivity : GifSwapActivity(), ShareDialog.Listener, FreeSwapsLimitDial
         startActivity(intent)
     }
 
-    override fun onLimitsDismiss(showAds: Boolean) {
+    override fun onLimitsDismiss(watchedAd: Boolean) {
         // Closes only when neither the thanks path nor the ad path will continue the flow.
-        if (!showThanksDialog && !showAds) {
+        if (!showThanksDialog && !watchedAd) {
             finish()
         }
     }
