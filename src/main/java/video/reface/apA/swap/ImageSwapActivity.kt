@@ -137,13 +137,13 @@ class ImageSwapActivity : BaseSwapActivity(),
             Single.zip(
                 adDone,
                 swapDone.materialize(),
-                BiFunction<Boolean, Notification<Uri>, Uri> { _, u ->
-                    if (u.isOnError) {
+                BiFunction<Boolean, Notification<Uri>, Uri> { _, swap ->
+                    if (swap.isOnError) {
                         // The error is rethrown only here, after the ad has finished, so a failed
                         // swap never cuts the ad short.
-                        throw u.error!!
+                        throw swap.error!!
                     }
-                    u.value!!
+                    swap.value!!
                 }
             )
         } else {

@@ -120,7 +120,7 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
         image.persons.forEach { person ->
             swapMap[person.person_id] = arrayOf()
             // An empty preview URL falls back to the question-mark drawable.
-            val preview_url = person.preview_url.takeIf {
+            val previewUrl = person.preview_url.takeIf {
                 it.isNotEmpty()
             } ?: resources.getUri(R.drawable.question_rounded).toString()
             val personId = person.person_id
@@ -133,7 +133,7 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
                     tag = personId
                     Picasso
                         .get()
-                        .load(preview_url)
+                        .load(previewUrl)
                         .placeholder(R.drawable.circle_grey)
                         .noFade()
                         .into(gifFace)
@@ -169,7 +169,6 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
         // The session counter is incremented each time a swap is launched, including repeat
         // launches.
         refaceApp().swapsInSession++
-        val image = image
         // Only persons with a real face are passed on; empty and "Original" entries are left out.
         val faces = mutableMapOf<String, Array<String>>()
             .apply {
@@ -204,19 +203,19 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
                 0 -> activity.finishAfterTransition()
 
                 1 -> {
-                    val videoEventData =
+                    val eventData =
                         activity.imageEventData.toMap().plus(
                             "source" to "image"
                         )
                         .plus(
                             "text_added" to "no"
                         )
-                    activity.refaceApp().analyticsDelegate.defaults.logEvent("content_dots_tap", videoEventData)
+                    activity.refaceApp().analyticsDelegate.defaults.logEvent("content_dots_tap", eventData)
                     UgcTestWarningDialog.show(
                         activity.supportFragmentManager, UgcParams(
                             "image",
                             activity.image.imageId,
-                            videoEventData
+                            eventData
                         )
                     )
                 }

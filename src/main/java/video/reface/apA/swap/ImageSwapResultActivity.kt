@@ -36,7 +36,7 @@ import video.reface.apA.ugc.UgcReportDialog
 import video.reface.apA.util.NotificationPanel
 import video.reface.apA.util.bitmap.BitmapCache
 
-class ImageSwapResultActivity : video.reface.apA.BaseActivity(),
+class ImageSwapResultActivity : BaseActivity(),
     ShareDialog.Listener,
     UgcReportDialog.Listener {
 

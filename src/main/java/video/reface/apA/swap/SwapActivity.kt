@@ -75,12 +75,10 @@ class SwapActivity : GifSwapActivity(), ShareDialog.Listener, FreeSwapsLimitDial
 
         // Give the video view the gif's aspect ratio
         ConstraintSet().apply {
-            val constraintSet = this
+            clone(findViewById<ConstraintLayout>(R.id.rootView))
+            setDimensionRatio(findViewById<View>(R.id.videoView).id, "${gif.width}:${gif.height}")
 
-            constraintSet.clone(findViewById<ConstraintLayout>(R.id.rootView))
-            constraintSet.setDimensionRatio(findViewById<View>(R.id.videoView).id, "${gif.width}:${gif.height}")
-
-            constraintSet.applyTo(findViewById<ConstraintLayout>(R.id.rootView))
+            applyTo(findViewById<ConstraintLayout>(R.id.rootView))
         }
 
         sharer = Sharer(this)
@@ -109,9 +107,7 @@ class SwapActivity : GifSwapActivity(), ShareDialog.Listener, FreeSwapsLimitDial
         val adAndSwapResult = model.swapsAllowed.flatMap({ swapsAllowed ->
             if (swapsAllowed) {
 
-                val br = refaceApp().networkChecker
-
-                RxInterstitialAd("gif", this, br).adDone
+                RxInterstitialAd("gif", this, refaceApp().networkChecker).adDone
 
             } else {
                 Single.just(true)

@@ -104,27 +104,27 @@ class SwapPrepareActivity :
             // with findViewWithTag.
             val tag = person.person_id
 
-            val v = layoutInflater.inflate(
+            val personView = layoutInflater.inflate(
                 R.layout.multiple_faces, facesPreviewContainer,
                 false
             ) as ViewGroup
 
-            val face = v.findViewById<CircleImageView>(R.id.gifFace)
-            val choosenFace = v.findViewById<CircleImageView>(R.id.face)
+            val face = personView.findViewById<CircleImageView>(R.id.gifFace)
+            val chosenFaceView = personView.findViewById<CircleImageView>(R.id.face)
 
-            v.tag = tag
+            personView.tag = tag
             Picasso.get()
                 .load(previewUrl)
                 .placeholder(R.drawable.circle_grey)
                 .noFade()
                 .into(face, null)
 
-            choosenFace.setOnClickListener {
+            chosenFaceView.setOnClickListener {
                 // This is recorded before the dialog opens, so the chosen face is applied to this
                 // row.
                 chosenFace = tag
-                val hashSet = swapMap[tag]
-                val faceId = if (hashSet != null) hashSet.firstOrNull() else null
+                val faces = swapMap[tag]
+                val faceId = if (faces != null) faces.firstOrNull() else null
 
                 val faceChooserDialog = FaceChooserDialog().apply {
                     arguments = bundleOf(
@@ -141,7 +141,7 @@ class SwapPrepareActivity :
                 )
             }
 
-            facesPreviewContainer.addView(v)
+            facesPreviewContainer.addView(personView)
         }
 
         // This runs for the first value only and sets the button from it. The observer below
@@ -152,12 +152,11 @@ class SwapPrepareActivity :
     }
 
     override fun onFaceChosen(faceId: String) {
-        val videoForUpdateFaces = gif
         val facesContainer = findViewById<LinearLayout>(R.id.facesPreviewContainer)
         val chosenFaceView = facesContainer.findViewWithTag<View>(chosenFace)
             .findViewById<CircleImageView>(R.id.face)
         // With one person, only the button changes here. FaceObserver writes swapMap.
-        when (videoForUpdateFaces.persons.size) {
+        when (gif.persons.size) {
             1 -> {
                 buttonLetsGo.isEnabled = faceId != "Original"
             }
@@ -183,7 +182,7 @@ class SwapPrepareActivity :
                     // проверяем нужно ли отключать кнопку
                     val listSwaps = swapMap.filterValues { it.isEmpty() || it[0] == "Original" }
                     val countSwaps = listSwaps.size
-                    buttonLetsGo.isEnabled = countSwaps != videoForUpdateFaces.persons.size
+                    buttonLetsGo.isEnabled = countSwaps != gif.persons.size
                 }
             }
         }
@@ -230,7 +229,6 @@ class SwapPrepareActivity :
         // The session counter goes up on every call, even when the filtered map ends up empty.
         refaceApp().swapsInSession += 1
 
-        val videoForSwapsMap = gif
         // Only real faces are passed on, in person order. For example, {a:[f1], b:[],
         // c:["Original"]} becomes {a:[f1]}.
         val map = LinkedHashMap<String, Array<String>>()
@@ -245,7 +243,7 @@ class SwapPrepareActivity :
         )
         startActivity(
             Intent(this, SwapActivity::class.java).apply {
-                putExtra("video.reface.apA.GIF", videoForSwapsMap)
+                putExtra("video.reface.apA.GIF", gif)
                 putExtra("swapmap", map)
                 putExtra("SHOW_ADS", showAdOnLoad)
                 putExtra("GIF_EVENT_DATA", eventParams)

@@ -123,7 +123,7 @@ class SwapProgressView : ConstraintLayout, InteractiveViewHelper.Callback {
                             startTime = downloadStartTime,
                             denominator = 1,
                             compressFactor = 1.0
-                        ).pow(32) * 199.99999999999994) + 800
+                        ).pow(32) * ((1 - 0.8) * 1000)) + 800
 
                         setProgressValue(downloadValue.toInt())
                     }
