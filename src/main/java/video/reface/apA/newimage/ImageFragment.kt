@@ -184,8 +184,8 @@ class ImageFragment : Fragment() {
                     val constraintSet = ConstraintSet()
                     constraintSet.clone(view.findViewById<ConstraintLayout>(R.id.bboxContainer))
 
-                    val w = info.width.toFloat()
-                    val h = info.height.toFloat()
+                    val imageWidth = info.width.toFloat()
+                    val imageHeight = info.height.toFloat()
 
                     // Ids for the guidelines and segments created below
                     var id = 1
@@ -195,15 +195,15 @@ class ImageFragment : Fragment() {
                     for (face in info.faces.values.take(1)) {
                         val box = face.bbox
 
-                        val customFte = requireView().findViewById<ConstraintLayout>(R.id.bboxContainer)
+                        val boxContainer = requireView().findViewById<ConstraintLayout>(R.id.bboxContainer)
 
                         // Coordinates become fractions of the image size. For example, a box top
                         // at y = 200 in a 1000 px high image gives a guideline at 0.2. box[0]
                         // holds the x,y of one corner and box[1] the opposite one.
-                        val fteTop = box[0][1] / h
-                        val fteBottom = box[1][1] / h
-                        val fteStart = box[0][0] / w
-                        val fteEnd = box[1][0] / w
+                        val boxTop = box[0][1] / imageHeight
+                        val boxBottom = box[1][1] / imageHeight
+                        val boxStart = box[0][0] / imageWidth
+                        val boxEnd = box[1][0] / imageWidth
 
                         // The ids come from a local counter. Ids 1–4 go to these guidelines and
                         // 5–12 to the eight segments. startX and endX are horizontal guidelines at
@@ -219,23 +219,23 @@ class ImageFragment : Fragment() {
                         constraintSet.create(startY, ConstraintSet.VERTICAL_GUIDELINE)
                         constraintSet.create(endY, ConstraintSet.VERTICAL_GUIDELINE)
 
-                        constraintSet.setGuidelinePercent(startX, fteTop)
-                        constraintSet.setGuidelinePercent(endX, fteBottom)
-                        constraintSet.setGuidelinePercent(startY, fteStart)
-                        constraintSet.setGuidelinePercent(endY, fteEnd)
+                        constraintSet.setGuidelinePercent(startX, boxTop)
+                        constraintSet.setGuidelinePercent(endX, boxBottom)
+                        constraintSet.setGuidelinePercent(startY, boxStart)
+                        constraintSet.setGuidelinePercent(endY, boxEnd)
 
                         // Inflates one corner segment of the face box and pins it to the given guidelines
-                        fun createVerticalSegment(@LayoutRes layoutId: Int,
-                                                  yGuide: Int,
-                                                  xGuide: Int) {
+                        fun createSegment(@LayoutRes layoutId: Int,
+                                          yGuide: Int,
+                                          xGuide: Int) {
 
-                            val segment = layoutInflater.inflate(layoutId, customFte, false)
+                            val segment = layoutInflater.inflate(layoutId, boxContainer, false)
                             segment.id = id++
 
                             val paramsWidth = segment.layoutParams.width
                             val paramsHeight = segment.layoutParams.height
 
-                            customFte.addView(segment)
+                            boxContainer.addView(segment)
 
                             // Only the four guidelines made above are accepted; any other id
                             // throws. Each side is tied to the same side of its guideline (TOP to
@@ -260,14 +260,14 @@ class ImageFragment : Fragment() {
 
                         // Each corner gets a horizontal and a vertical segment, so the eight calls
                         // make four L-shaped corners.
-                        createVerticalSegment(R.layout.face_box_segment_h, startX, startY)
-                        createVerticalSegment(R.layout.face_box_segment_v, startX, startY)
-                        createVerticalSegment(R.layout.face_box_segment_h, startX, endY)
-                        createVerticalSegment(R.layout.face_box_segment_v, startX, endY)
-                        createVerticalSegment(R.layout.face_box_segment_h, endX, startY)
-                        createVerticalSegment(R.layout.face_box_segment_v, endX, startY)
-                        createVerticalSegment(R.layout.face_box_segment_h, endX, endY)
-                        createVerticalSegment(R.layout.face_box_segment_v, endX, endY)
+                        createSegment(R.layout.face_box_segment_h, startX, startY)
+                        createSegment(R.layout.face_box_segment_v, startX, startY)
+                        createSegment(R.layout.face_box_segment_h, startX, endY)
+                        createSegment(R.layout.face_box_segment_v, startX, endY)
+                        createSegment(R.layout.face_box_segment_h, endX, startY)
+                        createSegment(R.layout.face_box_segment_v, endX, startY)
+                        createSegment(R.layout.face_box_segment_h, endX, endY)
+                        createSegment(R.layout.face_box_segment_v, endX, endY)
                     }
 
 
