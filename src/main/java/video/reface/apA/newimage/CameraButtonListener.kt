@@ -25,7 +25,6 @@ internal class CameraButtonListener(val type: Int, val target: Any) : View.OnCli
           target.camera?.release()
           target.camera = null
           target.preview?.camera = null
-          target as CameraFragment
           target.currentCameraIndex += 1
           // Wraps back to the first id after the last one, for example index 2 of 2 ids becomes 0.
           if (target.currentCameraIndex >= target.cameraIds.size) target.currentCameraIndex = 0

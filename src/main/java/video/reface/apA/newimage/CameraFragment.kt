@@ -119,9 +119,9 @@ class CameraFragment : Fragment() {
               .defaultIfEmpty(Size(1280, 720))
               .observeOn(Schedulers.io())
               .doOnSuccess { size ->
-                val p = camera!!.parameters
+                val params = camera!!.parameters
                 val wanted = getNearestPictureSize(
-                  p.supportedPictureSizes.map { Size(it.width, it.height) },
+                  params.supportedPictureSizes.map { Size(it.width, it.height) },
                   size.width, size.height)
                 breadcrumb(TAG, "setting camera picture size $wanted")
 
@@ -136,22 +136,22 @@ class CameraFragment : Fragment() {
                   else -> 0
                 }
 
-                val camera_info = Camera.CameraInfo()
-                Camera.getCameraInfo(getCameraId(), camera_info)
+                val cameraInfo = Camera.CameraInfo()
+                Camera.getCameraInfo(getCameraId(), cameraInfo)
 
                 val result: Int
                 // For example, a front sensor at 270 with the display at 90 gives (270+90)%360 =
                 // 0. A back sensor at 90 with the display at 270 gives (90-270+360)%360 = 180, and
                 // the +360 keeps it non-negative.
-                if (camera_info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                  result = (camera_info.orientation + degrees) % 360
+                if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                  result = (cameraInfo.orientation + degrees) % 360
                 } else {
                   // back-facing
-                  result = (camera_info.orientation - degrees + 360) % 360
+                  result = (cameraInfo.orientation - degrees + 360) % 360
                 }
-                p.setRotation(result)
-                p.setPictureSize(wanted.width, wanted.height)
-                camera!!.parameters = p
+                params.setRotation(result)
+                params.setPictureSize(wanted.width, wanted.height)
+                camera!!.parameters = params
               }
               .doOnError { t ->
                 sentryError(javaClass.simpleName, "cannot set camera picture size", t)

@@ -10,8 +10,7 @@ class FaceLiveDataPoster(
     /**
      * Posts the value because the consumer may run off the main thread.
      */
-    override fun accept(t: video.reface.apA.data.Face) {
-        val result = LiveResult.Success(t)
-        model.face.postValue(result)
+    override fun accept(face: video.reface.apA.data.Face) {
+        model.face.postValue(LiveResult.Success(face))
     }
 }

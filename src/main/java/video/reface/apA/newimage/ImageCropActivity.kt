@@ -63,17 +63,17 @@ class ImageCropActivity : BaseActivity() {
         setContentView(R.layout.activity_crop)
         findViewById<ProgressBar>(R.id.progressSpinner).isVisible = false
         findViewById<CropImageView>(R.id.cropImageView).isVisible = true
-        val vm = ViewModelProvider(this)[ImageGalleryViewModel::class.java]
+        val model = ViewModelProvider(this)[ImageGalleryViewModel::class.java]
         findViewById<CropImageView>(R.id.cropImageView).setImageUriAsync(imageUri)
         findViewById<CropImageView>(R.id.cropImageView).setOnCropImageCompleteListener { _, result ->
-            vm.createFace(result.bitmap)
+            model.createFace(result.bitmap)
         }
         findViewById<CropImageView>(R.id.cropImageView).setOnSetCropOverlayMovedListener {
             // Never reset, so it records whether the overlay moved at any point. It is reported as
             // photo_cropped.
             cropMoved = true
         }
-        vm.face.observe(this, Observer { face ->
+        model.face.observe(this, Observer { face ->
             when (face) {
                 is LiveResult.Loading -> {
                     // Hiding the crop view and buttons keeps a second crop from starting while the
@@ -124,7 +124,7 @@ class ImageCropActivity : BaseActivity() {
                             ImageCropFinishAction(1, this))
                     }
                     // Maps the error to a fixed analytics value.
-                    val safeStringReplaceForAppsFlyer = when (e) {
+                    val errorReason = when (e) {
                         is NoFaceException -> "no_face_detected"
                         is TooManyFacesException -> "more_than_one_face"
                         else -> "other_error"
@@ -132,14 +132,14 @@ class ImageCropActivity : BaseActivity() {
                     if (refaceApp().prefs.shouldShowOnboarding) {
                         analyticsDelegate.defaults.logEvent("onboarding_photo_made",
                             Pair("source", "gallery"),
-                            Pair("face_detection", safeStringReplaceForAppsFlyer),
+                            Pair("face_detection", errorReason),
                             Pair("photo_cropped", cropMoved.toYesNo())
                         )
                     } else {
                         // Later pairs replace same-named keys from eventData. A null eventName
                         // gives the event name "null_error".
                         analyticsDelegate.defaults.logEvent("${eventName}_error",
-                            eventData + Pair("error_reason", safeStringReplaceForAppsFlyer) + Pair("photo_cropped", cropMoved.toYesNo()) + Pair("new_face_source", "gallery")
+                            eventData + Pair("error_reason", errorReason) + Pair("photo_cropped", cropMoved.toYesNo()) + Pair("new_face_source", "gallery")
                         )
                     }
                 }

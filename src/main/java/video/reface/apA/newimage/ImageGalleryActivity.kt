@@ -54,11 +54,11 @@ class ImageGalleryActivity : BaseActivity() {
 
         buttonClose.setOnClickListener { finish() }
 
-        val vm = ViewModelProvider(this).get(ImageGalleryViewModel::class.java)
+        val model = ViewModelProvider(this).get(ImageGalleryViewModel::class.java)
 
         val adapter = ImageGalleryAdapter(object : ImageGalleryViewHolder.Listener {
             override fun onImageClick(uri: Uri) {
-                vm.createFace(uri)
+                model.createFace(uri)
             }
         })
         recycler.adapter = adapter
@@ -97,7 +97,7 @@ class ImageGalleryActivity : BaseActivity() {
 
         // The image cursor is observed only once READ_EXTERNAL_STORAGE is granted.
         val doOnGranted: () -> Unit = {
-            vm.imagesCursor.observe(this, cursorObserver)
+            model.imagesCursor.observe(this, cursorObserver)
         }
 
         val rxPermissions = RxPermissions(this)
@@ -162,7 +162,7 @@ class ImageGalleryActivity : BaseActivity() {
         }
 
 
-        vm.face.observe(this, { res ->
+        model.face.observe(this, { res ->
 
             when (res) {
 

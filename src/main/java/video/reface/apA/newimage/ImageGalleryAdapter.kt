@@ -41,8 +41,6 @@ class ImageGalleryAdapter(
         val id = getItemId(position)
         val imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
 
-        val listener = listener
-
         // The disk cache is skipped, and images are decoded at a reduced size for thumbnails.
         val request = ImageRequestBuilder.newBuilderWithSource(imageUri)
             .disableDiskCache()

@@ -10,7 +10,7 @@ import video.reface.apA.reface.Face
 
 class SaveFaceMapper(
     private val viewModel: NewImageViewModel,
-    private val fd: Face,
+    private val faceData: Face,
     private val isSelfie: Boolean
 ) : Function<Bitmap, Single<FaceItem>> {
 
@@ -20,19 +20,19 @@ class SaveFaceMapper(
         val scaleFactor = original.width / viewModel.serverImageSize!!.width.toFloat()
         // Each bitmap is recycled right after use, even when cropping or storing throws.
         val cropped = try {
-            cropFace(original, fd.bbox, scaleFactor)
+            cropFace(original, faceData.bbox, scaleFactor)
         } finally {
             original.recycle()
         }
         val result = try {
-            viewModel.refaceApp().faceStorage.add(fd.id, viewModel.imageUrl!!, cropped)
+            viewModel.refaceApp().faceStorage.add(faceData.id, viewModel.imageUrl!!, cropped)
         } finally {
             cropped.recycle()
         }
         val faceItem = FaceItem(
-            fd.id,
-            fd.face_versions,
-            fd.parrent_id,
+            faceData.id,
+            faceData.face_versions,
+            faceData.parrent_id,
             result.preview.toString(),
             result.image.toString(),
             System.currentTimeMillis(),
