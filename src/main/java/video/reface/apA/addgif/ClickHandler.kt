@@ -19,14 +19,14 @@ class ClickHandler(val id: Int, val target: Any, val extra: Any) : View.OnClickL
                 (extra as UserGifPrepareActivity).chosenFace = target as String
                 // The highlight is the last face id stored for this person. It stays null while the
                 // person has no face stored.
-                var faces = (extra as UserGifPrepareActivity).swapMap.get(target)
+                var faces = extra.swapMap.get(target)
                 var highlightFaceId: String? = null
                 faces?.also { highlightFaceId = it.lastOrNull() }
-                val personsCount = (extra as UserGifPrepareActivity).gif.persons.size
-                val targetVersion = (extra as UserGifPrepareActivity).refaceApp().config.faceVersions.gifs
+                val personsCount = extra.gif.persons.size
+                val targetVersion = extra.refaceApp().config.faceVersions.gifs
                 // Adding the pair to the map sets "source" to "gif", replacing any earlier value
                 // under that key.
-                val eventData = (extra as UserGifPrepareActivity).gifEventData.toMap() + Pair("source", "gif")
+                val eventData = extra.gifEventData.toMap() + Pair("source", "gif")
                 var chooseDialog = FaceChooserDialog().apply {
                     arguments = bundleOf(
                         "highlight_face_id" to highlightFaceId,
@@ -35,7 +35,7 @@ class ClickHandler(val id: Int, val target: Any, val extra: Any) : View.OnClickL
                         "event_data" to eventData,
                     )
                 }
-                chooseDialog.show(((extra as UserGifPrepareActivity).supportFragmentManager),null)
+                chooseDialog.show(extra.supportFragmentManager, null)
             }
             1 -> {
                 val swapsCount = (target as UserGifPrepareActivity).refaceApp().prefs.promoAndGifSwapsCount

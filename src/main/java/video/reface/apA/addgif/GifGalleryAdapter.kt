@@ -37,7 +37,6 @@ class GifGalleryAdapter(val listener: GifGalleryViewHolder.Listener) : RecyclerV
         val holder = holder as GifGalleryViewHolder
         val mediaId = getItemId(position)
         val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId)
-        val listener = listener
         val requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri)
         requestBuilder.disableDiskCache()
 

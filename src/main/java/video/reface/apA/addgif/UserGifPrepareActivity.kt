@@ -21,7 +21,6 @@ import com.facebook.imagepipeline.request.ImageRequest
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.RequestCreator
 import de.hdodenhof.circleimageview.CircleImageView
 import video.reface.apA.BaseActivity
 import video.reface.apA.R
@@ -101,7 +100,7 @@ class UserGifPrepareActivity : BaseActivity(), FaceChooserFragment.Listener {
         // Keys follow the order of gif.persons. An empty array means no face is assigned yet,
         // which the swap filter treats like "Original".
         swapMap = java.util.LinkedHashMap()
-        for (p in gif.persons) {
+        for (person in gif.persons) {
             val faceGifView = getLayoutInflater().inflate(
                 R.layout.multiple_faces,
                 findViewById<LinearLayout>(R.id.facesPreviewContainer),
@@ -111,49 +110,45 @@ class UserGifPrepareActivity : BaseActivity(), FaceChooserFragment.Listener {
                 faceGifView.findViewById<View>(R.id.gifFace) as CircleImageView
             val face =
                 faceGifView.findViewById<View>(R.id.face) as CircleImageView
-            val person_id = p.person_id
-            swapMap.put(person_id, arrayOf())
+            val personId = person.person_id
+            swapMap.put(personId, arrayOf())
 
             // The person id tag lets later code find this row with findViewWithTag.
-            faceGifView.setTag(person_id)
-            val request: RequestCreator =
-                Picasso.get()
-                    .load(p.preview_url)
-                    .placeholder(R.drawable.circle_grey)
-            request.noFade()
-            request.into(faceGif, null)
+            faceGifView.setTag(personId)
+            Picasso.get()
+                .load(person.preview_url)
+                .placeholder(R.drawable.circle_grey)
+                .noFade()
+                .into(faceGif, null)
             // Tapping a person's face opens the chooser and records that person as chosenFace.
-            face.setOnClickListener(ClickHandler(0, person_id, this))
+            face.setOnClickListener(ClickHandler(0, personId, this))
             (findViewById<View>(R.id.facesPreviewContainer) as LinearLayout).addView(faceGifView)
         }
         // Each emitted face is assigned to the person last tapped, or to the first person if none
         // has been tapped yet.
         model.face
             .observe(this, Observer<Face> { face ->
-                val pid = gif.persons.get(0).person_id
-                var faceV =
+                val firstPersonId = gif.persons.get(0).person_id
+                var faceView =
                     (findViewById<View>(R.id.facesPreviewContainer) as LinearLayout)
-                        .findViewWithTag<View>(pid)
+                        .findViewWithTag<View>(firstPersonId)
                         ?.findViewById<View>(R.id.face) as CircleImageView?
                 if (chosenFace != "") {
-                    faceV =
+                    faceView =
                         ((findViewById<View>(R.id.facesPreviewContainer) as LinearLayout)
                             .findViewWithTag<View>(chosenFace) as View)
                             .findViewById<View>(R.id.face) as CircleImageView
                     swapMap.put(chosenFace, arrayOf(face.id))
                 } else {
-                    swapMap.put(pid, arrayOf(face.id))
+                    swapMap.put(firstPersonId, arrayOf(face.id))
                 }
-                val uri = resources.getUri(
+                val addFaceUrl = resources.getUri(
                     R.drawable.add_face
                 ).toString()
-                var face_url: String? = uri
+                var faceUrl: String? = addFaceUrl
                 // "Original" shows the add_face drawable instead of a face image.
-                if (face.id != "Original") face_url = face.imageUrl
-                val request: RequestCreator =
-                    Picasso.get().load(face_url)
-                request.noFade()
-                request.into(faceV, null)
+                if (face.id != "Original") faceUrl = face.imageUrl
+                Picasso.get().load(faceUrl).noFade().into(faceView, null)
             })
     }
 
@@ -171,10 +166,11 @@ class UserGifPrepareActivity : BaseActivity(), FaceChooserFragment.Listener {
     var chosenFace = ""
     lateinit var swapMap: MutableMap<String, Array<String>>
     /**
-     * v is the row of the person last tapped, so the picked face applies to that person only.
+     * faceView is the face slot of the person last tapped, so the picked face applies to that
+     * person only.
      */
     override fun onFaceChosen(faceId: String) {
-        val v = ((findViewById<View>(R.id.facesPreviewContainer) as LinearLayout).findViewWithTag<View>(
+        val faceView = ((findViewById<View>(R.id.facesPreviewContainer) as LinearLayout).findViewWithTag<View>(
             chosenFace
         ) as View)
             .findViewById<View>(R.id.face) as CircleImageView
@@ -190,21 +186,15 @@ class UserGifPrepareActivity : BaseActivity(), FaceChooserFragment.Listener {
                     swapMap.put(chosenFace, arrayOf(faceId))
                     model.loadFace(faceId)
                         .observe(this, Observer<Face> { face ->
-                            val request: RequestCreator =
-                                Picasso.get().load(face.imageUrl)
-                            request.noFade()
-                            request.into(v, null)
+                            Picasso.get().load(face.imageUrl).noFade().into(faceView, null)
                         })
                 }
             } else if (faceId == "Original") {
                 swapMap.put(chosenFace, arrayOf(faceId))
-                val f = resources.getUri(
+                val addFaceUrl = resources.getUri(
                     R.drawable.add_face
                 ).toString()
-                val request: RequestCreator =
-                    Picasso.get().load(f)
-                request.noFade()
-                request.into(v, null)
+                Picasso.get().load(addFaceUrl).noFade().into(faceView, null)
                 // Swapping stays possible while at least one person has a real face assigned
                 val count = swapMap.filterValues {
                     // For example, with three persons where two are empty or "Original", count is
