@@ -33,7 +33,7 @@ import video.reface.apA.util.HasCallbackRegistry
 class FaceChooserDialog : BottomSheetDialogFragment(), FaceChooserFragment.Listener {
 
     companion object {
-        val TAG = FaceChooserDialog::class.java.simpleName!!
+        val TAG = FaceChooserDialog::class.java.simpleName
     }
 
     private var listener: FaceChooserFragment.Listener? = null

@@ -74,7 +74,7 @@ class FaceChooserFragment : Fragment() {
 
         // These survive across emissions of faces because the observer closure captures them.
         var initialDraw = true
-        val highLight = arguments?.getString("highlight_face_id")
+        val highlightFaceId = arguments?.getString("highlight_face_id")
         var faceChosen = false
 
         model.faces.observe(viewLifecycleOwner, Observer {
@@ -107,10 +107,10 @@ class FaceChooserFragment : Fragment() {
 
                     val layout = if (small) R.layout.face_chooser_face_small
                     else R.layout.face_chooser_face
-                    val v = layoutInflater.inflate(layout, requireView().findViewById(R.id.facesContainer), false) as ViewGroup
+                    val faceView = layoutInflater.inflate(layout, requireView().findViewById(R.id.facesContainer), false) as ViewGroup
 
-                    val iv = v.findViewById<CircleImageView>(R.id.face)
-                    v.tag = face.id
+                    val faceImage = faceView.findViewById<CircleImageView>(R.id.face)
+                    faceView.tag = face.id
 
                     // Long-press removal is offered only in the full-size layout and never for
                     // "Original".
@@ -143,7 +143,7 @@ class FaceChooserFragment : Fragment() {
                             }
                         )
 
-                        iv.setOnTouchListener { _, event -> detector.onTouchEvent(event) }
+                        faceImage.setOnTouchListener { _, event -> detector.onTouchEvent(event) }
 
                     }
 
@@ -154,11 +154,11 @@ class FaceChooserFragment : Fragment() {
                             else refaceApp().resources.getUri(R.drawable.original_face)
                         )
                         .noFade()
-                        .into(iv, null)
+                        .into(faceImage, null)
 
                     if (selectable) {
-                        iv.isClickable = true
-                        iv.setOnClickListener {
+                        faceImage.isClickable = true
+                        faceImage.setOnClickListener {
                             breadcrumb(TAG, "face chosen")
 
                             faceChosen = true
@@ -181,14 +181,14 @@ class FaceChooserFragment : Fragment() {
                     // Faces lacking targetVersion are dimmed; an empty targetVersion or the
                     // "Original" face is never dimmed.
                     if (face.id != "Original" && targetVersion != "" && targetVersion !in face.versions)
-                        v.alpha = 0.3f
+                        faceView.alpha = 0.3f
 
 
                     // Until the container has children, the first new view goes at 0; otherwise
                     // new views follow the first child in order. Example: [A, D] plus new B, C
                     // gives [A, B, C, D].
                     if (container.childCount > 0) position++
-                    requireView().findViewById<LinearLayout>(R.id.facesContainer).addView(v, position)
+                    requireView().findViewById<LinearLayout>(R.id.facesContainer).addView(faceView, position)
                 }
 
             if (selectable) run {
@@ -197,7 +197,7 @@ class FaceChooserFragment : Fragment() {
                     .forEach {
                         // Before any choice, the highlighted face is the argument id, or
                         // "Original" if none was given; afterwards, it is currentFaceId.
-                        if (it.tag == if (faceChosen) currentFaceId else (highLight ?: "Original")) {
+                        if (it.tag == if (faceChosen) currentFaceId else (highlightFaceId ?: "Original")) {
                             it.background = AppCompatResources.getDrawable(it.context, R.drawable.ring_thin)
                             it.backgroundTintList = AppCompatResources.getColorStateList(it.context, R.color.colorBlue)
                         } else {
