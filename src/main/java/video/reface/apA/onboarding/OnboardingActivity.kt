@@ -47,12 +47,7 @@ class OnboardingActivity : BaseActivity() {
         replaceClickSpan(
             findViewById<TextView>(R.id.tvPrivacyAndTerms), true
         ) { link: String ->
-            val mapLinkToAnalyticsEvent = linkToEventTag(link)
-            val linkEvent = analyticsDelegate.defaults
-            val second = "source" to "onbording_screen"
-            linkEvent.logEvent(
-                mapLinkToAnalyticsEvent, second
-            )
+            analyticsDelegate.defaults.logEvent(linkToEventTag(link), "source" to "onbording_screen")
             openLink(link)
         }
         analyticsDelegate.defaults.logEvent("onboarding_screen_open")

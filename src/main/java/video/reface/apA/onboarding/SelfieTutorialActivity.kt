@@ -32,9 +32,7 @@ class SelfieTutorialActivity : BaseActivity() {
         replaceClickSpan(
             findViewById<TextView>(R.id.tvSelfieTutorialDontWorry), true
         ) { link: String ->
-            val linkEvent = analyticsDelegate.defaults
-            val second = "source" to "onboarding"
-            linkEvent.logEvent("how_it_works_tap", second)
+            analyticsDelegate.defaults.logEvent("how_it_works_tap", "source" to "onboarding")
             openLink(link)
         }
 
@@ -43,8 +41,7 @@ class SelfieTutorialActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.btnSkip).setOnClickListener {
             analyticsDelegate.defaults.logEvent("onboarding_photo_skip")
-            val mDialogFragment = SkipSelfieDialog()
-            mDialogFragment.show(
+            SkipSelfieDialog().show(
                 supportFragmentManager,
                 SkipSelfieDialog.TAG
             )

@@ -71,10 +71,7 @@ class SkipSelfieDialog : BottomSheetDialogFragment() {
                 // raises after the activity state is saved.
                 0 -> target.dismissAllowingStateLoss()
                 1 -> {
-                    val analyticsDelegate = target.refaceApp().analyticsDelegate
-                    val analyticsDefaults = analyticsDelegate.defaults
-                    val second = "source" to "skip_screen"
-                    analyticsDefaults.logEvent("onboarding_selfie_tap", second)
+                    target.refaceApp().analyticsDelegate.defaults.logEvent("onboarding_selfie_tap", "source" to "skip_screen")
                     // Started from the host activity with its face request code, so the face result
                     // reaches SelfieTutorialActivity.onActivityResult as its own selfie button's does.
                     target.requireActivity().startActivityForResult(
@@ -87,13 +84,11 @@ class SkipSelfieDialog : BottomSheetDialogFragment() {
                 }
 
                 2 -> {
-                    val analyticsDelegate2 = target.refaceApp().analyticsDelegate
-                    analyticsDelegate2.defaults.logEvent("onboarding_photo_skip_success")
+                    target.refaceApp().analyticsDelegate.defaults.logEvent("onboarding_photo_skip_success")
                     // Stores is_first_app_run as false. apply writes it in the background.
                     target.refaceApp().prefs.prefs.edit().putBoolean("is_first_app_run", false).apply()
-                    val target2 = target
-                    target2.dismissAllowingStateLoss()
-                    val appActivity = target2.requireActivity()
+                    target.dismissAllowingStateLoss()
+                    val appActivity = target.requireActivity()
                     // The host activity finishes with 11, the result OnboardingActivity waits for,
                     // so all of onboarding closes.
                     appActivity.setResult(CODE_FINISH)
