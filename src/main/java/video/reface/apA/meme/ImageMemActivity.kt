@@ -1,7 +1,6 @@
 package video.reface.apA.meme
 
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -65,7 +64,6 @@ class ImageMemActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image_mem)
 
-        val intent: Intent = intent
         // This extra is required; without it the activity fails at once instead of running with no
         // image.
         swappedImage = intent.getParcelableExtra("meme_image_key")
@@ -317,15 +315,15 @@ class ImageMemActivity : BaseActivity() {
     fun closeButton() {
         // The discard label is coloured with colorOrange across its full length. SpannedString
         // makes an immutable copy for the dialog button.
-        val notVisitLink = SpannableStringBuilder()
-        val notVisitSection = getString(R.string.dialog_discard)
+        val discardLabel = SpannableStringBuilder()
+        val discardText = getString(R.string.dialog_discard)
 
         var color = ContextCompat.getColor(this, R.color.colorOrange)
         var span = ForegroundColorSpan(color)
-        var start = notVisitLink.length
-        notVisitLink.append(notVisitSection)
-        notVisitLink.setSpan(span, start, notVisitLink.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        val negativeSpanned = SpannedString(notVisitLink)
+        var start = discardLabel.length
+        discardLabel.append(discardText)
+        discardLabel.setSpan(span, start, discardLabel.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        val discardButtonText = SpannedString(discardLabel)
 
         AlertDialog.Builder(this)
             .setTitle(R.string.meme_close_dialog_title)
@@ -333,7 +331,7 @@ class ImageMemActivity : BaseActivity() {
             .setNegativeButton(R.string.dialog_cancel) { _, _ ->
                 // Empty
             }
-            .setPositiveButton(negativeSpanned) { _, _ ->
+            .setPositiveButton(discardButtonText) { _, _ ->
                 finishAfterTransition()
             }
             .create()
