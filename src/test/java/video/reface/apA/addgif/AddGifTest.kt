@@ -39,7 +39,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** Issue 13: the Add GIF page from the launcher's navigation, and the user's own and Tenor GIFs swapped. */
+/** The Add GIF page from the launcher's navigation, and the user's own and Tenor GIFs swapped. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -123,7 +123,7 @@ fun AlertDialog.ok() {
     Screens.idle()
 }
 
-/** Issue 10: adding faces (camera, gallery, crop), choosing them, their versions and the debug list. */
+/** Adding faces (camera, gallery, crop), choosing them, their versions and the debug list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = [PhotoCamera::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

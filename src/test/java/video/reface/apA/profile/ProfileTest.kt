@@ -35,7 +35,7 @@ import video.reface.apA.swap.SwapPrepareActivity
 import video.reface.apA.videoDir
 import java.io.File
 
-/** Issue 15: the profile that the navigation's Profile button opens, its favourites, editing faces and the settings. */
+/** The profile that the navigation's Profile button opens, its favourites, editing faces and the settings. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

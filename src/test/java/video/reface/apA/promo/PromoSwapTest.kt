@@ -21,7 +21,7 @@ import video.reface.apA.videoDir
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** Issue 14: the promo of the Trending tab, swapped with the selected face. */
+/** The promo of the Trending tab, swapped with the selected face. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

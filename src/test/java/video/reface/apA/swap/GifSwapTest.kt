@@ -158,7 +158,7 @@ abstract class SwapFlowTest : BackendTest() {
     fun reminders(): List<WorkInfo> = WorkManager.getInstance(app).getWorkInfosByTag(NotifyFreeSwapsWorker.TAG).get()
 }
 
-/** Issue 11: a GIF of the home tab, swapped with the user's face. */
+/** A GIF of the home tab, swapped with the user's face. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

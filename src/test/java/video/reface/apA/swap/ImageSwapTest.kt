@@ -46,7 +46,7 @@ import java.io.ByteArrayOutputStream
 import java.time.Duration
 import javax.imageio.ImageIO
 
-/** Issue 12: an image of the home's Pictures tab, swapped with the user's face, and the meme editor of its result. */
+/** An image of the home's Pictures tab, swapped with the user's face, and the meme editor of its result. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
