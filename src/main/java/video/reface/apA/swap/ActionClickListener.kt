@@ -40,8 +40,6 @@ internal class ActionClickListener(private val action: Int, private val activity
                 activity.finishAfterTransition()
             }
             GO -> {
-                activity.intent.getStringExtra("source")
-
                 val swaps = activity.refaceApp().prefs.promoAndGifSwapsCount
                 val blockerDialogShown = activity.refaceApp().prefs.blockerDialogShown
                 val adsFreeCount = activity.refaceApp().config.adsFreeRefacesCount.toInt()

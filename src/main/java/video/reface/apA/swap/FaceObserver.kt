@@ -30,12 +30,12 @@ internal class FaceObserver(private val action: Int, private val activity: SwapP
             1 -> {
                 // This defaults to the first person when no slot has been tapped. It needs at
                 // least one person, or persons[0] throws.
-                var chosenFace = activity.facesPreviewContainer
+                var chosenFaceView = activity.facesPreviewContainer
                     .findViewWithTag<View>(activity.gif.persons[0].person_id)
                     .findViewById<CircleImageView>(R.id.face)
 
                 if (activity.chosenFace != "") {
-                    chosenFace = activity.facesPreviewContainer.findViewWithTag<View>(activity.chosenFace)
+                    chosenFaceView = activity.facesPreviewContainer.findViewWithTag<View>(activity.chosenFace)
                         .findViewById<CircleImageView>(R.id.face)
                     activity.swapMap[activity.chosenFace] = arrayOf(face.id)
                 } else {
@@ -49,7 +49,7 @@ internal class FaceObserver(private val action: Int, private val activity: SwapP
                 Picasso.get()
                     .load(imageUri)
                     .noFade()
-                    .into(chosenFace, null)
+                    .into(chosenFaceView, null)
             }
             else -> throw NullPointerException()
         }

@@ -266,18 +266,18 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
                     element as Face
                     // The lookup uses persons[0] even when a face was already chosen, so this
                     // needs at least one person or it throws.
-                    val child = activity
+                    val firstRow = activity
                         .findViewById<LinearLayout>(R.id.facesPreviewContainer)
                         .findViewWithTag<View>(activity.image.persons[0].person_id)
-                    var chosenFace = child
+                    var chosenFaceView = firstRow
                         .findViewById<CircleImageView>(R.id.face)
                     // An empty chosenFace means no preview was tapped yet, so the emitted face
                     // goes to the first person.
                     if (activity.chosenFace != "") {
-                        val resetChild = activity
+                        val chosenRow = activity
                             .findViewById<LinearLayout>(R.id.facesPreviewContainer)
                             .findViewWithTag<View>(activity.chosenFace)
-                        chosenFace = resetChild
+                        chosenFaceView = chosenRow
                             .findViewById<CircleImageView>(R.id.face)
                         activity.swapMap[activity.chosenFace] =
                             arrayOf(element.id)
@@ -292,7 +292,7 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
                         .get()
                         .load(facePreviewUrl)
                         .noFade()
-                        .into(chosenFace)
+                        .into(chosenFaceView)
                 }
                 else -> throw IllegalStateException()
             }
@@ -306,10 +306,9 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
     }
 
     override fun onFaceChosen(faceId: String) {
-        val resetChild = findViewById<LinearLayout>(R.id.facesPreviewContainer)
+        val chosenRow = findViewById<LinearLayout>(R.id.facesPreviewContainer)
             .findViewWithTag<View>(chosenFace)
-        // This local shadows the chosenFace field, so the map below is keyed with this.chosenFace.
-        val chosenFace = resetChild
+        val chosenFaceView = chosenRow
             .findViewById<CircleImageView>(R.id.face)
         // With zero persons neither branch runs and the button is left unchanged.
         when {
@@ -322,24 +321,24 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
                     // The map and preview change here only when faceId matches the stored
                     // selectedFaceId; other faces are applied through the model.face observer.
                     if (refaceApp().prefs.selectedFaceId == faceId) {
-                        swapMap[this.chosenFace] = arrayOf(faceId)
+                        swapMap[chosenFace] = arrayOf(faceId)
                         model.loadFace(faceId).observe(this, object : Observer<Face> {
                             override fun onChanged(element: Face) {
                                 Picasso.get()
                                     .load(element.imageUrl)
                                     .noFade()
-                                    .into(chosenFace)
+                                    .into(chosenFaceView)
                             }
                         })
                     }
                 } else {
-                    swapMap[this.chosenFace] = arrayOf(faceId)
+                    swapMap[chosenFace] = arrayOf(faceId)
                     val initialFaceUrl = resources.getUri(R.drawable.add_face).toString()
                     Picasso
                         .get()
                         .load(initialFaceUrl)
                         .noFade()
-                        .into(chosenFace)
+                        .into(chosenFaceView)
 
                     // Persons that still have no face chosen or keep the original one
                     val swapCount =
