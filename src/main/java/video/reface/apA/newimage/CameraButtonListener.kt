@@ -3,14 +3,13 @@ package video.reface.apA.newimage
 import android.view.View
 import video.reface.apA.breadcrumb
 
-internal class CameraButtonListener(val type: Int, val target: Any) : View.OnClickListener {
+internal class CameraButtonListener(val type: Int, val target: CameraFragment) : View.OnClickListener {
   override fun onClick(v: View?) {
     // The types are set in CameraFragment.onViewCreated: 0 switches camera, 1 captures, and 2
     // closes.
     when (type) {
       1 -> {
         breadcrumb(TAG, "capture clicked")
-        target as CameraFragment
         if (target.cameraReady) {
           // Cleared before takePicture so repeated taps start only one capture. pictureCallback
           // sets it again on failure.
@@ -20,7 +19,6 @@ internal class CameraButtonListener(val type: Int, val target: Any) : View.OnCli
       }
       0 -> {
         breadcrumb(TAG, "change cam clicked")
-        target as CameraFragment
         if (target.cameraReady) {
           target.camera?.release()
           target.camera = null
@@ -32,7 +30,6 @@ internal class CameraButtonListener(val type: Int, val target: Any) : View.OnCli
         }
       }
       2 -> {
-        target as CameraFragment
         target.listener?.cameraClose()
       }
     }

@@ -48,11 +48,11 @@ class ImageCropActivity : BaseActivity() {
      * kind 0 closes without a result. kind 1 starts the async crop, whose result reaches the
      * crop-complete listener and then createFace. Any other kind throws.
      */
-    private class ImageCropButtonListener(private val kind: Int, val target: Any): View.OnClickListener {
+    private class ImageCropButtonListener(private val kind: Int, val target: ImageCropActivity): View.OnClickListener {
         override fun onClick(v: View?) {
             when(kind) {
-                0 ->(target as ImageCropActivity).finish()
-                1 -> (target as ImageCropActivity).run { findViewById<CropImageView>(R.id.cropImageView).getCroppedImageAsync() }
+                0 -> target.finish()
+                1 -> target.run { findViewById<CropImageView>(R.id.cropImageView).getCroppedImageAsync() }
                 else -> throw NullPointerException()
             }
         }

@@ -45,8 +45,8 @@ class EditFacesActivity : BaseActivity(), FacesAdapter.Listener {
         }
 
         model = ViewModelProvider(this)[EditFacesViewModel::class.java]
-        model.faces.observe(this@EditFacesActivity, Observer { faces ->
-            val faces = faces.toMutableList().filter { face -> face.id != "Original" }
+        model.faces.observe(this@EditFacesActivity, Observer { allFaces ->
+            val faces = allFaces.filter { face -> face.id != "Original" }
             // The adapter is built on the first emission only. Later emissions swap its list and
             // redraw in place.
             if (gridView.adapter == null) {

@@ -128,7 +128,7 @@ class PromoActivity : BaseSwapActivity(),
         // When SHOW_ADS is set, the result waits for both the ad flow and the swap. materialize
         // turns a swap error into a value, so zip still waits for the ad and only then rethrows
         // that error. Without ads, swapDone is used as is.
-        val adAndThumbDone: Single<Uri> = if (showAds) Single.zip(adDone, swapDone.materialize(),
+        val adAndSwapDone: Single<Uri> = if (showAds) Single.zip(adDone, swapDone.materialize(),
             BiFunction<Boolean, Notification<Uri>, Uri> { _, swapResult ->
                 if (swapResult.isOnError) throw swapResult.error!!
                 swapResult.value!!
@@ -145,7 +145,7 @@ class PromoActivity : BaseSwapActivity(),
         // Nothing starts until the connectivity check emits. The progress view's done() runs
         // first, and the result is shown 100 ms later on the main thread.
         refaceApp().networkChecker.isConnected()
-            .flatMap { adAndThumbDone }
+            .flatMap { adAndSwapDone }
             .doOnSuccess { findViewById<SwapProgressView>(R.id.progress).done() }
             .delay(100, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
