@@ -137,13 +137,13 @@ class ImageSwapActivity : BaseSwapActivity(),
             Single.zip(
                 adDone,
                 swapDone.materialize(),
-                BiFunction<Boolean, Notification<Uri>, Uri> { _, u ->
-                    if (u.isOnError) {
+                BiFunction<Boolean, Notification<Uri>, Uri> { _, swap ->
+                    if (swap.isOnError) {
                         // The error is rethrown only here, after the ad has finished, so a failed
                         // swap never cuts the ad short.
-                        throw u.error!!
+                        throw swap.error!!
                     }
-                    u.value!!
+                    swap.value!!
                 }
             )
         } else {
@@ -292,10 +292,10 @@ class ImageSwapActivity : BaseSwapActivity(),
         ) as? FreeSwapsLimitDialog)?.dismissAllowingStateLoss()
     }
 
-    override fun onLimitsDismiss(isDismissed: Boolean) {
+    override fun onLimitsDismiss(watchedAd: Boolean) {
         // Closes the activity only when the limit dialog closes without a thanks dialog and
-        // isDismissed is false.
-        if (!showThanksDialog && !isDismissed) {
+        // without the user choosing to watch an ad.
+        if (!showThanksDialog && !watchedAd) {
             finish()
         }
     }

@@ -120,7 +120,7 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
         image.persons.forEach { person ->
             swapMap[person.person_id] = arrayOf()
             // An empty preview URL falls back to the question-mark drawable.
-            val preview_url = person.preview_url.takeIf {
+            val previewUrl = person.preview_url.takeIf {
                 it.isNotEmpty()
             } ?: resources.getUri(R.drawable.question_rounded).toString()
             val personId = person.person_id
@@ -133,7 +133,7 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
                     tag = personId
                     Picasso
                         .get()
-                        .load(preview_url)
+                        .load(previewUrl)
                         .placeholder(R.drawable.circle_grey)
                         .noFade()
                         .into(gifFace)
@@ -169,7 +169,6 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
         // The session counter is incremented each time a swap is launched, including repeat
         // launches.
         refaceApp().swapsInSession++
-        val image = image
         // Only persons with a real face are passed on; empty and "Original" entries are left out.
         val faces = mutableMapOf<String, Array<String>>()
             .apply {
@@ -204,19 +203,19 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
                 0 -> activity.finishAfterTransition()
 
                 1 -> {
-                    val videoEventData =
+                    val eventData =
                         activity.imageEventData.toMap().plus(
                             "source" to "image"
                         )
                         .plus(
                             "text_added" to "no"
                         )
-                    activity.refaceApp().analyticsDelegate.defaults.logEvent("content_dots_tap", videoEventData)
+                    activity.refaceApp().analyticsDelegate.defaults.logEvent("content_dots_tap", eventData)
                     UgcTestWarningDialog.show(
                         activity.supportFragmentManager, UgcParams(
                             "image",
                             activity.image.imageId,
-                            videoEventData
+                            eventData
                         )
                     )
                 }
@@ -267,18 +266,18 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
                     element as Face
                     // The lookup uses persons[0] even when a face was already chosen, so this
                     // needs at least one person or it throws.
-                    val child = activity
+                    val firstRow = activity
                         .findViewById<LinearLayout>(R.id.facesPreviewContainer)
                         .findViewWithTag<View>(activity.image.persons[0].person_id)
-                    var chosenFace = child
+                    var chosenFaceView = firstRow
                         .findViewById<CircleImageView>(R.id.face)
                     // An empty chosenFace means no preview was tapped yet, so the emitted face
                     // goes to the first person.
                     if (activity.chosenFace != "") {
-                        val resetChild = activity
+                        val chosenRow = activity
                             .findViewById<LinearLayout>(R.id.facesPreviewContainer)
                             .findViewWithTag<View>(activity.chosenFace)
-                        chosenFace = resetChild
+                        chosenFaceView = chosenRow
                             .findViewById<CircleImageView>(R.id.face)
                         activity.swapMap[activity.chosenFace] =
                             arrayOf(element.id)
@@ -293,7 +292,7 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
                         .get()
                         .load(facePreviewUrl)
                         .noFade()
-                        .into(chosenFace)
+                        .into(chosenFaceView)
                 }
                 else -> throw IllegalStateException()
             }
@@ -307,10 +306,9 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
     }
 
     override fun onFaceChosen(faceId: String) {
-        val resetChild = findViewById<LinearLayout>(R.id.facesPreviewContainer)
+        val chosenRow = findViewById<LinearLayout>(R.id.facesPreviewContainer)
             .findViewWithTag<View>(chosenFace)
-        // This local shadows the chosenFace field, so the map below is keyed with this.chosenFace.
-        val chosenFace = resetChild
+        val chosenFaceView = chosenRow
             .findViewById<CircleImageView>(R.id.face)
         // With zero persons neither branch runs and the button is left unchanged.
         when {
@@ -323,24 +321,24 @@ class ImageSwapPrepareActivity : BaseSwapActivity(), BlockerDialog.Listener,
                     // The map and preview change here only when faceId matches the stored
                     // selectedFaceId; other faces are applied through the model.face observer.
                     if (refaceApp().prefs.selectedFaceId == faceId) {
-                        swapMap[this.chosenFace] = arrayOf(faceId)
+                        swapMap[chosenFace] = arrayOf(faceId)
                         model.loadFace(faceId).observe(this, object : Observer<Face> {
                             override fun onChanged(element: Face) {
                                 Picasso.get()
                                     .load(element.imageUrl)
                                     .noFade()
-                                    .into(chosenFace)
+                                    .into(chosenFaceView)
                             }
                         })
                     }
                 } else {
-                    swapMap[this.chosenFace] = arrayOf(faceId)
+                    swapMap[chosenFace] = arrayOf(faceId)
                     val initialFaceUrl = resources.getUri(R.drawable.add_face).toString()
                     Picasso
                         .get()
                         .load(initialFaceUrl)
                         .noFade()
-                        .into(chosenFace)
+                        .into(chosenFaceView)
 
                     // Persons that still have no face chosen or keep the original one
                     val swapCount =
