@@ -29,7 +29,7 @@ import video.reface.apA.util.LiveResult
 import java.io.IOException
 import java.util.concurrent.Executors
 
-/** Issue 17: push messages, and the warm-up the app starts once the remote config is fetched and home content arrives. */
+/** Push messages, and the warm-up the app starts once the remote config is fetched and home content arrives. */
 @RunWith(RobolectricTestRunner::class)
 class WarmUpTest : BackendTest() {
 

@@ -23,7 +23,7 @@ import video.reface.apA.promo.PromoActivity
 import video.reface.apA.swap.SwapFlowTest
 import java.util.concurrent.TimeUnit
 
-/** Issue 16: the ads around a swap, and the thanks after a purchase made from the free-swap limit. */
+/** The ads around a swap, and the thanks after a purchase made from the free-swap limit. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

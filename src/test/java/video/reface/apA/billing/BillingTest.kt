@@ -49,7 +49,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import javax.imageio.ImageIO
 
-/** Issue 16: billing state, onboarding and its paywall, the buy screen and the weekly promo, against the unpaid store. */
+/** Billing state, onboarding and its paywall, the buy screen and the weekly promo, against the unpaid store. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = [PhotoCamera::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
