@@ -1,5 +1,4 @@
-// Stand-in for the Braze SDK's internal e0_2 (its obfuscated name): the other event published with a server
-// response (the decompiler added "_2" to bo.app.e0).
+// Stand-in for the Braze SDK's internal e0_2: the other event published with a server response.
 package bo.app;
 
 public final class e0_2 {

@@ -1,5 +1,5 @@
-// Stand-in for the Braze SDK's internal i0_2 (its obfuscated name): the event asking to publish an in-app message for
-// the trigger action c (the decompiler added "_2" to bo.app.i0).
+// Stand-in for the Braze SDK's internal i0_2: the event asking to publish an in-app message for the trigger
+// action c.
 package bo.app;
 
 public final class i0_2 {

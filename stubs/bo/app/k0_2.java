@@ -1,5 +1,4 @@
-// Stand-in for the Braze SDK's internal k0_2 (its obfuscated name): the event published when a server config arrives
-// (the decompiler added "_2" to bo.app.k0).
+// Stand-in for the Braze SDK's internal k0_2: the event published when a server config arrives.
 package bo.app;
 
 public final class k0_2 {

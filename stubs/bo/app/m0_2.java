@@ -1,5 +1,4 @@
-// Stand-in for the Braze SDK's internal m0_2 (its obfuscated name): the event published when a session ends (the
-// decompiler added "_2" to bo.app.m0).
+// Stand-in for the Braze SDK's internal m0_2: the event published when a session ends.
 package bo.app;
 
 public final class m0_2 {

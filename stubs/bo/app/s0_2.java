@@ -1,5 +1,4 @@
-// Stand-in for the Braze SDK's internal s0_2 (its obfuscated name): the event carrying a trigger event (the decompiler
-// added "_2" to bo.app.s0).
+// Stand-in for the Braze SDK's internal s0_2: the event carrying a trigger event.
 package bo.app;
 
 public final class s0_2 {
