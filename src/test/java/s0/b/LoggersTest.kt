@@ -6,11 +6,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import s0.b.f.a as EventRecordingLogger
-import s0.b.f.d as LoggingEvent
-import s0.b.g.e as SubstituteLogger
-import s0.b.g.f as SubstituteLoggerFactory
-import s0.b.h.a as StaticLoggerBinder
+import s0.b.f.EventRecordingLogger
+import s0.b.f.SubstituteLoggingEvent
+import s0.b.g.SubstituteLogger
+import s0.b.g.SubstituteLoggerFactory
+import s0.b.h.StaticLoggerBinder
 
 class LoggersTest {
 
@@ -23,25 +23,25 @@ class LoggersTest {
         // a Throwable in the last place is no argument
         logger.error("b {} {}", "x", IllegalStateException())
         logger.info("c")
-        assertEquals(listOf(listOf(1), listOf("x"), null), factory.c.map { it.b?.toList() })
-        assertTrue(factory.c.all { it.a === logger })
+        assertEquals(listOf(listOf(1), listOf("x"), null), factory.eventQueue.map { it.argArray?.toList() })
+        assertTrue(factory.eventQueue.all { it.logger === logger })
 
-        val delegated = LinkedBlockingQueue<LoggingEvent>()
-        logger.b_4 = EventRecordingLogger(SubstituteLogger("delegate", delegated, false), delegated)
+        val delegated = LinkedBlockingQueue<SubstituteLoggingEvent>()
+        logger.delegate = EventRecordingLogger(SubstituteLogger("delegate", delegated, false), delegated)
         logger.debug("d {}", 2)
-        assertEquals(3, factory.c.size)
-        assertEquals(listOf(listOf(2)), delegated.map { it.b?.toList() })
+        assertEquals(3, factory.eventQueue.size)
+        assertEquals(listOf(listOf(2)), delegated.map { it.argArray?.toList() })
 
         // once the real binding is in, new loggers drop what they get until they have a delegate
-        factory.a = true
+        factory.postInitialization = true
         factory.getLogger("late").warn("lost {}", 3)
-        assertEquals(3, factory.c.size)
+        assertEquals(3, factory.eventQueue.size)
     }
 
     @Test
     fun binderGivesTheNopFactory() {
-        val factory = StaticLoggerBinder.b.a
-        assertEquals(StaticLoggerBinder.d, factory.javaClass.name)
+        val factory = StaticLoggerBinder.SINGLETON.loggerFactory
+        assertEquals(StaticLoggerBinder.loggerFactoryClassStr, factory.javaClass.name)
         val logger = factory.getLogger("anything")
         assertSame(logger, factory.getLogger("other"))
         assertEquals("NOP", logger.name)

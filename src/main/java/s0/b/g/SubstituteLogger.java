@@ -5,6 +5,10 @@ import java.util.Queue;
 
 import org.slf4j.Marker;
 
+import s0.b.f.EventRecordingLogger;
+import s0.b.f.LoggingEvent;
+import s0.b.f.SubstituteLoggingEvent;
+
 /**
  * <p>
  * Logger that forwards every call to its delegate once one is set.
@@ -12,36 +16,36 @@ import org.slf4j.Marker;
  * queues the events.
  * </p>
  */
-public class e implements org.slf4j.Logger {
+public class SubstituteLogger implements org.slf4j.Logger {
 
-    public final String a;
+    public final String name;
 
     /**
      * volatile so that a delegate set on one thread is seen by p() on other threads. While it is
      * null, p() falls back to one of two loggers.
      */
-    public volatile org.slf4j.Logger b_4;
-    public s0.b.f.a e;
+    public volatile org.slf4j.Logger delegate;
+    public EventRecordingLogger eventRecordingLogger;
 
-    public final boolean g;
-    public Queue<s0.b.f.d> f;
+    public final boolean createdPostInitialization;
+    public Queue<SubstituteLoggingEvent> eventQueue;
 
-    public Method d;
-    public Boolean c;
+    public Method logMethodCache;
+    public Boolean delegateEventAware;
 
     /**
      * events is the queue the fallback queueing logger writes to. When nopOnly is true, calls go
      * to the shared NOP logger instead and nothing is queued.
      */
-    public e(String name, Queue<s0.b.f.d> events, boolean nopOnly) {
-        this.a = name;
-        this.f = events;
-        this.g = nopOnly;
+    public SubstituteLogger(String name, Queue<SubstituteLoggingEvent> events, boolean nopOnly) {
+        this.name = name;
+        this.eventQueue = events;
+        this.createdPostInitialization = nopOnly;
     }
 
     @Override
     public String getName() {
-        return a;
+        return name;
     }
 
     @Override
@@ -70,18 +74,18 @@ public class e implements org.slf4j.Logger {
     }
 
     /**
-     * Equality and hashCode use only the name a. Two wrappers with the same name are equal even if
+     * Equality and hashCode use only the name. Two wrappers with the same name are equal even if
      * their delegates or queues differ. Subclasses never compare equal.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
 
-        if (o == null || e.class != o.getClass()) return false;
+        if (o == null || SubstituteLogger.class != o.getClass()) return false;
 
-        e that = (e) o;
+        SubstituteLogger that = (SubstituteLogger) o;
 
-        if (!a.equals(that.a)) return false;
+        if (!name.equals(that.name)) return false;
 
         return true;
     }
@@ -104,7 +108,7 @@ public class e implements org.slf4j.Logger {
 
     @Override
     public int hashCode() {
-        return a.hashCode();
+        return name.hashCode();
     }
 
     @Override
@@ -143,47 +147,47 @@ public class e implements org.slf4j.Logger {
     }
 
     /**
-     * Once a delegate is set it always wins. Otherwise the order is: NOP when g is set, else a
+     * Once a delegate is set it always wins. Otherwise the order is: NOP when createdPostInitialization is set, else a
      * queueing logger created on first use and reused afterwards.
      */
     public org.slf4j.Logger p() {
-        if (b_4 != null) {
-            return b_4;
+        if (delegate != null) {
+            return delegate;
         }
 
-        if (g) {
-            return b.a;
+        if (createdPostInitialization) {
+            return NOPLogger.NOP_LOGGER;
         } else {
             // queue events until a delegate is set
-            if (e == null) {
+            if (eventRecordingLogger == null) {
                 // The queueing logger is given this wrapper, so queued events name the wrapper as
                 // their source.
-                e = new s0.b.f.a(this, f);
+                eventRecordingLogger = new EventRecordingLogger(this, eventQueue);
             }
-            return e;
+            return eventRecordingLogger;
         }
     }
 
     /**
-     * The answer is computed once and cached in c. It is not recomputed if b_4 later changes. The
-     * first call reads b_4's class, so b_4 must be set by then.
+     * The answer is computed once and cached in delegateEventAware. It is not recomputed if delegate
+     * later changes. The first call reads delegate's class, so delegate must be set by then.
      */
-    public boolean q() {
-        if (c != null) {
-            return c.booleanValue();
+    public boolean isDelegateEventAware() {
+        if (delegateEventAware != null) {
+            return delegateEventAware.booleanValue();
         }
 
-        // look for a log(c) method on the delegate
+        // look for a log(LoggingEvent) method on the delegate
         try {
             // getMethod finds only public methods, including inherited ones, that take exactly a
-            // c.
-            d =  b_4.getClass().getMethod("log", s0.b.f.c.class);
-            c = Boolean.TRUE;
+            // LoggingEvent.
+            logMethodCache = delegate.getClass().getMethod("log", LoggingEvent.class);
+            delegateEventAware = Boolean.TRUE;
         } catch (NoSuchMethodException e) {
             // A negative result is cached too, so the reflective lookup never repeats.
-            c = Boolean.FALSE;
+            delegateEventAware = Boolean.FALSE;
         }
-        return c;
+        return delegateEventAware;
     }
 
     @Override

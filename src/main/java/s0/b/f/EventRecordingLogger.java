@@ -7,23 +7,23 @@ import org.slf4j.Marker;
 import org.slf4j.event.Level;
 import org.slf4j.helpers.MessageFormatter;
 
-import s0.b.g.e;
+import s0.b.g.SubstituteLogger;
 
 /**
- * Logger that turns every call into a d event in the shared queue c instead of writing it out. The
+ * Logger that turns every call into a SubstituteLoggingEvent in the shared queue eventQueue instead of writing it out. The
  * level, the marker, the message text and the throwable are all dropped, so only the arguments
  * survive.
  */
-public class a implements Logger {
+public class EventRecordingLogger implements Logger {
 
-    public e b_4;
-    public String a;
-    public Queue<d> c;
+    public SubstituteLogger logger;
+    public String name;
+    public Queue<SubstituteLoggingEvent> eventQueue;
 
-    public a(e delegate, Queue<d> events) {
-        this.b_4 = delegate;
-        this.a = delegate.getName();
-        this.c = events;
+    public EventRecordingLogger(SubstituteLogger delegate, Queue<SubstituteLoggingEvent> events) {
+        this.logger = delegate;
+        this.name = delegate.getName();
+        this.eventQueue = events;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class a implements Logger {
 
     @Override
     public String getName() {
-        return a;
+        return name;
     }
 
     @Override
@@ -111,15 +111,15 @@ public class a implements Logger {
      * name are read and discarded, so events carry no timestamp or thread.
      */
     public final void p(Level level, Marker marker, String msg, Object[] args, Throwable t) {
-        d record = new d();
+        SubstituteLoggingEvent record = new SubstituteLoggingEvent();
         // time and thread name are read but not stored in the event
         System.currentTimeMillis();
-        // b_4 is the e wrapper given to the constructor, not its eventual delegate, so each event
+        // logger is the SubstituteLogger given to the constructor, not its eventual delegate, so each event
         // records the logger that was called.
-        record.a = b_4;
+        record.logger = logger;
         Thread.currentThread().getName();
-        record.b = args;
-        c.add(record);
+        record.argArray = args;
+        eventQueue.add(record);
     }
 
     public final void q(Level level, Marker marker, String format, Object arg1, Object arg2) {

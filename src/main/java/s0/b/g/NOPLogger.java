@@ -5,17 +5,17 @@ import org.slf4j.Marker;
 /**
  * <p>
  * A logger that always ignores log events.
- * This class is used by {@link c}.
+ * This class is used by {@link NOPLoggerFactory}.
  * </p>
  */
-public class b extends a {
+public class NOPLogger extends NOPLoggerBase {
 
 	/** The shared instance. */
-	public static final b a = new b();
+	public static final NOPLogger NOP_LOGGER = new NOPLogger();
 
 	/**
 	 * Always returns the fixed name "NOP", whatever name was requested. Every logger handed out by
-	 * c therefore reports the same name, so the name cannot tell callers apart.
+	 * NOPLoggerFactory therefore reports the same name, so the name cannot tell callers apart.
 	 */
 	@Override
 	public String getName() {

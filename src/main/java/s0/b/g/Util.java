@@ -5,22 +5,22 @@ package s0.b.g;
  * Static helpers that report messages on standard error.
  *
  */
-public final class g {
+public final class Util {
 
-    public static b a;
+    public static ClassContextSecurityManager securityManager;
     public static boolean b;
 
     /**
-     * Adds the "SLF4J: " prefix. b(String, Throwable) does not.
+     * Adds the "SLF4J: " prefix. report(String, Throwable) does not.
      */
-    public static final void a(String msg) {
+    public static final void report(String msg) {
         System.err.println("SLF4J: "+msg);
     }
 
     /**
      * The stack trace also goes to standard error. t must be non-null.
      */
-    public static final void b(String msg, Throwable t) {
+    public static final void report(String msg, Throwable t) {
         System.err.println(msg);
         System.err.println("Reported exception:");
         t.printStackTrace();
@@ -29,7 +29,7 @@ public final class g {
     /**
      * Makes the protected getClassContext callable from outside the subclass.
      */
-    public static final class b extends SecurityManager {
+    public static final class ClassContextSecurityManager extends SecurityManager {
         @Override
         public Class<?>[] getClassContext() {
             return super.getClassContext();

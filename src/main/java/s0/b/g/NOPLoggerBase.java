@@ -5,10 +5,10 @@ import java.io.Serializable;
 /**
  * Abstract base class for a NOP logger implementation.
  */
-public abstract class a implements org.slf4j.Logger, Serializable {
+public abstract class NOPLoggerBase implements org.slf4j.Logger, Serializable {
 
     /**
-     * Appends "(NOP)" to the runtime class name, for example "s0.b.g.b(NOP)".
+     * Appends "(NOP)" to the runtime class name, for example "s0.b.g.NOPLogger(NOP)".
      */
     @Override
     public String toString() {

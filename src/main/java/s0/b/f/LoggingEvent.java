@@ -3,5 +3,5 @@ package s0.b.f;
 /**
  * Type of the event passed to a delegate's log method.
  */
-public interface c {
+public interface LoggingEvent {
 }
