@@ -27,12 +27,12 @@ public final class q {
 
     /** Takes a connectivity broadcast off the main thread (ConnectivityEventTask does the work). */
     public static final class a extends BroadcastReceiver {
-        public final q this$0;
+        public final q owner;
         private final c0 bus;
         private final Executor executor;
 
         a(q owner, c0 bus, Executor executor) {
-            this$0 = owner;
+            this.owner = owner;
             this.bus = bus;
             this.executor = executor;
         }

@@ -25,10 +25,9 @@ public final class ConnectivityEventTask implements Runnable {
         bo.app.c0 logger = this.logger;
         BroadcastReceiver.PendingResult pendingResult = this.pendingResult;
         try {
-            // The literal "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-            ((bo.app.o) receiver.this$0.b).a(intent, connectivityManager);
-            receiver.this$0.d();
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ((bo.app.o) receiver.owner.b).a(intent, connectivityManager);
+            receiver.owner.d();
         } catch (Exception e) {
             AppboyLogger.e(bo.app.q.l, "Failed to process connectivity event.", e);
             // A failure while reporting the exception is caught on its own, so it cannot skip the

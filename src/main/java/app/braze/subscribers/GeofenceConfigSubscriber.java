@@ -30,11 +30,11 @@ public final class GeofenceConfigSubscriber implements IEventSubscriber {
             AppboyLogger.d(str, "Geofences enabled server config value " + areGeofencesEnabled + " received.");
             // Needs both the server flag and the local a(a_4) check. If the server flag is false,
             // short-circuiting skips the local check.
-            boolean z2 = areGeofencesEnabled && geofenceManager.a(geofenceManager.a_4);
+            boolean geofencesEnabled = areGeofencesEnabled && geofenceManager.a(geofenceManager.a_4);
             // Acts only on a change, so receiving the same config again repeats none of the c or b
             // calls.
-            if (z2 != geofenceManager.l) {
-                geofenceManager.l = z2;
+            if (geofencesEnabled != geofenceManager.l) {
+                geofenceManager.l = geofencesEnabled;
                 StringBuilder message = new StringBuilder("Geofences enabled status newly set to ");
                 message.append(geofenceManager.l);
                 message.append(" during server config update.");
