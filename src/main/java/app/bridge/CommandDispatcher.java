@@ -13,9 +13,9 @@ public class CommandDispatcher {
     public Context context;
     public ApiService commandService;
 
-    public CommandDispatcher(Context c, ApiService a) {
-        commandService = a;
-        context = c;
+    public CommandDispatcher(Context context, ApiService commandService) {
+        this.commandService = commandService;
+        this.context = context;
     }
 
     /**

@@ -7,8 +7,8 @@ import java.security.MessageDigest;
 public final class HashHelper {
     public String token;
 
-    public HashHelper(String t) {
-        token = t;
+    public HashHelper(String token) {
+        this.token = token;
     }
 
     /**
@@ -29,9 +29,9 @@ public final class HashHelper {
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
                 digest.update(input.getBytes());
-                byte[] byte_data = digest.digest();
+                byte[] digestBytes = digest.digest();
                 StringBuilder sb = new StringBuilder();
-                for (byte b : byte_data) {
+                for (byte b : digestBytes) {
                     // Masking with 255 reads the byte as unsigned. Without it, negative bytes
                     // would print as ffffffxx.
                     String hex = Integer.toHexString(b & 255);

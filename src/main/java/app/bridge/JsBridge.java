@@ -18,9 +18,9 @@ public final class JsBridge {
     public final DelegateHolder holder;
     public final HashHelper validator;
 
-    public JsBridge(DelegateHolder h, HashHelper v) {
-        holder = h;
-        validator = v;
+    public JsBridge(DelegateHolder holder, HashHelper validator) {
+        this.holder = holder;
+        this.validator = validator;
     }
 
     /**
