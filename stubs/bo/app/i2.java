@@ -2,11 +2,11 @@
 package bo.app;
 
 public final class i2 {
-    public final String a_4;
+    public final String id;
     private final long start = h4.b();
 
     public i2(String id) {
-        a_4 = id;
+        this.id = id;
     }
 
     /** How long the session has lasted, in seconds. */

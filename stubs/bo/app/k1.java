@@ -12,7 +12,7 @@ import java.util.List;
 public final class k1 {
     public static final String n = "Braze geofences";
 
-    public final Context a_4;
+    public final Context context;
     public final AppboyConfigurationProvider b;
     /** What b() is given when geofences are turned off. */
     public boolean h;
@@ -22,7 +22,7 @@ public final class k1 {
     private final List<String> calls;
 
     k1(Context context, AppboyConfigurationProvider config, List<String> calls) {
-        a_4 = context;
+        this.context = context;
         b = config;
         this.calls = calls;
     }

@@ -28,9 +28,9 @@ public final class GeofenceConfigSubscriber implements IEventSubscriber {
             boolean areGeofencesEnabled = serverConfig.i;
             String str = k1.n;
             AppboyLogger.d(str, "Geofences enabled server config value " + areGeofencesEnabled + " received.");
-            // Needs both the server flag and the local a(a_4) check. If the server flag is false,
+            // Needs both the server flag and the local a(context) check. If the server flag is false,
             // short-circuiting skips the local check.
-            boolean geofencesEnabled = areGeofencesEnabled && geofenceManager.a(geofenceManager.a_4);
+            boolean geofencesEnabled = areGeofencesEnabled && geofenceManager.a(geofenceManager.context);
             // Acts only on a change, so receiving the same config again repeats none of the c or b
             // calls.
             if (geofencesEnabled != geofenceManager.l) {

@@ -27,7 +27,7 @@ public final class SessionEndSubscriber implements IEventSubscriber {
             JSONObject object = new JSONObject();
             object.put("d", duration);
             q2 event = new q2(bo.app.v.SESSION_END, object);
-            event.a(session.a_4);
+            event.a(session.id);
             ((n1) sessionController.c).b(event);
         } catch (JSONException e) {
             // If building the JSON fails, no end event is sent, but the flush below still runs.
