@@ -21,7 +21,6 @@ public class BannerFailTask implements Runnable {
     @Override
     public void run() {
         MobileController mobileController = callbacks.mobileController;
-        String tag = mobileController.tag;
         String abort = message;
 
         // A null message is replaced by generic text, so the listener always receives a non-null

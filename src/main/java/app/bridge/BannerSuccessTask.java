@@ -19,7 +19,6 @@ public class BannerSuccessTask implements Runnable {
     @Override
     public void run() {
         MobileController mobileController = callbacks.mobileController;
-        String tag = mobileController.tag;
         ProductApiCallback apiCallback = mobileController.productApiCallback;
         // The cast assumes productApiCallback is an AdManager; anything else throws
         // ClassCastException.

@@ -33,18 +33,13 @@ public class InitFailTask implements Runnable {
             if(null != unit && !TextUtils.isEmpty(unit.id)) {
                 MobileController mobileController = owner;
                 AdType adProduct = this.adProduct;
-                int SHORT_INTERVAL = MobileController.SHORT_INTERVAL;
                 ProductHolder productHolder = mobileController.getProductHolder(adProduct);
-                String TAG = owner.tag;
                 StringBuilder n = new StringBuilder().append("onAdProductInitFailed (message:")
                         .append(message).append(")(").append(this.adProduct).append(")");
                 n.toString();
                 // Without a product holder the failure is dropped.
                 if(null != productHolder) {
-                    AdType adProduct2 = this.adProduct;
-                    String adUnitId = adUnit.id;
-                    String str = message;
-                    ((AdManager) productHolder).onProductInitFailed(adProduct2, adUnitId, str);
+                    ((AdManager) productHolder).onProductInitFailed(adProduct, adUnit.id, message);
                 }
             }
         } else if (AdType.OfferWall == adProduct) {
