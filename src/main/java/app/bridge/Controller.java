@@ -81,14 +81,14 @@ public class Controller implements ControllerApi {
      * Installs a FailedState carrying the reason, then restarts the native executor, so later
      * commands run against the failed state.
      */
-    public static void fail(Controller controller, String r) {
+    public static void fail(Controller controller, String reason) {
         Map map = new HashMap();
-        if(null != r)
-            Outlines.putValue(r, map, "callfailreason");
+        if(null != reason)
+            Outlines.putValue(reason, map, "callfailreason");
         Analytics.report(AnalyticsEvents.CONTROLLER_FAILED, map);
         FailedState failedState = new FailedState(controller);
         controller.webController = failedState;
-        failedState.reason = r;
+        failedState.reason = reason;
         controller.nativeExecutor.reset();
         controller.nativeExecutor.start();
     }

@@ -352,16 +352,16 @@ public class MobileController implements WebController {
          */
         @JavascriptInterface
         public void initFailed(String params) {
-            JsonModel p = new JsonModel(params);
-            String name = p.GetString("demandSourceName");
-            post(new InitFailTask(mobileController, AdType.valueOf(p.GetString("productType")),
-                    new DemandSource(name, name, null, null), p.GetString("message")));
+            JsonModel model = new JsonModel(params);
+            String name = model.GetString("demandSourceName");
+            post(new InitFailTask(mobileController, AdType.valueOf(model.GetString("productType")),
+                    new DemandSource(name, name, null, null), model.GetString("message")));
         }
 
         @JavascriptInterface
         public void debugMessage(String params) {
-            JsonModel p = new JsonModel(params);
-            post(new DebugToastTask(mobileController, p.GetString("method"), p.GetString("message")));
+            JsonModel model = new JsonModel(params);
+            post(new DebugToastTask(mobileController, model.GetString("method"), model.GetString("message")));
         }
 
         @JavascriptInterface
@@ -371,14 +371,14 @@ public class MobileController implements WebController {
 
         @JavascriptInterface
         public void bannerFailed(String params) {
-            JsonModel p = new JsonModel(params);
-            post(new BannerFailTask(this, p.GetString("message"), p.GetString("demandSourceName")));
+            JsonModel model = new JsonModel(params);
+            post(new BannerFailTask(this, model.GetString("message"), model.GetString("demandSourceName")));
         }
 
         @JavascriptInterface
         public void adRewarded(String params) {
-            JsonModel p = new JsonModel(params);
-            post(new RewardTask(this, p.GetString("demandSourceName"), p.json.optInt("amount")));
+            JsonModel model = new JsonModel(params);
+            post(new RewardTask(this, model.GetString("demandSourceName"), model.json.optInt("amount")));
         }
 
         @JavascriptInterface

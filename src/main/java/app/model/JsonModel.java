@@ -82,8 +82,8 @@ public class JsonModel {
             Map<String, Object> map = new HashMap<>();
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String s = keys.next();
-                map.put(s, toJavaValue(jsonObject.get(s)));
+                String key = keys.next();
+                map.put(key, toJavaValue(jsonObject.get(key)));
             }
             return map;
         } else if (object instanceof JSONArray) {
