@@ -181,35 +181,35 @@ public class StandInBackend implements HttpHandler {
         }
     }
 
-    private Object route(HttpExchange x, String m, String p, Map<String, String> q) throws Exception {
-        String[] seg = p.split("/");
+    private Object route(HttpExchange exchange, String method, String path, Map<String, String> query) throws Exception {
+        String[] seg = path.split("/");
         String last = seg[seg.length - 1];
-        if (p.startsWith("/media/")) return Files.readAllBytes(media(last).toPath());
-        if (p.startsWith("/files/")) {
+        if (path.startsWith("/media/")) return Files.readAllBytes(media(last).toPath());
+        if (path.startsWith("/files/")) {
             File f = new File(dir, last);
-            if (m.equals("PUT")) Files.write(f.toPath(), read(x.getRequestBody()));
+            if (method.equals("PUT")) Files.write(f.toPath(), read(exchange.getRequestBody()));
             if (!f.isFile()) throw new Fail(404, "not found");
-            return m.equals("PUT") ? "" : Files.readAllBytes(f.toPath());
+            return method.equals("PUT") ? "" : Files.readAllBytes(f.toPath());
         }
-        if (p.equals("/tenor/v1/trending")) return tenor(tenorMatching(""), q);
-        if (p.equals("/api/swap/tenor/search")) return tenor(tenorMatching(q.get("query")), q);
-        if (p.equals("/tenor/v1/search_suggestions")) {
+        if (path.equals("/tenor/v1/trending")) return tenor(tenorMatching(""), query);
+        if (path.equals("/api/swap/tenor/search")) return tenor(tenorMatching(query.get("query")), query);
+        if (path.equals("/tenor/v1/search_suggestions")) {
             Set<String> terms = new LinkedHashSet<>();
-            for (JsonObject t : tenorMatching(q.get("q"))) {
-                for (JsonElement tag : t.getAsJsonArray("tags")) if (tag.getAsString().contains(q.get("q"))) terms.add(tag.getAsString());
+            for (JsonObject t : tenorMatching(query.get("q"))) {
+                for (JsonElement tag : t.getAsJsonArray("tags")) if (tag.getAsString().contains(query.get("q"))) terms.add(tag.getAsString());
             }
-            return obj("results", new ArrayList<>(terms).subList(0, Math.min(terms.size(), Integer.parseInt(q.getOrDefault("limit", "50")))));
+            return obj("results", new ArrayList<>(terms).subList(0, Math.min(terms.size(), Integer.parseInt(query.getOrDefault("limit", "50")))));
         }
-        String a = p.replaceFirst("^/api/swap/v1/", "");
-        if (a.equals("get-public-key")) {
+        String call = path.replaceFirst("^/api/swap/v1/", "");
+        if (call.equals("get-public-key")) {
             String b64 = Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(keys.getPublic().getEncoded());
             return "-----BEGIN PUBLIC KEY-----\n" + b64 + "\n-----END PUBLIC KEY-----";
         }
-        if (a.startsWith("localization/")) {
+        if (call.startsWith("localization/")) {
             String c = Locale.forLanguageTag(last).getCountry().toLowerCase(Locale.US);
             return obj("country", c.isEmpty() ? "zz" : c);
         }
-        if (a.equals("index/layout/tabs")) {
+        if (call.equals("index/layout/tabs")) {
             List<Object> tabs = new ArrayList<>();
             for (JsonElement t : content.getAsJsonArray("tabs")) {
                 JsonObject tab = t.getAsJsonObject().deepCopy();
@@ -218,7 +218,7 @@ public class StandInBackend implements HttpHandler {
             }
             return obj("tabs", tabs);
         }
-        if (a.startsWith("index/layout/tabs/")) {
+        if (call.startsWith("index/layout/tabs/")) {
             for (JsonElement t : content.getAsJsonArray("tabs")) {
                 if (!s(t.getAsJsonObject(), "id").equals(last)) continue;
                 JsonObject tab = t.getAsJsonObject().deepCopy();
@@ -232,23 +232,23 @@ public class StandInBackend implements HttpHandler {
             }
             throw new Fail(404, "no tab " + last);
         }
-        if (a.startsWith("index/layout/collection/")) {
+        if (call.startsWith("index/layout/collection/")) {
             JsonObject c = collections.get(last);
             if (c == null) throw new Fail(404, "no collection " + last);
             // Pages count from 1, as the client does: page 1 is the one the tab brings.
-            return page(c.getAsJsonArray("items"), Math.max(0, Integer.parseInt(q.getOrDefault("p", "1")) - 1));
+            return page(c.getAsJsonArray("items"), Math.max(0, Integer.parseInt(query.getOrDefault("p", "1")) - 1));
         }
-        if (a.equals("tag-list")) {
+        if (call.equals("tag-list")) {
             Set<String> tags = new LinkedHashSet<>();
             for (JsonObject g : gifs) for (JsonElement t : g.getAsJsonArray("tags")) tags.add(t.getAsString());
             return tags;
         }
-        if (a.startsWith("video/byTag/") || a.startsWith("video/byKeyword/")) {
+        if (call.startsWith("video/byTag/") || call.startsWith("video/byKeyword/")) {
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject g : gifs) {
                 for (JsonElement t : g.getAsJsonArray("tags")) {
                     String tag = t.getAsString().toLowerCase(Locale.US), w = last.toLowerCase(Locale.US);
-                    if (a.startsWith("video/byTag/") ? tag.equals(w) : tag.contains(w)) {
+                    if (call.startsWith("video/byTag/") ? tag.equals(w) : tag.contains(w)) {
                         found.add(g);
                         break;
                     }
@@ -256,11 +256,11 @@ public class StandInBackend implements HttpHandler {
             }
             return found;
         }
-        if (a.equals("getsignedurl")) {
-            return host + "/files/" + UUID.randomUUID() + "." + q.get("extension") + "?signature=" + UUID.randomUUID();
+        if (call.equals("getsignedurl")) {
+            return host + "/files/" + UUID.randomUUID() + "." + query.get("extension") + "?signature=" + UUID.randomUUID();
         }
-        JsonObject body = m.equals("POST") ? body(x) : new JsonObject();
-        if (a.equals("faceversions")) {
+        JsonObject body = method.equals("POST") ? body(exchange) : new JsonObject();
+        if (call.equals("faceversions")) {
             Map<String, Object> r = new LinkedHashMap<>();
             for (JsonElement id : body.getAsJsonArray("face_ids")) {
                 Face f = faces.get(id.getAsString());
@@ -268,30 +268,30 @@ public class StandInBackend implements HttpHandler {
             }
             return r;
         }
-        if (a.equals("remove-face")) {
+        if (call.equals("remove-face")) {
             faces.remove(s(body, "face_id"));
             return "";
         }
         // The rest are the calls made with the auth headers.
-        if (!p.matches("/api/swap/(v1/(mobileHello|remove-user-data)|v2/(account_status|add_image|add_tenor_video|swap_video(/.*)?)"
-            + "|[^/]+/(addvideo|swapimage))")) throw new Fail(404, "no such call: " + m + " " + p);
-        String instance = instance(x);
-        if (a.equals("mobileHello")) {
+        if (!path.matches("/api/swap/(v1/(mobileHello|remove-user-data)|v2/(account_status|add_image|add_tenor_video|swap_video(/.*)?)"
+            + "|[^/]+/(addvideo|swapimage))")) throw new Fail(404, "no such call: " + method + " " + path);
+        String instance = instance(exchange);
+        if (call.equals("mobileHello")) {
             return obj("customer_user_id", body.getAsJsonArray("purchases").size() == 0 ? null : "customer-" + instance);
         }
-        if (a.equals("remove-user-data")) {
+        if (call.equals("remove-user-data")) {
             faces.values().removeIf(f -> f.instance.equals(instance));
             swapTimes.remove(instance);
             return "";
         }
-        if (p.equals("/api/swap/v2/account_status")) {
+        if (path.equals("/api/swap/v2/account_status")) {
             List<Long> used = used(instance);
             synchronized (used) {
                 return obj("is_bro", false, "allow_swap", used.size() < freeSwaps,
                     "swap_limits", obj("recovery_time", recovery(used)));
             }
         }
-        if (p.equals("/api/swap/v2/add_image")) {
+        if (path.equals("/api/swap/v2/add_image")) {
             BufferedImage img = ImageIO.read(local(s(body, "image_path")));
             if (img == null || Math.min(img.getWidth(), img.getHeight()) < 64) throw new Fail(412, obj("error", obj("code", 0)));
             int[] r = box(img.getWidth(), img.getHeight(), 0, 1);
@@ -303,9 +303,9 @@ public class StandInBackend implements HttpHandler {
             return obj("imageInfo", obj("width", img.getWidth(), "height", img.getHeight(), "is_selfie", body.get("is_selfie"),
                 "faces", obj("0", face)));
         }
-        if (p.matches("/api/swap/[^/]+/addvideo")) return addVideo(s(body, "video_path"));
-        if (p.equals("/api/swap/v2/add_tenor_video")) return addVideo(s(body, "source"));
-        if (p.matches("/api/swap/[^/]+/swapimage")) {
+        if (path.matches("/api/swap/[^/]+/addvideo")) return addVideo(s(body, "video_path"));
+        if (path.equals("/api/swap/v2/add_tenor_video")) return addVideo(s(body, "source"));
+        if (path.matches("/api/swap/[^/]+/swapimage")) {
             JsonObject item = images.get(s(body, "image_id"));
             if (item == null) throw new Fail(404, "no image " + s(body, "image_id"));
             BufferedImage target = ImageIO.read(local(s(item, "image_url")));
@@ -316,7 +316,7 @@ public class StandInBackend implements HttpHandler {
             return obj("success", true, "image_id", s(body, "image_id"), "swapped_image_id", id, "time_to_wait", 0, "imageInfo",
                 obj("id", id, "image_path", host + "/files/" + id + ".jpeg", "has_watermark", body.get("has_watermark")));
         }
-        if (p.equals("/api/swap/v2/swap_video")) {
+        if (path.equals("/api/swap/v2/swap_video")) {
             JsonObject video = videos.get(s(body, "video_id"));
             if (video == null) throw new Fail(404, "no video " + s(body, "video_id"));
             File src = local(s(video, "mp4_url"));
