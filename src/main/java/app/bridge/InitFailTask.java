@@ -32,7 +32,6 @@ public class InitFailTask implements Runnable {
             // Units with a null or empty id are skipped.
             if(null != unit && !TextUtils.isEmpty(unit.id)) {
                 MobileController mobileController = owner;
-                AdType adProduct = this.adProduct;
                 ProductHolder productHolder = mobileController.getProductHolder(adProduct);
                 StringBuilder n = new StringBuilder().append("onAdProductInitFailed (message:")
                         .append(message).append(")(").append(this.adProduct).append(")");

@@ -13,8 +13,6 @@ public final class CardListRemovalTask implements Runnable {
     public final List items;
     @Override
     public final void run() {
-        t3 repository = this.repository;
-        List items = this.items;
         repository.a.b(items);
     }
     public CardListRemovalTask(t3 eventRepository, List list) {

@@ -13,8 +13,6 @@ public final class CardStorageTask implements Runnable {
     public final List items;
     @Override
     public final void run() {
-        t3 repository = this.repository;
-        List items = this.items;
         repository.a.a(items);
     }
     public CardStorageTask(t3 eventRepository, List list) {

@@ -19,11 +19,6 @@ public final class ConnectivityEventTask implements Runnable {
     public final BroadcastReceiver.PendingResult pendingResult;
     @Override
     public final void run() {
-        bo.app.q.a receiver = this.receiver;
-        Context context = this.context;
-        Intent intent = this.intent;
-        bo.app.c0 logger = this.logger;
-        BroadcastReceiver.PendingResult pendingResult = this.pendingResult;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             ((bo.app.o) receiver.owner.b).a(intent, connectivityManager);

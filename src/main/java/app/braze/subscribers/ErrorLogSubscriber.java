@@ -17,7 +17,6 @@ public final class ErrorLogSubscriber implements IEventSubscriber {
     @Override
     public final void trigger(Object obj) {
         bo.app.a0 sessionController = this.manager;
-        Semaphore semaphore = this.semaphore;
         Throwable throwable = (Throwable) obj;
         try {
             ((n1) sessionController.c).a(throwable, true);

@@ -12,8 +12,6 @@ public final class EventStorageTask implements Runnable {
     public final e2 event;
     @Override
     public final void run() {
-        t3 repository = this.repository;
-        e2 event = this.event;
         repository.a.a(event);
     }
     public EventStorageTask(t3 eventRepository, e2 brazeEvent) {
