@@ -21,10 +21,10 @@ public final class FaceImageDeleteTask<V> implements Callable<Object> {
     public final Object owner;
     public final Object face;
 
-    public FaceImageDeleteTask(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.owner = obj;
-        this.face = obj2;
+    public FaceImageDeleteTask(int kind, Object owner, Object face) {
+        this.kind = kind;
+        this.owner = owner;
+        this.face = face;
     }
 
     @Override // java.util.concurrent.Callable

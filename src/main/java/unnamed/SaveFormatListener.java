@@ -20,25 +20,22 @@ public final class SaveFormatListener implements DialogInterface.OnClickListener
     public final Object data;
     public final Object callback;
 
-    public SaveFormatListener(int i, Object obj, Object obj2, Object obj3) {
-        this.kind = i;
-        this.sharer = obj;
-        this.data = obj2;
-        this.callback = obj3;
+    public SaveFormatListener(int kind, Object sharer, Object data, Object callback) {
+        this.kind = kind;
+        this.sharer = sharer;
+        this.data = data;
+        this.callback = callback;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         int i = this.kind;
-        Object obj = this.sharer;
-        Object obj2 = this.data;
-        Object obj3 = this.callback;
         switch (i) {
             case 0:
-                ((Sharer) obj).doSave((LiveData) obj2, ShareViewModel.Format.GIF, (Function1) obj3);
+                ((Sharer) sharer).doSave((LiveData) data, ShareViewModel.Format.GIF, (Function1) callback);
                 return;
             case 1:
-                ((Sharer) obj).doSave((LiveData) obj2, ShareViewModel.Format.MP4, (Function1) obj3);
+                ((Sharer) sharer).doSave((LiveData) data, ShareViewModel.Format.MP4, (Function1) callback);
                 return;
             default:
                 throw null;
