@@ -26,8 +26,7 @@ public final class GeofenceConfigSubscriber implements IEventSubscriber {
             AppboyLogger.w(k1.n, "Could not configure geofence manager from server config. Server config was null.");
         } else {
             boolean areGeofencesEnabled = serverConfig.i;
-            String str = k1.n;
-            AppboyLogger.d(str, "Geofences enabled server config value " + areGeofencesEnabled + " received.");
+            AppboyLogger.d(k1.n, "Geofences enabled server config value " + areGeofencesEnabled + " received.");
             // Needs both the server flag and the local a(context) check. If the server flag is false,
             // short-circuiting skips the local check.
             boolean geofencesEnabled = areGeofencesEnabled && geofenceManager.a(geofenceManager.context);
@@ -38,7 +37,7 @@ public final class GeofenceConfigSubscriber implements IEventSubscriber {
                 StringBuilder message = new StringBuilder("Geofences enabled status newly set to ");
                 message.append(geofenceManager.l);
                 message.append(" during server config update.");
-                AppboyLogger.i(str, message.toString());
+                AppboyLogger.i(k1.n, message.toString());
                 if (geofenceManager.l) {
                     // On becoming enabled, c(false) always runs first. b(true) follows only when
                     // automatic geofence requests are configured.
@@ -53,7 +52,7 @@ public final class GeofenceConfigSubscriber implements IEventSubscriber {
                 StringBuilder message2 = new StringBuilder("Geofences enabled status ");
                 message2.append(geofenceManager.l);
                 message2.append(" unchanged during server config update.");
-                AppboyLogger.d(str, message2.toString());
+                AppboyLogger.d(k1.n, message2.toString());
             }
             int maxNumberToRegister = serverConfig.g;
             // A negative value leaves the current limit unchanged. Zero is accepted and stored.
@@ -62,7 +61,7 @@ public final class GeofenceConfigSubscriber implements IEventSubscriber {
                 StringBuilder message3 = new StringBuilder("Max number to register newly set to ");
                 message3.append(geofenceManager.m);
                 message3.append(" via server config.");
-                AppboyLogger.i(str, message3.toString());
+                AppboyLogger.i(k1.n, message3.toString());
             }
             l1 geofenceRequestConfig = geofenceManager.j;
             int minTimeSinceLastRequestSeconds = serverConfig.e;
