@@ -10,7 +10,7 @@ import org.slf4j.helpers.MessageFormatter;
 import s0.b.g.SubstituteLogger;
 
 /**
- * Logger that turns every call into a SubstituteLoggingEvent in the shared queue eventQueue instead of writing it out. The
+ * Logger that turns every call into a SubstituteLoggingEvent in the shared eventQueue instead of writing it out. The
  * level, the marker, the message text and the throwable are all dropped, so only the arguments
  * survive.
  */

@@ -19,7 +19,7 @@ public class SubstituteLoggerFactory implements org.slf4j.ILoggerFactory {
      * Read only when a wrapper is created. Changing it affects only names requested afterwards.
      */
     public boolean postInitialization = false;
-    public final LinkedBlockingQueue<SubstituteLoggingEvent> eventQueue = new LinkedBlockingQueue<SubstituteLoggingEvent>();
+    public final LinkedBlockingQueue<SubstituteLoggingEvent> eventQueue = new LinkedBlockingQueue<>();
 
     public SubstituteLoggerFactory() {
         loggers = new HashMap<String, SubstituteLogger>();
