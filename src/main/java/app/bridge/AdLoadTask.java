@@ -8,22 +8,22 @@ import app.listeners.ad.AdListener;
  * source.
  */
 public class AdLoadTask implements Runnable {
-    public final Controller owner;
-    public final String adUnit;
-    public final String requestId;
-    public final DemandSource source;
-    public final AdListener callback;
+  public final Controller owner;
+  public final String adUnit;
+  public final String requestId;
+  public final DemandSource source;
+  public final AdListener callback;
 
-    public AdLoadTask(Controller owner, String adUnit, String requestId, DemandSource source, AdListener callback) {
-        this.owner = owner;
-        this.adUnit = adUnit;
-        this.requestId = requestId;
-        this.source = source;
-        this.callback = callback;
-    }
+  public AdLoadTask(Controller owner, String adUnit, String requestId, DemandSource source, AdListener callback) {
+    this.owner = owner;
+    this.adUnit = adUnit;
+    this.requestId = requestId;
+    this.source = source;
+    this.callback = callback;
+  }
 
-    @Override
-    public void run() {
-        owner.webController.loadAd(adUnit, requestId, source, callback);
-    }
+  @Override
+  public void run() {
+    owner.webController.loadAd(adUnit, requestId, source, callback);
+  }
 }

@@ -10,153 +10,153 @@ import org.slf4j.Marker;
  */
 public class NOPLogger extends NOPLoggerBase {
 
-    /** The shared instance. */
-    public static final NOPLogger NOP_LOGGER = new NOPLogger();
+	/** The shared instance. */
+	public static final NOPLogger NOP_LOGGER = new NOPLogger();
 
-    /**
-     * Always returns the fixed name "NOP", whatever name was requested. Every logger handed out by
-     * NOPLoggerFactory therefore reports the same name, so the name cannot tell callers apart.
-     */
-    @Override
-    public String getName() {
-        return "NOP";
-    }
+	/**
+	 * Always returns the fixed name "NOP", whatever name was requested. Every logger handed out by
+	 * NOPLoggerFactory therefore reports the same name, so the name cannot tell callers apart.
+	 */
+	@Override
+	public String getName() {
+		return "NOP";
+	}
 
-    /**
-     * A NOP implementation.
-     *
-     */
-    @Override
-    final public void warn(String msg, Object param) {
-        // NOP
-    }
+	/**
+         * A NOP implementation.
+         *
+         */
+        @Override
+	final public void warn(String msg, Object param) {
+            // NOP
+        }
 
-    /**
-     * A NOP implementation.
-     *
-     */
-    @Override
-    final public void debug(String msg, Object param1, Object param2) {
-        // NOP
-    }
+	/**
+         * A NOP implementation.
+         *
+         */
+        @Override
+        final public void debug(String msg, Object param1, Object param2) {
+            // NOP
+        }
 
-    /**
-     * A NOP implementation.
-     *
-     */
-    @Override
-    final public void error(String msg) {
-        // NOP
-    }
+	/**
+         * A NOP implementation.
+         *
+         */
+        @Override
+        final public void error(String msg) {
+            // NOP
+        }
 
-    /**
-     * A NOP implementation.
-     *
-     */
-    @Override
-    final public void trace(String msg, Object param1) {
-        // NOP
-    }
+	/**
+         * A NOP implementation.
+         *
+         */
+        @Override
+        final public void trace(String msg, Object param1) {
+            // NOP
+        }
 
-    /**
-     * A NOP implementation.
-     *
-     */
-    @Override
-    final public void error(String msg, final Throwable t) {
-        // NOP
-    }
+	/**
+         * A NOP implementation.
+         *
+         */
+        @Override
+        final public void error(String msg, final Throwable t) {
+            // NOP
+        }
 
-    /**
-     * A NOP implementation.
-     *
-     */
-    @Override
-    final public void warn(String msg, Object param1, Object param2) {
-        // NOP
-    }
+	/**
+         * A NOP implementation.
+         *
+         */
+        @Override
+        final public void warn(String msg, Object param1, Object param2) {
+            // NOP
+        }
 
-    /**
-     * A NOP implementation.
-     *
-     */
-    @Override
-    final public void debug(String msg) {
-        // NOP
-    }
+	/**
+         * A NOP implementation.
+         *
+         */
+        @Override
+        final public void debug(String msg) {
+            // NOP
+        }
 
-    /**
-     * A NOP implementation.
-     *
-     */
-    @Override
-    final public void error(String msg, Object param1, Object param2) {
-        // NOP
-    }
+	/**
+         * A NOP implementation.
+         *
+         */
+        @Override
+        final public void error(String msg, Object param1, Object param2) {
+            // NOP
+        }
 
-    /**
-     * A NOP implementation.
-     *
-     */
-    @Override
-    final public void debug(String msg, Object param1) {
-        // NOP
-    }
+	/**
+         * A NOP implementation.
+         *
+         */
+        @Override
+        final public void debug(String msg, Object param1) {
+            // NOP
+        }
 
 
-    /**
-     * A NOP implementation.
-     *
-     */
-    @Override
-    final public void error(String msg, Object param1) {
-        // NOP
-    }
+	/**
+         * A NOP implementation.
+         *
+         */
+        @Override
+        final public void error(String msg, Object param1) {
+            // NOP
+        }
+        
+        /**
+         * A NOP implementation.
+         *
+         */
+        @Override
+        final public void warn(String msg, Throwable t) {
+            // NOP
+        }
+        
+        /**
+         * A NOP implementation.
+         *
+         */
+        @Override
+        final public void debug(String msg, Throwable t) {
+            // NOP
+        }
+        
+	/**
+         * A NOP implementation.
+         *
+         */
+        @Override
+        public final void info(String msg) {
+            // NOP
+        }
 
-    /**
-     * A NOP implementation.
-     *
-     */
-    @Override
-    final public void warn(String msg, Throwable t) {
-        // NOP
-    }
+	/**
+         * A NOP implementation.
+         *
+         */
+        @Override
+        public final void warn(String msg) {
+            // NOP
+        }
 
-    /**
-     * A NOP implementation.
-     *
-     */
-    @Override
-    final public void debug(String msg, Throwable t) {
-        // NOP
-    }
-
-    /**
-     * A NOP implementation.
-     *
-     */
-    @Override
-    public final void info(String msg) {
-        // NOP
-    }
-
-    /**
-     * A NOP implementation.
-     *
-     */
-    @Override
-    public final void warn(String msg) {
-        // NOP
-    }
-
-    /**
-     * A NOP implementation.
-     *
-     */
-    @Override
-    public final void trace(String msg) {
-        // NOP
-    }
+	/**
+         * A NOP implementation.
+         *
+         */
+        @Override
+        public final void trace(String msg) {
+            // NOP
+        }
 
     @Override
     public final boolean isTraceEnabled() {
