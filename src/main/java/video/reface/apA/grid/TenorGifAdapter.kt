@@ -9,7 +9,6 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import video.reface.apA.R
-import video.reface.apA.tenor.GifFormat
 import video.reface.apA.tenor.TenorGif
 import java.util.ArrayList
 
@@ -43,11 +42,11 @@ class TenorGifAdapter(
         viewHolder as TenorGifViewHolder
         val gif = gifs[position]
         // Only the first media entry's nanogif is used, both for the URL and for the size.
-        val uri = Uri.parse(((gif.media[0] as GifFormat).nanogif.url))
+        val uri = Uri.parse(gif.media[0].nanogif.url)
         viewHolder.listener = listener
         val layoutParams: ViewGroup.LayoutParams? = viewHolder.simpleDraweeView.layoutParams
         // dims[0] over dims[1], e.g. 220x124 gives about 1.77.
-        val ratio: Float = ((gif.media[0] as GifFormat).nanogif.dims[0] as Int).toFloat() / ((gif.media[0] as GifFormat).nanogif.dims[1] as Int).toFloat()
+        val ratio: Float = gif.media[0].nanogif.dims[0].toFloat() / gif.media[0].nanogif.dims[1].toFloat()
 
         // Layout params and ratio are reset only when missing or changed, so recycled views of the
         // same shape skip that reassignment.
