@@ -82,15 +82,15 @@ class FilterableArrayAdapter : BaseAdapter(), Filterable {
         var pos: Int
         val listItem = mDataFiltered[position]
         val spannableString: Spannable
-        // NFD splits accented letters, so "é" becomes two chars and str1 can be longer than
+        // NFD splits accented letters, so "é" becomes two chars and normalizedItem can be longer than
         // listItem. Span bounds are clamped to listItem's length below.
-        val str1 = Normalizer.normalize(listItem, Normalizer.Form.NFD).lowercase(Locale.ENGLISH)
-        val str2 = text.lowercase(Locale.ENGLISH)
+        val normalizedItem = Normalizer.normalize(listItem, Normalizer.Form.NFD).lowercase(Locale.ENGLISH)
+        val searchText = text.lowercase(Locale.ENGLISH)
 
-        pos = str1.indexOf(str2, 0)
+        pos = normalizedItem.indexOf(searchText, 0)
 
         // Highlight every occurrence of the search text in the item (an empty one matches nowhere)
-        if (pos >= 0 && str2.isNotEmpty()) {
+        if (pos >= 0 && searchText.isNotEmpty()) {
             spannableString = SpannableString(listItem)
             while (pos >= 0) {
                 val start = pos.coerceAtMost(listItem.length)
@@ -101,7 +101,7 @@ class FilterableArrayAdapter : BaseAdapter(), Filterable {
                 )
 
                 // Searching resumes at the previous end, so highlighted matches never overlap.
-                pos = str1.indexOf(str2, end)
+                pos = normalizedItem.indexOf(searchText, end)
             }
             listItemText.text = spannableString
         } else listItemText.text = listItem
