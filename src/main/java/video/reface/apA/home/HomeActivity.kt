@@ -59,12 +59,12 @@ class HomeActivity : BaseActivity(), HasCallbackRegistry, IContentMapperProvider
     /**
      * Not synchronized; read from the main thread only.
      */
-    private val mapperProvider: HomeTabContentMapper by lazy(LazyThreadSafetyMode.NONE) {
+    private val homeTabContentMapper: HomeTabContentMapper by lazy(LazyThreadSafetyMode.NONE) {
         HomeTabContentMapper(viewPool, scrollStateHolder)
     }
 
     override fun getContentMapper(): HomeTabContentMapper {
-        return mapperProvider
+        return homeTabContentMapper
     }
 
     override fun getViewPoolProvider(): RecyclerView.RecycledViewPool {
