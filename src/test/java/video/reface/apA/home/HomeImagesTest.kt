@@ -21,7 +21,7 @@ import video.reface.apA.Screens
 import java.time.Duration
 import kotlin.math.abs
 
-/** Issue 8: the home feed draws the stand-in server's images. */
+/** The home feed draws the stand-in server's images. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -48,7 +48,7 @@ import video.reface.apA.profile.ProfileActivity
 import video.reface.apA.search.SearchActivity
 import video.reface.apA.swap.DeleteFaceDialog
 
-/** Issue 5: the home screen from the launcher or a link: tabs, links, onboarding, notices, navigation. */
+/** The home screen from the launcher or a link: tabs, links, onboarding, notices, navigation. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class HomeScreenTest : BackendTest() {

@@ -28,7 +28,7 @@ import video.reface.apA.home.tab.HomeTabFragment
 import video.reface.apA.swap.ImageSwapPrepareActivity
 import video.reface.apA.swap.SwapPrepareActivity
 
-/** Issue 5: a home tab page and what its items open. */
+/** A home tab page and what its items open. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class HomeTabTest : BackendTest() {

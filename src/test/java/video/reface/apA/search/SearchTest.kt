@@ -38,7 +38,7 @@ import video.reface.apA.home.HomeActivity
 import video.reface.apA.swap.SwapPrepareActivity
 import video.reface.apA.util.LiveResult
 
-/** Issue 9: the search screens, from the launcher and the navigation widget's Search button. */
+/** The search screens, from the launcher and the navigation widget's Search button. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
