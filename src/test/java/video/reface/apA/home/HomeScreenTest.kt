@@ -89,7 +89,9 @@ class HomeScreenTest : BackendTest() {
     fun anEmptyTabListShowsAnEmptyFeedWithoutTabs() {
         server.failNext("index/layout/tabs", 200, """{"tabs":[]}""")
         val home = home().get()
-        Screens.await(what = "empty feed") { home.findViewById<View>(R.id.homeViewPager).takeIf { it.isShown } }
+        // The skeleton goes once the tab list is in; the layout shows the pager and the strip until then.
+        Screens.await(what = "empty feed") { home.findViewById<View>(R.id.homeSkeleton).takeIf { !it.isShown } }
+        assertTrue(home.findViewById<View>(R.id.homeViewPager).isShown)
         assertFalse(home.findViewById<View>(R.id.homeTabLayout).isShown)
     }
 
